@@ -1,0 +1,400 @@
+package app.channel
+
+import android.util.Base64
+
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
+import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
+import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
+import com.telnetro.readingsystem.exception.DecryptionFailException
+import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
+
+import publication.EpubReaderPublication
+
+import locator.SimpleLocatorData
+
+import rendering.ContentTransformOptions
+import rendering.RendererOptions
+
+import java.io.ByteArrayOutputStream
+
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+/**
+ * Sends reader-publication requests over the bridge and awaits the typed responses. Decryption
+ * requests coming the other way are answered using the publication found through the interactor.
+ * The dispatcher can be injected so tests can replace Dispatchers.IO.
+ */
+class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : OutgoingChannel(), CoroutineScope {
+    private val channelId = NativeBridgeChannelId.READER_PUBLICATION
+    private val job = Job()
+    /**
+     * Holds one callback per publication id. Every create*Timeline method stores its callback here
+     * before sending, and removeCallback drops it.
+     */
+    private val callbacks: MutableMap<Int, (Any?) -> Unit> = LinkedHashMap()
+    /**
+     * Stays null until setInteractor is called. Before that, every decryptResource call fails.
+     */
+    private var interactor: ReaderPublicationInteractor? = null
+
+    override fun getChannelId(): NativeBridgeChannelId = channelId
+
+    @Throws(DecryptionFailException::class)
+    fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
+        val result = when (request) {
+            is ReaderPublicationIncomingRequest.DecryptResource -> {
+                interactor?.findPublication(request.publicationId)?.let {
+                    if (it is EpubReaderPublication) {
+                        // Input and output both use NO_WRAP Base64, so the payload crosses the
+                        // bridge as one line with no inserted line breaks.
+                        it.encryptionMethods[request.encryptionMethodName]
+                            ?.decrypt(
+                                Base64.decode(request.base64, Base64.NO_WRAP),
+                                request.resourceMetadata,
+                                request.xmlEncryptionInfo
+                            )
+
+                    } else null
+
+                }?.let {
+                    val base64Representation = Base64.encodeToString(it, Base64.NO_WRAP)
+                    ReaderPublicationOutgoingResponse.DecryptResource(base64Representation)
+                }
+
+            }
+        }
+
+
+        // Callers get a response or an exception, never null.
+        return result ?: throw DecryptionFailException()
+
+    }
+
+    suspend fun createTtsSyncMediaTimeline(
+        publicationId: Int,
+        timelineId: Int,
+        sequenceItems: List<SequenceItem>,
+        startIndex: Int?,
+        segmentLength: Int,
+        rendererOptions: RendererOptions,
+        transformOptions: ContentTransformOptions,
+        callback: (Any?) -> Unit
+    ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
+        // Callbacks are keyed by publicationId alone. A second timeline for the same publication
+        // replaces the earlier callback, no matter which create method set it.
+        callbacks[publicationId] = callback
+
+        // The message takes segmentLength before startIndex, which is the reverse of this method's
+        // parameter order.
+        val message = ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
+            publicationId,
+            timelineId,
+            sequenceItems,
+            segmentLength,
+            startIndex,
+            rendererOptions,
+            transformOptions
+        )
+
+        // The cast throws ClassCastException if the bridge answers with a different response type.
+        // Every request method here relies on the same one-to-one pairing of request and response.
+        return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline
+    }
+
+    suspend fun createPdfContentPositionTimeline(
+        publicationId: Int,
+        timelineId: Int,
+        sequenceItems: List<SequenceItem>,
+        callback: (Any?) -> Unit
+    ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
+        callbacks[publicationId] = callback
+
+        val message = ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
+            publicationId,
+            timelineId,
+            sequenceItems
+        )
+
+        return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
+    }
+
+    /**
+     * Asks for the next chunk of an open stream. Each call moves the stream forward, so a repeated
+     * call does not return the same chunk again.
+     */
+    private suspend fun fetchResourceStreamNext(streamId: Int): ReaderPublicationIncomingResponse.ResourceStreamNext {
+        val message = ReaderPublicationOutgoingRequest.ResourceStreamNext(streamId)
+        return channel().send(message, getChannelId()).await() as ReaderPublicationIncomingResponse.ResourceStreamNext
+    }
+
+    /**
+     * Appends every chunk of an already-started stream to the given buffer, one request per chunk,
+     * until a response reports done. The chunk that carries done is still written before the loop
+     * ends, so the last piece of data is never dropped.
+     */
+    suspend fun readResourceStream(streamId: Int, stream: ByteArrayOutputStream) {
+        var response = fetchResourceStreamNext(streamId)
+        while (true) {
+            withContext(ioDispatcher) {
+                // A chunk may carry no payload (null base64), in which case nothing is written but
+                // the done flag is still honoured.
+                val bytes = response.base64?.let { Base64.decode(it, Base64.NO_WRAP) }
+                bytes?.let { stream.write(it) }
+            }
+
+            if (response.done) {
+                break
+            } else {
+                response = fetchResourceStreamNext(streamId)
+            }
+        }
+    }
+
+    /**
+     * Reads a whole resource into memory. The start response holds the first chunk; only when it
+     * is not already done does the rest get pulled through readResourceStream with the returned
+     * streamId. Example: a resource sent in three chunks costs one start request plus two next
+     * requests.
+     */
+    suspend fun loadResourceBytes(publicationId: Int, href: String): ByteArray {
+        val start = ReaderPublicationOutgoingRequest.ResourceStreamStart(publicationId, href)
+        val response = channel().send(start, channelId).await() as ReaderPublicationIncomingResponse.ResourceStreamStart
+        val bytes = ByteArrayOutputStream()
+
+        withContext(ioDispatcher) {
+            bytes.write(Base64.decode(response.base64, Base64.NO_WRAP))
+        }
+
+        // Skipping this check would ask for a next chunk on a stream that the start response
+        // already closed.
+        if (!response.done) {
+            readResourceStream(response.streamId, bytes)
+        }
+
+        return bytes.toByteArray()
+    }
+
+    suspend fun fetchLocatorFromHref(
+        publicationId: Int,
+        href: String,
+        targetReadingOrderHref: String?
+    ) = channel().send(
+        ReaderPublicationOutgoingRequest.EpubFetchLocatorFromHref(
+            publicationId,
+            href,
+            targetReadingOrderHref
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref
+
+    suspend fun fetchNavigation(publicationId: Int): PublicationNavigation {
+        val message = ReaderPublicationOutgoingRequest.Navigation(publicationId)
+        val response = channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.Navigation
+        return response.publicationNavigation
+    }
+
+    suspend fun createEpubSyncMediaTimeline(
+        publicationId: Int,
+        timelineId: Int,
+        sequenceItems: List<SequenceItem>,
+        options: MediaOverlaySyncMediaTimelineConfiguration,
+        callback: (Any?) -> Unit
+    ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
+        callbacks[publicationId] = callback
+
+        // Only audioRendererOptions from the configuration are forwarded. The other fields of
+        // options are not sent.
+        val message = ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
+            publicationId,
+            timelineId,
+            sequenceItems,
+            options.audioRendererOptions
+        )
+
+        return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline
+    }
+
+    suspend fun createEpubContentPositionTimeline(
+        publicationId: Int,
+        timelineId: Int,
+        sequenceItems: List<SequenceItem>,
+        options: EpubContentPositionTimelineOptions,
+        callback: (Any?) -> Unit
+    ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
+        callbacks[publicationId] = callback
+        val message = ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
+            publicationId,
+            timelineId,
+            sequenceItems,
+            options
+        )
+        return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline
+    }
+
+    /**
+     * Nothing here clears a callback on its own, so a publication's entry stays until this is
+     * called or a later create call overwrites it.
+     */
+    fun removeCallback(publicationId: Int) {
+        callbacks.remove(publicationId)
+    }
+    //region Locator API
+
+    suspend fun fetchReaderDocumentIndex(
+        publicationId: Int,
+        locator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationFetchReaderDocuments(publicationId, locator),
+        channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationFetchReaderDocuments).readerDocumentIndexes
+
+    suspend fun createRange(
+        publicationId: Int,
+        locator: SimpleLocatorData, otherLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationCreateRange(
+            publicationId,
+            locator,
+            otherLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationCreateRange).result
+
+    suspend fun isAfterLocator(
+        publicationId: Int,
+        firstLocator: SimpleLocatorData,
+        secondLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationIsAfter(
+            publicationId,
+            firstLocator, secondLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationIsAfter).result
+
+    suspend fun isBeforeLocator(
+        publicationId: Int,
+        firstLocator: SimpleLocatorData,
+        secondLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationIsBefore(
+            publicationId,
+            firstLocator, secondLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationIsBefore).result
+
+    suspend fun intersectsLocator(
+        publicationId: Int,
+        firstLocator: SimpleLocatorData,
+        secondLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationIntersects(
+            publicationId,
+            firstLocator, secondLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationIntersects).result
+
+    suspend fun fetchTextContent(
+        publicationId: Int,
+        locator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationTextContent(publicationId, locator),
+        getChannelId()
+    ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
+
+    suspend fun equalsLocator(
+        publicationId: Int,
+        thisLocator: SimpleLocatorData,
+        otherLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationEquals(
+            publicationId,
+            thisLocator, otherLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
+
+    suspend fun collapseLocatorToStart(publicationId: Int, sourceLocator: SimpleLocatorData) =
+        (channel().send(
+            ReaderPublicationOutgoingRequest.LocationCollapseToStart(
+                publicationId,
+                sourceLocator
+            ), channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
+
+    suspend fun collapseLocatorToEnd(publicationId: Int, sourceLocator: SimpleLocatorData) =
+        (channel().send(
+            ReaderPublicationOutgoingRequest.LocationCollapseToEnd(
+                publicationId,
+                sourceLocator
+            ), channelId
+        ).await() as ReaderPublicationIncomingResponse.LocationCollapseToEnd).result
+
+    suspend fun locatorContains(
+        publicationId: Int,
+        firstLocator: SimpleLocatorData,
+        secondLocator: SimpleLocatorData
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationContains(
+            publicationId,
+            firstLocator, secondLocator
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.LocationContains).result
+
+    /**
+     * maxCharacters is passed through unchanged. Any limit or clamping of it happens on the other
+     * side of the bridge.
+     */
+    suspend fun fetchTextBeforeLocator(
+        publicationId: Int,
+        sourceLocator: SimpleLocatorData,
+        maxCharacters: Int
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationTextContentBefore(
+            publicationId,
+            sourceLocator, maxCharacters
+        ), getChannelId()
+    ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
+
+    suspend fun fetchTextAfterLocator(
+        publicationId: Int,
+        referenceLocator: SimpleLocatorData,
+        maxCharacters: Int
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.LocationTextContentAfter(
+            publicationId,
+            referenceLocator, maxCharacters
+        ), getChannelId()
+    ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
+
+    suspend fun fetchNavigationItemReferences(
+        publicationId: Int, location: SimpleLocatorData,
+        options: FetchNavigationItemReferencesOptions
+    ) = (channel().send(
+        ReaderPublicationOutgoingRequest.FetchNavigationItemReferences(
+            publicationId,
+            location,
+            options
+        ), channelId
+    ).await() as ReaderPublicationIncomingResponse.FetchNavigationItemReferences).result
+
+    /**
+     * Coroutines launched from this scope run on the main dispatcher under one shared job. The
+     * blocking work of decoding and writing bytes is moved to ioDispatcher with withContext.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    fun setInteractor(interactor: ReaderPublicationInteractor) {
+        this.interactor = interactor
+    }
+
+    //endregion
+}

@@ -1,0 +1,11 @@
+package app.qualifier
+
+object Qualifiers {
+    /**
+     * JvmStatic lets Java callers call this without going through INSTANCE.
+     */
+    @JvmStatic
+    fun qualifierOf(name: String): NamedQualifier {
+        return NamedQualifier(name)
+    }
+}

@@ -1,0 +1,31 @@
+package app.reader
+
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.readingsystem.base.ContentLocationContentResolver
+import app.channel.ReaderPublicationHandler
+import app.locator.SimpleLocatorData
+
+/**
+ * Resolves text content at and around [locator] through [channel].
+ */
+public class LocatorContentResolver(
+  private val contentId: Int,
+  private val locator: SimpleLocatorData,
+  private val channel: ReaderPublicationHandler
+) : ContentLocationContentResolver {
+  /**
+   * Every fetch is scoped to contentId and the locator fixed at construction. Results and errors
+   * come from the channel unchanged.
+   */
+  override suspend fun fetchTextContent(): TelnetroResult<String> =
+    channel.locationTextContent(contentId, locator)
+
+  /**
+   * length is forwarded unchecked. Its meaning at zero or below depends on the channel.
+   */
+  override suspend fun fetchTextContentAfter(length: Int): TelnetroResult<String> =
+    channel.locationTextContentAfter(contentId, locator, length)
+
+  override suspend fun fetchTextContentBefore(length: Int): TelnetroResult<String> =
+    channel.locationTextContentBefore(contentId, locator, length)
+}

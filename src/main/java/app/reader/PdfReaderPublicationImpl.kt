@@ -1,0 +1,123 @@
+package app.reader
+
+import app.channel.CacheHandler
+import app.channel.ReaderPublicationHandler
+import app.channel.SyncMediaChannel
+import app.channel.TtsSynthesizerRegistry
+import app.coroutines.launchWithCallbacks
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingNotification
+import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
+import com.telnetro.readingsystem.base.PdfPublicationMetadata
+import com.telnetro.readingsystem.base.PdfReaderPublication
+import com.telnetro.readingsystem.base.ReaderDocument
+import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.exception.toTelnetroException
+import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
+
+public class PdfReaderPublicationImpl(
+    response: ReaderPublicationResponse,
+    options: PdfReaderPublicationOptions,
+    publicationChannel: ReaderPublicationHandler,
+    ttsChannel: TtsSynthesizerRegistry,
+    syncMediaChannel: SyncMediaChannel,
+    engine: ReadingSystemEngine,
+    contentPositionTimelineChannel: CacheHandler
+) : AbstractReaderPublication(
+    initialData = response,
+    publicationChannel = publicationChannel,
+    ttsChannel = ttsChannel,
+    syncMediaChannel = syncMediaChannel,
+    engine = engine,
+    contentPositionTimelineChannel = contentPositionTimelineChannel
+), PdfReaderPublication {
+
+    /**
+     * Every assignment is pushed to the reader publication channel as SetPdfOptions, even when the
+     * value equals the current options.
+     */
+    override var options: PdfReaderPublicationOptions = options
+        set(value) {
+            // The publication's default locator URL always takes precedence
+            field = if (value.defaultLocatorUrl != defaultLocatorUrl) {
+                // A differing defaultLocatorUrl is overwritten by the publication's own, so
+                // callers cannot change it through options.
+                value.copy(defaultLocatorUrl = defaultLocatorUrl)
+            } else {
+                value
+            }
+            publicationChannel.send(ReaderPublicationOutgoingNotification.SetPdfOptions(publicationId, field))
+        }
+
+    override val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit> =
+        response.publicationData.availableContentPositionTimelineUnits
+
+    /**
+     * The cast throws ClassCastException if the source publication carries non-PDF metadata, so
+     * this class needs a PDF-backed response.
+     */
+    override val sourcePublicationMetadata: PdfPublicationMetadata = sourcePublication.metadata as PdfPublicationMetadata
+
+    override fun createContentPositionTimeline(
+        readerDocuments: List<ReaderDocument>,
+        onSuccess: (ContentPositionTimelineResult) -> Unit,
+        onError: (TelnetroException) -> Unit,
+        progressCallback: (Int) -> Unit
+    ) {
+        // Callback form of the suspend overload; progressCallback goes straight through to the
+        // channel, while onSuccess and onError get the final result.
+        launchWithCallbacks(
+            this,
+            { createContentPositionTimeline(readerDocuments, progressCallback) },
+            onSuccess,
+            onError
+        )
+    }
+
+    override suspend fun createContentPositionTimeline(
+        readerDocuments: List<ReaderDocument>,
+        progressCallback: (Int) -> Unit
+    ): TelnetroResult<ContentPositionTimelineResult> {
+        // The sequence number pairs the request with its progress callback on the channel and is
+        // kept in the result for later cache lookups.
+        val sequenceNumber = nextSequenceNumber()
+
+        val createPdfContentPositionTimelineResult =
+            runCatching<TelnetroResult<ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline>> {
+                // The channel call only sends spine indexes, e.g. documents at spine positions 0
+                // and 3 go as [0, 3]; the result pairs them with readerDocuments, so the order
+                // must match.
+                TelnetroResult.Success(
+                    publicationChannel.createPdfContentPositionTimeline(
+                        sequenceNumber = sequenceNumber,
+                        publicationId = publicationId,
+                        indexesInSpine = readerDocuments.map { document -> document.indexInSpine },
+                        progressCallback = progressCallback
+                    )
+                )
+            }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
+
+        // Remove the callback after the content timeline is done
+        publicationChannel.removeCallback(sequenceNumber)
+
+        return when (createPdfContentPositionTimelineResult) {
+            is TelnetroResult.Success -> {
+                val unit = createPdfContentPositionTimelineResult.data.unit
+
+                TelnetroResult.Success(
+                    ContentPositionTimelineResult(
+                        sequenceNumber = sequenceNumber,
+                        timelineLength = createPdfContentPositionTimelineResult.data.timelineLength,
+                        readerDocuments = readerDocuments,
+                        requestedContentDocumentsSerializedData = createPdfContentPositionTimelineResult.data.serializedData,
+                        unit = unit,
+                        contentPositionTimelineChannel = contentPositionTimelineChannel
+                    )
+                )
+            }
+            is TelnetroResult.Error -> TelnetroResult.Error(createPdfContentPositionTimelineResult.exception)
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.reader
+
+import app.channel.CacheHandler
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.readingsystem.base.ContentPositionTimeline
+import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.exception.toTelnetroException
+import doc.model.IntegerRange
+import if_.CoroutineContext
+import j4.CoroutineBridge
+import q4.SimpleLocatorData
+import yf.CoroutineScope
+import yf.v0_2
+
+/**
+ * Every lookup goes through channel, keyed by startOffset. length, readerDocuments, serializedData
+ * and unit are only held and exposed, and none of them is checked against the channel's answers.
+ */
+internal class SerializedContentPositionTimeline(
+    private val startOffset: Int,
+    override val length: Int,
+    override val readerDocuments: List<ReaderDocument>,
+    override val serializedData: String,
+    override val unit: ContentPositionTimelineUnit,
+    private val channel: CacheHandler
+) : ContentPositionTimeline, CoroutineScope {
+
+    /**
+     * The context is read again from v0_2.c() on each access rather than stored once. Callback
+     * launches therefore run in whatever context that call returns at the time.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = v0_2.c()
+
+    // Callback variants run the suspending calls in this scope and report the result to the callbacks.
+    override fun fetchLocator(
+        index: Int,
+        onSuccess: (SimpleLocatorData) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) {
+        // The lambda resolves to the suspending fetchLocator(index) overload rather than recursing
+        // into this one. Its Error result is expected to reach onError.
+        CoroutineBridge.launchWithCallbacks(this, { fetchLocator(index) }, onSuccess, onError)
+    }
+
+    override fun fetchLocatorAsRange(
+        startIndex: Int,
+        endIndex: Int,
+        onSuccess: (SimpleLocatorData) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) {
+        CoroutineBridge.launchWithCallbacks(this, { fetchLocatorAsRange(startIndex, endIndex) }, onSuccess, onError)
+    }
+
+    override fun fetchTimelinePosition(
+        locator: SimpleLocatorData,
+        onSuccess: (Int) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) {
+        CoroutineBridge.launchWithCallbacks(this, { fetchTimelinePosition(locator) }, onSuccess, onError)
+    }
+
+    override fun fetchTimelineRange(
+        locator: SimpleLocatorData,
+        onSuccess: (IntegerRange) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) {
+        CoroutineBridge.launchWithCallbacks(this, { fetchTimelineRange(locator) }, onSuccess, onError)
+    }
+
+    override fun intersectsLocator(
+        locator: SimpleLocatorData,
+        onSuccess: (Boolean) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) {
+        CoroutineBridge.launchWithCallbacks(this, { intersectsLocator(locator) }, onSuccess, onError)
+    }
+
+    override suspend fun fetchLocator(index: Int): TelnetroResult<SimpleLocatorData> {
+        // Any Throwable thrown by the channel, including cancellation of the calling coroutine, is
+        // turned into TelnetroResult.Error. So these suspending variants report failure as a value
+        // and never throw to the caller.
+        return try {
+            // startOffset is passed on every channel call and never added to the index here, so
+            // the channel resolves indexes against this timeline's start.
+            val r = channel.fetchLocator(startOffset, index)
+            TelnetroResult.Success(r)
+        } catch (throwable: Throwable) {
+            TelnetroResult.Error(throwable.toTelnetroException())
+        }
+    }
+
+    override suspend fun fetchLocatorAsRange(startIndex: Int, endIndex: Int): TelnetroResult<SimpleLocatorData> {
+        return try {
+            // startIndex and endIndex go to the channel unchanged. Their order and whether they
+            // fall within length are not checked here.
+            val r = channel.fetchLocatorAsRange(startOffset, startIndex, endIndex)
+            TelnetroResult.Success(r)
+        } catch (throwable: Throwable) {
+            TelnetroResult.Error(throwable.toTelnetroException())
+        }
+    }
+
+    override suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<Int> {
+        return try {
+            val r = channel.fetchTimelinePosition(startOffset, locator)
+            TelnetroResult.Success(r)
+        } catch (throwable: Throwable) {
+            TelnetroResult.Error(throwable.toTelnetroException())
+        }
+    }
+
+    override suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<IntegerRange> {
+        return try {
+            val r = channel.fetchTimelineRange(startOffset, locator)
+            TelnetroResult.Success(r)
+        } catch (throwable: Throwable) {
+            TelnetroResult.Error(throwable.toTelnetroException())
+        }
+    }
+
+    override suspend fun intersectsLocator(locator: SimpleLocatorData): TelnetroResult<Boolean> {
+        return try {
+            val r = channel.intersectsLocator(startOffset, locator)
+            TelnetroResult.Success(r)
+        } catch (throwable: Throwable) {
+            TelnetroResult.Error(throwable.toTelnetroException())
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.registry
+
+import java.util.HashMap
+import java.util.HashSet
+
+import mk.c_2
+
+class DefinitionRegistry(val isOverrideAllowed: Boolean) {
+    val names = HashSet<String>()
+    val factories = HashMap<String, c_2>()
+    val aliases = HashSet<String>()
+
+    fun register(mapping: String, factory: c_2, override: Boolean = false) {
+        // Without override, an existing mapping throws before the map is touched, so the first
+        // factory stays in place.
+        if (!override && factories.containsKey(mapping)) {
+            DuplicateDefinitionError.throwAlreadyDefined(factory, mapping)
+        }
+        factories[mapping] = factory
+    }
+}

@@ -1,0 +1,13 @@
+package com.telnetro.readingsystem.base
+
+import r4.UniqueIdentifier
+import s4.EpubPublicationMetadataData
+
+public class EpubPublicationMetadata internal constructor(
+    epubPublicationMetadataData: EpubPublicationMetadataData,
+): PublicationMetadata(epubPublicationMetadataData) {
+    /**
+     * Copied once at construction; later changes to the data object are not reflected.
+     */
+    public var uniqueIdentifier: UniqueIdentifier? = epubPublicationMetadataData.uniqueIdentifier
+}

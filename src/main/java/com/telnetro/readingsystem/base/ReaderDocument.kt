@@ -1,0 +1,23 @@
+package com.telnetro.readingsystem.base
+
+import content.SpineItem
+import locator.SimpleLocatorData
+
+/**
+ * Read-only view of one document in the reader's spine, linking it to its source spine item and
+ * its publication.
+ */
+interface ReaderDocument {
+    val availableSyncMediaFormats: List<SyncMediaFormat>
+
+    val indexInSpine: Int
+
+    val locator: SimpleLocatorData
+
+    val readerPublication: ReaderPublication
+
+    val reflowable: Boolean
+
+    val sourceContentDocument: SpineItem
+
+}
