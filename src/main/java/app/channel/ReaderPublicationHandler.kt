@@ -15,10 +15,10 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 
 import publication.EpubReaderPublication
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
-import rendering.ContentTransformOptions
-import rendering.RendererOptions
+import syncmedia.ContentTransformOptions
+import syncmedia.RendererOptions
 
 import java.io.ByteArrayOutputStream
 

@@ -3,7 +3,7 @@ package app.channel
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
-import resource.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 class ResourceProviderChannel : OutgoingChannel() {
 

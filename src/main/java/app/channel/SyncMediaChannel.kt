@@ -5,7 +5,7 @@ import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Outgoing channel for sync media timeline requests. Index selects the timeline on the far side.

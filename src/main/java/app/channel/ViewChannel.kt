@@ -8,7 +8,7 @@ import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
 import com.telnetro.readingsystem.base.ReaderViewGotoOptions
 import com.telnetro.readingsystem.base.VisibleContentRectsOptions
 import doc.model.Length
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Serves page progression timeline lookups by forwarding each one over the view channel and

@@ -8,6 +8,8 @@ data class SimpleLocatorData(
     val sourceUrl: String,
     val selectors: List<String>,
 ) {
+    fun serialize(generator: JsonGenerator) = writeTo(generator)
+
     fun writeTo(generator: JsonGenerator) {
         generator.writeFieldName("sourceUrl")
         generator.writeString(this.sourceUrl)

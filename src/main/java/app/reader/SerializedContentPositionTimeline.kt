@@ -9,7 +9,7 @@ import com.telnetro.readingsystem.exception.toTelnetroException
 import doc.model.IntegerRange
 import if_.CoroutineContext
 import j4.CoroutineBridge
-import q4.SimpleLocatorData
+import app.locator.SimpleLocatorData
 import yf.CoroutineScope
 import yf.v0_2
 

@@ -56,7 +56,7 @@ data class ZipArchiveInformation internal constructor(
                 when {
                     // Any element that isn't an object aborts the whole parse, so no partial list
                     // is ever returned.
-                    rawDataChunkDescriptor is ObjectNode -> dataChunkDescriptors.add(ByteRange.fromJson(rawDataChunkDescriptor))
+                    rawDataChunkDescriptor is ObjectNode -> dataChunkDescriptors.add(ByteRange.parse(rawDataChunkDescriptor))
                     else -> throw IOException("JsonParser: Expected an object when parsing ByteRange. Actual: $rawDataChunkDescriptor")
                 }
             }
@@ -75,7 +75,7 @@ data class ZipArchiveInformation internal constructor(
             val zipEntries = mutableListOf<ZipEntry>()
             for (rawZipEntry in rawZipEntries) {
                 when {
-                    rawZipEntry is ObjectNode -> zipEntries.add(ZipEntry.fromJson(rawZipEntry))
+                    rawZipEntry is ObjectNode -> zipEntries.add(ZipEntry.parse(rawZipEntry))
                     else -> throw IOException("JsonParser: Expected an object when parsing ZipEntry. Actual: $rawZipEntry")
                 }
             }

@@ -46,7 +46,7 @@ data class ZipArchiveSignature internal constructor(
                 ?: throw IOException("JsonParser: Property missing when parsing ZipArchiveSignature: 'rangeWithinDataChunk'")
             val rangeWithinDataChunk: ByteRange =
                 when (rawRangeWithinDataChunk) {
-                    is ObjectNode -> ByteRange.fromJson(rawRangeWithinDataChunk)
+                    is ObjectNode -> ByteRange.parse(rawRangeWithinDataChunk)
                     else -> throw IOException("JsonParser: Expected an object when parsing ByteRange. Actual: $rawRangeWithinDataChunk")
                 }
 

@@ -2,7 +2,6 @@ package doc.model
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
-import lazyinit.LazyFactory
 import java.io.IOException
 
 enum class LengthUnit(val key: String) {
@@ -25,7 +24,7 @@ enum class LengthUnit(val key: String) {
     /**
      * The key map is built once, on first use.
      */
-    private val valuesByKey = LazyFactory.create<Map<String, LengthUnit>> {
+    private val valuesByKey = lazy<Map<String, LengthUnit>> {
       val lookup = HashMap<String, LengthUnit>()
       for(value in LengthUnit.values()) {
         lookup.put(value.key, value)

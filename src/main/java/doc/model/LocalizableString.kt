@@ -30,7 +30,7 @@ data class LocalizableString(val dir: TextDirection?, val lang: String?, val val
       val node0 = node.get("dir") ?: throw IOException("JsonParser: Property missing when " +
           "parsing LocalizableString: 'dir'")
       // A non-null dir must be a valid TextDirection value or parsing fails there.
-      val v0 = if (node0.isNull) null else TextDirection.parse(node0)
+      val v0 = if (node0.isNull) null else TextDirection.fromJson(node0)
       val node1 = node.get("lang") ?: throw IOException("JsonParser: Property missing when " +
           "parsing LocalizableString: 'lang'")
       // Only an explicit JSON null yields a null language tag.

@@ -1,7 +1,6 @@
 package doc.model
 
 import com.fasterxml.jackson.core.JsonGenerator
-import lazyinit.LazyFactory
 
 /**
  * Node types identifying instances of [NodeBase], written as their numeric code.
@@ -19,7 +18,7 @@ enum class NodeType(val code: Int) {
     /**
      * Built once on first use; the codes are 1 and 3, and other codes have no entry.
      */
-    private val valuesByCode = LazyFactory.create<Map<Int, NodeType>> {
+    private val valuesByCode = lazy<Map<Int, NodeType>> {
       val lookup = HashMap<Int, NodeType>()
       for(value in NodeType.values()) {
         lookup.put(value.code, value)

@@ -63,7 +63,7 @@ class XmlElementNode(
           throw IOException(
               "JsonParser: Expected an object when parsing AttributeData. Actual: " + jsonNode)
         }
-        attributes.add(AttributeData.fromJson(jsonNode))
+        attributes.add(AttributeData.parse(jsonNode))
       }
       val childNodesJsonNode = node.get("childNodes")
           ?: throw IOException(

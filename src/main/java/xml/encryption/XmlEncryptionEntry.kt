@@ -59,7 +59,7 @@ data class XmlEncryptionEntry(
             )).run {
                 // There is no null branch because nodeTree is required. An explicit JSON null
                 // fails the ObjectNode check and throws.
-                if (this is ObjectNode) XmlElementNode.parse(this)
+                if (this is ObjectNode) XmlElementNode.fromJson(this)
                 else throw IOException(
                     "JsonParser: Expected an object when parsing XmlElementNodeData. Actual: ${this}"
                 )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import app.resource.ResourceMetadata
 import yf.v0_2
-import zip.ZipArchiveInformation
+import app.zip.ZipArchiveInformation
 
 /**
  * Zip-backed provider that delegates all reads to the base class using previously serialized

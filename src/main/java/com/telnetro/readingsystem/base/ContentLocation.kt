@@ -32,14 +32,14 @@ interface ContentLocation {
    * Retrieve the navigation item references for this location
    * @param [options] Options for the retrieval, see [FetchNavigationItemReferencesOptions]
    */
-  suspend fun fetchNavigationItemReferences(options: FetchNavigationItemReferencesOptions): List<NavigationItemReference>
+  suspend fun fetchNavigationItemReferences(options: FetchNavigationItemReferencesOptions): FetchNavigationItemReferencesResultData
 
   /**
    * Options are required in both forms, and there is no default.
    */
   fun fetchNavigationItemReferences(
       options: FetchNavigationItemReferencesOptions,
-      onSuccess: (List<NavigationItemReference>) -> Unit,
+      onSuccess: (FetchNavigationItemReferencesResultData) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 

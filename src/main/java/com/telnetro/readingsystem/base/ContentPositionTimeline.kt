@@ -44,12 +44,12 @@ interface ContentPositionTimeline {
    * `end` position.
    * Returns null if either of the positions doesn't exist.
    */
-  suspend fun fetchLocatorAsRange(start: Int, end: Int): EpubCfiRangeLocatorData?
+  suspend fun fetchLocatorAsRange(start: Int, end: Int): SimpleLocatorData?
 
   fun fetchLocatorAsRange(
       start: Int,
       end: Int,
-      onSuccess: (EpubCfiRangeLocatorData?) -> Unit,
+      onSuccess: (SimpleLocatorData?) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 

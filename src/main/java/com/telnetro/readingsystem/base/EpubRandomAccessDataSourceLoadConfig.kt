@@ -2,7 +2,7 @@ package com.telnetro.readingsystem.base
 
 import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
-import zip.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 /**
  * Options for loading an EPUB from a random access data source.

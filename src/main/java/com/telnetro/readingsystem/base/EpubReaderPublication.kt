@@ -1,6 +1,7 @@
 package com.telnetro.readingsystem.base
 
 import com.telnetro.core.io.ResourceProvider
+import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
 
@@ -39,7 +40,7 @@ interface EpubReaderPublication : ReaderPublication {
         href: String,
         baseUrl: String? = null,
         successCallback: (ContentLocation?) -> Unit,
-        errorCallback: (TelnetroError) -> Unit,
+        errorCallback: (TelnetroException) -> Unit,
     )
 
     /**
@@ -53,7 +54,7 @@ interface EpubReaderPublication : ReaderPublication {
         readerDocuments: List<ReaderDocument>,
         options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(),
         successCallback: (ContentPositionTimeline) -> Unit,
-        errorCallback: (TelnetroError) -> Unit,
+        errorCallback: (TelnetroException) -> Unit,
         progressCallback: (Double) -> Unit = {},
     )
 
@@ -75,7 +76,7 @@ interface EpubReaderPublication : ReaderPublication {
         readerDocuments: List<ReaderDocument>,
         config: MediaOverlaySyncMediaTimelineConfiguration,
         successCallback: (SyncMediaTimeline) -> Unit,
-        errorCallback: (TelnetroError) -> Unit,
+        errorCallback: (TelnetroException) -> Unit,
         progressCallback: (Double) -> Unit = {},
     )
 
@@ -85,7 +86,7 @@ interface EpubReaderPublication : ReaderPublication {
     fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         successCallback: (SyncMediaTimeline) -> Unit,
-        errorCallback: (TelnetroError) -> Unit,
+        errorCallback: (TelnetroException) -> Unit,
         progressCallback: (Double) -> Unit = {},
     )
 

@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import audio.AudioRendererOptions
+import syncmedia.AudioRendererOptions
 
 /**
  * Holds media overlay timeline settings; with no arguments, the default audio renderer options are

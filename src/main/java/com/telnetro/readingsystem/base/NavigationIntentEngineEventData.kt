@@ -3,7 +3,7 @@ package com.telnetro.readingsystem.base
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Event data for a navigation intent; its JSON form holds the base fields, then

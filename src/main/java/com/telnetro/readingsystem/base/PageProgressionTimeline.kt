@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.base
 
-import callback.Callback
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
+import com.telnetro.readingsystem.exception.TelnetroException
 
 /**
  * Each fetch comes in two forms, callback based and suspending, which take the same arguments.
@@ -14,10 +14,10 @@ interface PageProgressionTimeline {
     */
    val visibleTimelineRange: PageProgressionTimelineRangeData?
 
-   fun fetchLocatorFromPageIndex(pageIndex: Int, onSuccess: Callback, onError: Callback)
+   fun fetchLocatorFromPageIndex(pageIndex: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit)
    suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData
-   fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData, onSuccess: Callback, onError: Callback)
+   fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit)
    suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData
-   fun fetchPositionFromLocator(locator: SimpleLocatorData, onSuccess: Callback, onError: Callback)
+   fun fetchPositionFromLocator(locator: SimpleLocatorData, onSuccess: (PageProgressionTimelinePositionData) -> Unit, onError: (TelnetroException) -> Unit)
    suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData
 }

@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Suspending only counterpart of the fetch methods in PageProgressionTimeline, without the

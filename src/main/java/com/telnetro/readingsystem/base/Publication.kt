@@ -1,11 +1,11 @@
 package com.telnetro.readingsystem.base
 
-import publication.DefaultLayout
-import publication.FlowMode
-import publication.Orientation
-import publication.PageProgressionDirection
-import publication.SpineItem
-import publication.SyntheticSpreadBehavior
+import app.publication.DefaultLayout
+import app.publication.FlowMode
+import app.publication.Orientation
+import app.publication.PageProgressionDirection
+import app.publication.SpineItem
+import app.publication.SyntheticSpreadBehavior
 
 /**
  * A [Publication] represents a publication with both metadata and [SpineItems][SpineItem].

@@ -4,7 +4,7 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 import pdf.PdfPublicationOptions
-import zip.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 
 /**
  * Configuration with the information needed to load a certain type of publication.

@@ -96,7 +96,7 @@ data class PublicationStyleOptions(
 			// and throws, since a null node is not an ObjectNode.
 			val pageMarginsProp = node.get("pageMargins")?.let { jsonNode ->
 				if (jsonNode is ObjectNode) {
-					 RectMargins.parse(jsonNode)
+					 RectMargins.fromJson(jsonNode)
 				} else {
 					throw IOException("JsonParser: Expected an object when parsing RectMargins. Actual: $jsonNode")
 				}

@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.base
 
-import content.SpineItem
-import locator.SimpleLocatorData
+import app.publication.SpineItem
+import app.locator.SimpleLocatorData
 
 /**
  * Read-only view of one document in the reader's spine, linking it to its source spine item and

@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 interface ReaderPublication {
     val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit>
@@ -16,24 +16,24 @@ interface ReaderPublication {
     /**
      * The progress callback gets Double values and does nothing by default.
      */
-    suspend fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, progressCallback: (Double) -> Unit = {  }): ContentTimeline
+    suspend fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, progressCallback: (Double) -> Unit = {  }): SyncMediaTimeline
 
     /**
      * Callback form of the suspend function above; only one of successCallback or errorCallback is
      * expected to be called.
      */
-    fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, successCallback: (ContentTimeline) -> Unit, errorCallback: (Throwable) -> Unit, progressCallback: (Double) -> Unit = {  })
+    fun createTtsSyncMediaTimeline(readerDocuments: List<ReaderDocument>, config: TtsSyncMediaTimelineConfiguration, successCallback: (SyncMediaTimeline) -> Unit, errorCallback: (Throwable) -> Unit, progressCallback: (Double) -> Unit = {  })
 
     /**
      * Returns null when the locator cannot be resolved to a location in this publication.
      */
     fun getContentLocation(locator: SimpleLocatorData): ContentLocation?
 
-    suspend fun fetchPublicationNavigation(): PublicationNavigation
+    suspend fun fetchPublicationNavigation(): ReaderPublicationNavigationData
 
-    fun fetchPublicationNavigation(successCallback: (PublicationNavigation) -> Unit, errorCallback: (Throwable) -> Unit)
+    fun fetchPublicationNavigation(successCallback: (ReaderPublicationNavigationData) -> Unit, errorCallback: (Throwable) -> Unit)
 
-    suspend fun fetchResourceData(resourceUrl: String): Blob
+    suspend fun fetchResourceData(resourceUrl: String): ByteArray
 
-    fun fetchResourceData(resourceUrl: String, successCallback: (Blob) -> Unit, errorCallback: (Throwable) -> Unit)
+    fun fetchResourceData(resourceUrl: String, successCallback: (ByteArray) -> Unit, errorCallback: (Throwable) -> Unit)
 }

@@ -3,7 +3,7 @@ package com.telnetro.readingsystem.base
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * One entry in a navigation tree; each item holds its children in full, so serialize and parse

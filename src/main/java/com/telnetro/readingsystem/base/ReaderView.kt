@@ -18,7 +18,7 @@ import com.telnetro.readingsystem.listener.OnRenderingStateChangedListener
 import com.telnetro.readingsystem.listener.OnSelectionChangedListener
 import com.telnetro.readingsystem.listener.OnSwipeNavigationGestureProgressChangedListener
 import com.telnetro.readingsystem.listener.OnVisibleContentChangedListener
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 import doc.model.Length
 
 /**

@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * An annotation tied to a location in the content, with options and customData that can be changed

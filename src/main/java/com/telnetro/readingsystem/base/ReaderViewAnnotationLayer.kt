@@ -4,7 +4,7 @@ import com.telnetro.readingsystem.exception.ViewAnnotationLayerDestroyedExceptio
 import com.telnetro.readingsystem.listener.OnAnnotationClickListener
 import com.telnetro.readingsystem.listener.OnAnnotationContextMenuListener
 import com.telnetro.readingsystem.listener.OnAnnotationIntersectsVisibleRangeChangedListener
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * An instance of this class represents an annotation layer that can be added to a specific reader view. If your use case requires

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Immutable search hit; parse and serialize use the same five JSON keys, so renaming a property
@@ -47,7 +47,7 @@ data class SearchResultItem(
             }
             // Declared nullable, yet the value comes straight from parse and is passed to a
             // non-null constructor parameter.
-            var locator: SimpleLocatorData? = SimpleLocatorData.parse(locatorTmp)
+            var locator: SimpleLocatorData = SimpleLocatorData.parse(locatorTmp)
             // matchingText
             var matchingText: String? = null
             var matchingTextTmp: JsonNode? = node.get("matchingText")

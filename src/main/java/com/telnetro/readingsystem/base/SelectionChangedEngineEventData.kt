@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Fields after the base ones may be JSON null but must still be present; a missing key is an error
@@ -49,7 +49,7 @@ public class SelectionChangedEngineEventData(
             }
             // Declared nullable but handed to the base constructor as is, so it relies on the enum
             // parse returning a value.
-            var type: EngineEventDataType? = EngineEventDataType.parse(typeTmp)
+            var type: EngineEventDataType = EngineEventDataType.parse(typeTmp)
             // isRange
             var isRange: Boolean? = null
             var isRangeTmp: JsonNode? = node.get("isRange")

@@ -70,7 +70,7 @@ public class SwipeNavigationGestureProgressEngineEventData(
             }
             // Unlike the other fields, the type is parsed outside a run block and stays nullable
             // in its declaration.
-            var type: EngineEventDataType? = EngineEventDataType.parse(typeTmp)
+            var type: EngineEventDataType = EngineEventDataType.parse(typeTmp)
 
             var animationProgress: Double = run {
                 var animationProgressTmp: JsonNode? = node.get("animationProgress")

@@ -3,7 +3,7 @@ package com.telnetro.readingsystem.base
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.listener.OnSyncMediaPlayerEventListener
 import com.telnetro.readingsystem.listener.OnSyncMediaRangeEventListener
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Controls synchronized media playback.

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Position resolved for sync media, holding the locator, the spine index of the reader document,

@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.base
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 interface SyncMediaTimeline {
     val syncMediaFormat: SyncMediaFormat
@@ -24,9 +24,9 @@ interface SyncMediaTimeline {
      * below return the same results directly.
      */
     fun fetchTimelinePosition(locator: SimpleLocatorData, success: (SyncMediaTimelinePositionData?) -> Unit, failure: (Throwable) -> Unit)
-    fun fetchTimelineRange(locator: SimpleLocatorData, success: (GetTimelineRangeForLocatorResponse?) -> Unit, failure: (Throwable) -> Unit)
+    fun fetchTimelineRange(locator: SimpleLocatorData, success: (SyncMediaTimelineRangeData?) -> Unit, failure: (Throwable) -> Unit)
 
     suspend fun fetchLocator(position: SyncMediaTimelinePositionData): SimpleLocatorData?
     suspend fun fetchTimelinePosition(locator: SimpleLocatorData): SyncMediaTimelinePositionData?
-    suspend fun fetchTimelineRange(locator: SimpleLocatorData): GetTimelineRangeForLocatorResponse?
+    suspend fun fetchTimelineRange(locator: SimpleLocatorData): SyncMediaTimelineRangeData?
 }

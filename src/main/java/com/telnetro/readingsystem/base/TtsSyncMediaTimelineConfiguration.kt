@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.base
 
-import options.ContentTransformOptions
-import options.RendererOptions
+import syncmedia.ContentTransformOptions
+import syncmedia.RendererOptions
 
 /**
  * Bundles the synthesizer with the renderer and content transform options; both option sets

@@ -2,8 +2,8 @@ package com.telnetro.readingsystem.base
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import doc.model.Rect2
-import locator.SimpleLocatorData
+import doc.model.Rect as Rect2
+import app.locator.SimpleLocatorData
 import java.io.IOException
 
 data class VisibleContentRectsResultData(

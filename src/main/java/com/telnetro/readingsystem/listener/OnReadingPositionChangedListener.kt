@@ -1,6 +1,6 @@
 package com.telnetro.readingsystem.listener
 
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Receive notifications when the current reading position changes.

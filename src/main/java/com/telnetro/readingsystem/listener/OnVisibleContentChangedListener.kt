@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.listener
 
 import com.telnetro.readingsystem.base.VisiblePageData
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * Receive notifications when the visible content of the reader updates.

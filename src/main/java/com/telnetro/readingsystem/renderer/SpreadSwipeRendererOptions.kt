@@ -76,7 +76,7 @@ data class SpreadSwipeRendererOptions(
     fun serialize(generator: JsonGenerator) {
         // ReadingDirection writes its own value, so it must follow the field name directly.
         generator.writeFieldName("direction")
-        direction.serialize(generator)
+        direction.writeTo(generator)
 
         generator.writeFieldName("minMarginBetweenSpreads")
         generator.writeNumber(minMarginBetweenSpreads)

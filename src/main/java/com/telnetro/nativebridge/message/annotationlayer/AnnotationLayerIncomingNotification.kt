@@ -4,7 +4,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.MouseEngineEventData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import fe.NumberFieldWriter
+import serialization.NumberFieldWriter
 import java.io.IOException
 
 /**

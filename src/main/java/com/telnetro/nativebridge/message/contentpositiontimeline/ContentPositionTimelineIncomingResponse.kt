@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 import doc.model.IntegerRange
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 
 /**
  * The private constructor lets only the nested classes extend this type, so the set of response

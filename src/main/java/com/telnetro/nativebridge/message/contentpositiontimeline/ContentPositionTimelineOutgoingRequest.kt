@@ -3,7 +3,7 @@ package com.telnetro.nativebridge.message.contentpositiontimeline
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 import java.io.IOException
 
 // Requests sent to query a content position timeline.
@@ -106,14 +106,15 @@ sealed class ContentPositionTimelineOutgoingRequest(type: String) : NativeBridge
         val locator: SimpleLocatorData,
     ) : ContentPositionTimelineOutgoingRequest("IContentPositionTimelineFetchTimelinePositionRequest") {
         /**
-         * The locator object is produced by SimpleLocatorData.writeTo, which writes it in place
-         * after the "locator" field name.
+         * SimpleLocatorData.writeTo writes only the locator's fields, so its object is opened and
+         * closed here.
          */
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("timelineId")
             generator.writeNumber(timelineId)
             generator.writeFieldName("locator")
+            generator.writeStartObject()
             locator.writeTo(generator)
             generator.writeEndObject()
         }
@@ -147,6 +148,7 @@ sealed class ContentPositionTimelineOutgoingRequest(type: String) : NativeBridge
             generator.writeFieldName("timelineId")
             generator.writeNumber(timelineId)
             generator.writeFieldName("locator")
+            generator.writeStartObject()
             locator.writeTo(generator)
             generator.writeEndObject()
         }
@@ -177,6 +179,7 @@ sealed class ContentPositionTimelineOutgoingRequest(type: String) : NativeBridge
             generator.writeFieldName("timelineId")
             generator.writeNumber(timelineId)
             generator.writeFieldName("locator")
+            generator.writeStartObject()
             locator.writeTo(generator)
             generator.writeEndObject()
         }

@@ -4,7 +4,7 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
-import encryption.XmlEncryptionEntry
+import xml.encryption.XmlEncryptionEntry
 import app.resource.ResourceMetadata
 import serialization.NumberFieldWriter
 import java.io.IOException
@@ -54,7 +54,7 @@ sealed class ReaderPublicationIncomingRequest(type: String) : NativeBridgeMessag
                 // Unlike resourceMetadata, this object is opened here, because no helper call has
                 // opened it.
                 generator.writeStartObject()
-                xmlEncryptionInfo.writeTo(generator)
+                xmlEncryptionInfo.writeJson(generator)
                 generator.writeEndObject()
             }
         }

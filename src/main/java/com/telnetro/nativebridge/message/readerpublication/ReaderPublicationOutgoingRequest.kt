@@ -6,7 +6,7 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOptions
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import locatordata.SimpleLocatorData
+import app.locator.SimpleLocatorData
 import syncmedia.AudioRendererOptions
 import syncmedia.ContentTransformOptions
 import syncmedia.RendererOptions

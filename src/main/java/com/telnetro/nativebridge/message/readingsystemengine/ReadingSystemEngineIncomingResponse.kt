@@ -5,9 +5,9 @@ import com.telnetro.readingsystem.base.ReaderPublicationData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
-import encryption.XmlEncryptionEntry
-import epub.EpubPublicationData
-import pdf.PdfPublicationData
+import xml.encryption.XmlEncryptionEntry
+import app.epub.EpubPublicationData
+import app.pdf.PdfPublicationData
 
 /**
  * Responses that arrive over the native bridge for load requests. Each subclass has a fixed type
@@ -111,7 +111,7 @@ internal sealed class ReadingSystemEngineIncomingResponse(type: String) : Native
             // An empty list is written as [], so the key is always present and parse accepts it.
             this.xmlEncryptionEntries.forEach {
                 generator.writeStartObject()
-                it.writeTo(generator)
+                it.writeJson(generator)
                 generator.writeEndObject()
             }
             generator.writeEndArray()

@@ -3,7 +3,7 @@ package com.telnetro.nativebridge.message.resourceproviderchannel
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import zip.ZipArchiveInformation
+import app.zip.ZipArchiveInformation
 import java.io.IOException
 
 /**
@@ -37,7 +37,7 @@ internal sealed class ResourceProviderIncomingResponse : NativeBridgeMessage {
             // The nested object's braces are written here, so ZipArchiveInformation.serialize must
             // write only its fields and not open or close an object itself.
             generator.writeStartObject()
-            zipArchiveInformation.serialize(generator)
+            zipArchiveInformation.writeJson(generator)
             generator.writeEndObject()
         }
 
@@ -49,7 +49,7 @@ internal sealed class ResourceProviderIncomingResponse : NativeBridgeMessage {
                 val zipArchiveInformationNode = node["zipArchiveInformation"] ?: throw IOException("JsonParser: Property missing when parsing FetchZipArchiveInformation: 'zipArchiveInformation'")
                 val zipArchiveInformation = (zipArchiveInformationNode as? ObjectNode?) ?: throw IOException("JsonParser: Expected an object when parsing ZipArchiveInformation. Actual: $zipArchiveInformationNode");
 
-                val parsedZipArchiveInformation = ZipArchiveInformation.parse(zipArchiveInformation)
+                val parsedZipArchiveInformation = ZipArchiveInformation.fromJson(zipArchiveInformation)
                 return FetchZipArchiveInformation(zipArchiveInformation = parsedZipArchiveInformation)
             }
         }

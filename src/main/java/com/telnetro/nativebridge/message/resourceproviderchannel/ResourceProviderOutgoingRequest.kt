@@ -3,7 +3,7 @@ package com.telnetro.nativebridge.message.resourceproviderchannel
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import zip.ZipResourceProviderOptions
+import app.zip.ZipResourceProviderOptions
 import java.io.IOException
 
 /**
@@ -43,7 +43,7 @@ internal sealed class ResourceProviderOutgoingRequest : NativeBridgeMessage {
             if (zipResourceProviderOptions != null) {
                 generator.writeFieldName("zipResourceProviderOptions")
                 generator.writeStartObject()
-                zipResourceProviderOptions.serialize(generator)
+                zipResourceProviderOptions.writeTo(generator)
                 generator.writeEndObject()
             }
         }

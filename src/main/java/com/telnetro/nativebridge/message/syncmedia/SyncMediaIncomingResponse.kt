@@ -5,7 +5,7 @@ import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import locator.SimpleLocatorData
+import app.locator.SimpleLocatorData
 import java.io.IOException
 
 /**

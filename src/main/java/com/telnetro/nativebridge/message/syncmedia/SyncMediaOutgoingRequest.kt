@@ -4,8 +4,8 @@ import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import json.NumberFieldWriter
-import locator.SimpleLocatorData
+import serialization.NumberFieldWriter
+import app.locator.SimpleLocatorData
 import java.io.IOException
 
 /**

@@ -1,0 +1,45 @@
+package app.epub
+
+import app.publication.DefaultLayout
+import app.publication.FlowMode
+import app.publication.Orientation
+import app.publication.PageProgressionDirection
+import app.publication.PublicationData
+import app.publication.SpineItem
+import app.publication.SyntheticSpreadBehavior
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.node.ObjectNode
+import s4.EpubPublicationMetadataData
+import java.io.IOException
+
+/**
+ * An EPUB as the engine parsed it: its rendition properties, spine and package metadata.
+ */
+class EpubPublicationData(
+    defaultLayout: DefaultLayout,
+    pageProgressionDirection: PageProgressionDirection,
+    preferredFlowMode: FlowMode,
+    preferredOrientation: Orientation,
+    preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior,
+    spine: List<SpineItem>,
+    val metadataSource: EpubPublicationMetadataData,
+) : PublicationData(defaultLayout, pageProgressionDirection, preferredFlowMode, preferredOrientation, preferredSyntheticSpreadBehavior, spine) {
+
+    override fun writeTo(generator: JsonGenerator) {
+        super.writeTo(generator)
+        generator.writeFieldName("metadataSource")
+        generator.writeStartObject()
+        metadataSource.writeTo(generator)
+        generator.writeEndObject()
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): EpubPublicationData = with(Fields(node, "EpubPublicationData")) {
+            EpubPublicationData(
+                defaultLayout, pageProgressionDirection, preferredFlowMode, preferredOrientation,
+                preferredSyntheticSpreadBehavior, spine, EpubPublicationMetadataData.parse(requiredObject("metadataSource")),
+            )
+        }
+    }
+}
