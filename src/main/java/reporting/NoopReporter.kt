@@ -1,0 +1,6 @@
+package reporting
+
+/**
+ * A [Reporter] that drops every report.
+ */
+class NoopReporter : Reporter

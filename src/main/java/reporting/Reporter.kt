@@ -1,0 +1,6 @@
+package reporting
+
+/**
+ * Receives reports from a throwable suppressor.
+ */
+interface Reporter
