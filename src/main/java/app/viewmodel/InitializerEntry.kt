@@ -1,13 +1,13 @@
 package app.viewmodel
 
-import callback.Callback
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * ViewModelFactory matches viewModelClass by exact equality, so a subclass of it gets no match.
  */
 class InitializerEntry(
     val viewModelClass: Class<*>,
-    val initializer: Callback,
+    val initializer: (CreationExtras) -> Any?,
 ) {
 
 }

@@ -3,7 +3,7 @@ package app.viewmodel
 import androidx.lifecycle.ViewModelProvider
 import kotlin.reflect.KClass
 import reflection.TypeQualifiers
-import callback.Callback
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class ViewModelFactoryBuilder {
     private val initializers = mutableListOf<InitializerEntry>()
@@ -12,7 +12,7 @@ class ViewModelFactoryBuilder {
      * The class is converted once at registration. Duplicate classes are kept in order, and the
      * last one wins in the factory.
      */
-    fun addInitializer(clazz: KClass<*>, initializer: Callback) {
+    fun addInitializer(clazz: KClass<*>, initializer: (CreationExtras) -> Any?) {
         this.initializers.add(
             InitializerEntry(
                 TypeQualifiers.toJavaClass(clazz), initializer
