@@ -14,17 +14,17 @@ class StateDrawableFactory(private val mStyle: ShapeStyle) {
     val res = StateListDrawable()
     // A missing or non-gradient resource leaves both backgrounds null, so the states below are
     // added with null drawables.
-    val defaultBgd = DrawableLoader.load(ctx, mStyle.drawableRes()) as GradientDrawable?
+    val defaultBgd = DrawableLoader.load(ctx, mStyle.drawableRes()) as? GradientDrawable
     val selectedBgd = defaultBgd?.constantState?.newDrawable()?.mutate() as GradientDrawable?
 
     with(mStyle) {
       // Order matters: the default background is styled before applyAlternate, then the selected
       // copy is styled after it.
       applyDefaults()
-      ShapeUtils.applyTo(null, ctx, defaultBgd)
+      ShapeUtils.applyTo(this, ctx, defaultBgd)
       applyAlternate()
+      ShapeUtils.applyTo(this, ctx, selectedBgd)
       applyDefaults()
-      ShapeUtils.applyTo(null, ctx, selectedBgd)
 
       cornerRadius()?.let { radius ->
         defaultBgd?.cornerRadius = radius.toPixels(ctx)
