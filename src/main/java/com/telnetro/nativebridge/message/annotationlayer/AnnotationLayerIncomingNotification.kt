@@ -119,4 +119,19 @@ sealed class AnnotationLayerIncomingNotification(type: String) : NativeBridgeMes
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): AnnotationLayerIncomingNotification {
+            return when (val type = node.get("type")?.asText()) {
+                "IAnnotationLayerViewAnnotationClickEventNotification" -> ViewAnnotationClickEvent.parse(node)
+                "IAnnotationLayerViewAnnotationContextMenuEventNotification" -> ViewAnnotationContextMenuEvent.parse(node)
+                "IAnnotationLayerViewAnnotationInViewNotification" -> ViewAnnotationInView.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing AnnotationLayerIncomingNotification: '$type'")
+            }
+        }
+    }
 }

@@ -163,4 +163,21 @@ abstract class ContentPositionTimelineIncomingResponse private constructor(type:
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ContentPositionTimelineIncomingResponse {
+            return when (val type = node.get("type")?.asText()) {
+                "IContentPositionTimelineFetchLocatorResponse" -> FetchLocator.parse(node)
+                "IContentPositionTimelineFetchLocatorAsRangeResponse" -> FetchLocatorAsRange.parse(node)
+                "IContentPositionTimelineFetchTimelinePositionResponse" -> FetchTimelinePosition.parse(node)
+                "IContentPositionTimelineFetchTimelineRangeResponse" -> FetchTimelineRange.parse(node)
+                "IContentPositionTimelineIntersectsLocatorResponse" -> IntersectsLocator.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ContentPositionTimelineIncomingResponse: '$type'")
+            }
+        }
+    }
 }

@@ -56,4 +56,17 @@ sealed class RandomAccessDataSourceIncomingRequest(type: String) : NativeBridgeM
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): RandomAccessDataSourceIncomingRequest {
+            return when (val type = node.get("type")?.asText()) {
+                "IRandomAccessDataSourceFetchRequest" -> Fetch.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing RandomAccessDataSourceIncomingRequest: '$type'")
+            }
+        }
+    }
 }

@@ -103,4 +103,18 @@ sealed class ReaderPublicationIncomingNotification(type: String) : NativeBridgeM
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ReaderPublicationIncomingNotification {
+            return when (val type = node.get("type")?.asText()) {
+                "IReaderPublicationSyncMediaTimelineCreateProgressNotification" -> SyncMediaTimelineCreateProgress.parse(node)
+                "IReaderPublicationContentPositionTimelineCreateProgressNotification" -> ContentPositionTimelineCreateProgress.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ReaderPublicationIncomingNotification: '$type'")
+            }
+        }
+    }
 }

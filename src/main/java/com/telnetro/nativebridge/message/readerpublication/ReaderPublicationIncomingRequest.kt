@@ -109,4 +109,17 @@ sealed class ReaderPublicationIncomingRequest(type: String) : NativeBridgeMessag
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ReaderPublicationIncomingRequest {
+            return when (val type = node.get("type")?.asText()) {
+                "IReaderPublicationDecryptResourceRequest" -> DecryptResource.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ReaderPublicationIncomingRequest: '$type'")
+            }
+        }
+    }
 }

@@ -43,4 +43,17 @@ internal sealed class ReadingSystemEngineIncomingNotification(type: String) : Na
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator = generator)
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ReadingSystemEngineIncomingNotification {
+            return when (val type = node.get("type")?.asText()) {
+                "IReadingSystemEngineLicenseEventNotification" -> LicenseEvent.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ReadingSystemEngineIncomingNotification: '$type'")
+            }
+        }
+    }
 }

@@ -165,4 +165,19 @@ internal sealed class ReadingSystemEngineIncomingResponse(type: String) : Native
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator = generator)
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ReadingSystemEngineIncomingResponse {
+            return when (val type = node.get("type")?.asText()) {
+                "IReadingSystemEngineLoadEpubResponse" -> LoadEpub.parse(node)
+                "IReadingSystemEngineLoadEpubWithResourceProviderResponse" -> LoadEpubWithResourceProvider.parse(node)
+                "IReadingSystemEngineLoadPdfResponse" -> LoadPdf.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ReadingSystemEngineIncomingResponse: '$type'")
+            }
+        }
+    }
 }

@@ -54,4 +54,17 @@ internal sealed class ResourceProviderIncomingResponse : NativeBridgeMessage {
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ResourceProviderIncomingResponse {
+            return when (val type = node.get("type")?.asText()) {
+                "IResourceProviderFetchZipArchiveInformationResponse" -> FetchZipArchiveInformation.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ResourceProviderIncomingResponse: '$type'")
+            }
+        }
+    }
 }

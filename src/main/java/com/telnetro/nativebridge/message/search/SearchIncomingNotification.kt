@@ -138,4 +138,18 @@ internal sealed class SearchIncomingNotification : NativeBridgeMessage {
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): SearchIncomingNotification {
+            return when (val type = node.get("type")?.asText()) {
+                "ISearchAgentRemoveAnnotationsNotification" -> AgentRemoveAnnotations.parse(node)
+                "ISearchAgentReplaceAnnotationsNotification" -> AgentReplaceAnnotations.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing SearchIncomingNotification: '$type'")
+            }
+        }
+    }
 }

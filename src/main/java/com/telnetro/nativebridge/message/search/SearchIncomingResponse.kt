@@ -145,4 +145,19 @@ internal sealed class SearchIncomingResponse : NativeBridgeMessage {
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): SearchIncomingResponse {
+            return when (val type = node.get("type")?.asText()) {
+                "ISearchIteratorNextResponse" -> IteratorNext.parse(node)
+                "ISearchIteratorTakeRemainingResponse" -> IteratorTakeRemaining.parse(node)
+                "ISearchIteratorTakeResponse" -> IteratorTake.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing SearchIncomingResponse: '$type'")
+            }
+        }
+    }
 }

@@ -108,4 +108,19 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): SyncMediaIncomingResponse {
+            return when (val type = node.get("type")?.asText()) {
+                "ISyncMediaFetchTimelineRangeResponse" -> FetchTimelineRange.parse(node)
+                "ISyncMediaFetchTimelinePositionResponse" -> FetchTimelinePosition.parse(node)
+                "ISyncMediaFetchLocatorResponse" -> FetchLocator.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing SyncMediaIncomingResponse: '$type'")
+            }
+        }
+    }
 }

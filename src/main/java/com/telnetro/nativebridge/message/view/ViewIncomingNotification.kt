@@ -626,4 +626,32 @@ sealed class ViewIncomingNotification(type: String): NativeBridgeMessage(type) {
             }
         }
     }
+
+    companion object {
+        /**
+         * Parses a message of any subclass, chosen by its "type" string.
+         */
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): ViewIncomingNotification {
+            return when (val type = node.get("type")?.asText()) {
+                "IViewModelStateDataChangedNotification" -> ModelStateDataChanged.parse(node)
+                "IViewRendererScrollEventNotification" -> RendererScrollEvent.parse(node)
+                "IViewMediaElementEventNotification" -> MediaElementEvent.parse(node)
+                "IViewPointerEngineEventNotification" -> PointerEngineEvent.parse(node)
+                "IViewMouseEngineEventNotification" -> MouseEngineEvent.parse(node)
+                "IViewSelectionChangedNotification" -> SelectionChanged.parse(node)
+                "IViewNavigationIntentNotification" -> NavigationIntent.parse(node)
+                "IViewNavigationStartedEngineEventNotification" -> NavigationStartedEngineEvent.parse(node)
+                "IViewNavigationEndedEngineEventNotification" -> NavigationEndedEngineEvent.parse(node)
+                "IViewKeyboardEngineEventNotification" -> KeyboardEngineEvent.parse(node)
+                "IViewPageProgressionTimelineRecalculatingNotification" -> PageProgressionTimelineRecalculating.parse(node)
+                "IViewPageProgressionTimelineRecalculatedNotification" -> PageProgressionTimelineRecalculated.parse(node)
+                "IViewPageProgressionTimelineVisibleRangeChangedNotification" -> PageProgressionTimelineVisibleRangeChanged.parse(node)
+                "IViewSwipeNavigationGestureProgressNotification" -> SwipeNavigationGestureProgress.parse(node)
+                "IViewActiveGestureTypeChangedNotification" -> ActiveGestureTypeChanged.parse(node)
+                "IViewRendererScrollEndedEventNotification" -> RendererScrollEndedEvent.parse(node)
+                else -> throw IOException("JsonParser: Unexpected type when parsing ViewIncomingNotification: '$type'")
+            }
+        }
+    }
 }

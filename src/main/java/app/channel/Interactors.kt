@@ -1,0 +1,36 @@
+package app.channel
+
+import app.reader.MediaLocator
+import com.telnetro.readingsystem.base.LicenseEngineEventData
+import com.telnetro.readingsystem.base.ReaderPublication
+
+/**
+ * What the READING_SYSTEM_ENGINE channel hands on: the engine's licence events.
+ */
+interface EngineInteractor {
+    fun onLicenseEvent(event: LicenseEngineEventData)
+}
+
+/**
+ * What the VIEW channel hands on to the reader view.
+ */
+interface ViewInteractor
+
+/**
+ * What the READER_DOCUMENT_SEARCH channel hands on to the search.
+ */
+interface SearchInteractor
+
+/**
+ * Finds the loaded publication an engine request names.
+ */
+interface ReaderPublicationInteractor {
+    fun findPublication(publicationId: Int): ReaderPublication?
+}
+
+/**
+ * Looks up media for the sync media channel.
+ */
+interface SyncMediaInteractor {
+    fun getMediaLocator(index: Int): MediaLocator?
+}
