@@ -10,10 +10,11 @@ import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutg
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
 import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
+import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.exception.DecryptionFailException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 
-import publication.EpubReaderPublication
+import app.reader.EpubReaderPublicationImpl
 
 import app.locator.SimpleLocatorData
 
@@ -21,6 +22,7 @@ import syncmedia.ContentTransformOptions
 import syncmedia.RendererOptions
 
 import java.io.ByteArrayOutputStream
+import xd.ReaderInput
 
 import kotlin.coroutines.CoroutineContext
 
@@ -36,26 +38,19 @@ import kotlinx.coroutines.withContext
  * The dispatcher can be injected so tests can replace Dispatchers.IO.
  */
 class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : OutgoingChannel(), CoroutineScope {
-    private val channelId = NativeBridgeChannelId.READER_PUBLICATION
+    override val channelId = NativeBridgeChannelId.READER_PUBLICATION
     private val job = Job()
     /**
      * Holds one callback per publication id. Every create*Timeline method stores its callback here
      * before sending, and removeCallback drops it.
      */
     private val callbacks: MutableMap<Int, (Any?) -> Unit> = LinkedHashMap()
-    /**
-     * Stays null until setInteractor is called. Before that, every decryptResource call fails.
-     */
-    private var interactor: ReaderPublicationInteractor? = null
-
-    override fun getChannelId(): NativeBridgeChannelId = channelId
-
     @Throws(DecryptionFailException::class)
     fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
         val result = when (request) {
             is ReaderPublicationIncomingRequest.DecryptResource -> {
                 interactor?.findPublication(request.publicationId)?.let {
-                    if (it is EpubReaderPublication) {
+                    if (it is EpubReaderPublicationImpl) {
                         // Input and output both use NO_WRAP Base64, so the payload crosses the
                         // bridge as one line with no inserted line breaks.
                         it.encryptionMethods[request.encryptionMethodName]
@@ -84,7 +79,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createTtsSyncMediaTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<SequenceItem>,
+        sequenceItems: List<Int>,
         startIndex: Int?,
         segmentLength: Int,
         rendererOptions: RendererOptions,
@@ -115,7 +110,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createPdfContentPositionTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<SequenceItem>,
+        sequenceItems: List<Int>,
         callback: (Any?) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         callbacks[publicationId] = callback
@@ -135,7 +130,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
      */
     private suspend fun fetchResourceStreamNext(streamId: Int): ReaderPublicationIncomingResponse.ResourceStreamNext {
         val message = ReaderPublicationOutgoingRequest.ResourceStreamNext(streamId)
-        return channel().send(message, getChannelId()).await() as ReaderPublicationIncomingResponse.ResourceStreamNext
+        return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.ResourceStreamNext
     }
 
     /**
@@ -197,7 +192,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.EpubFetchLocatorFromHref
 
-    suspend fun fetchNavigation(publicationId: Int): PublicationNavigation {
+    suspend fun fetchNavigation(publicationId: Int): ReaderPublicationNavigationData {
         val message = ReaderPublicationOutgoingRequest.Navigation(publicationId)
         val response = channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.Navigation
         return response.publicationNavigation
@@ -206,7 +201,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createEpubSyncMediaTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<SequenceItem>,
+        sequenceItems: List<Int>,
         options: MediaOverlaySyncMediaTimelineConfiguration,
         callback: (Any?) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
@@ -227,7 +222,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createEpubContentPositionTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<SequenceItem>,
+        sequenceItems: List<Int>,
         options: EpubContentPositionTimelineOptions,
         callback: (Any?) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
@@ -307,7 +302,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         locator: SimpleLocatorData
     ) = (channel().send(
         ReaderPublicationOutgoingRequest.LocationTextContent(publicationId, locator),
-        getChannelId()
+        channelId
     ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
 
     suspend fun equalsLocator(
@@ -360,7 +355,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ReaderPublicationOutgoingRequest.LocationTextContentBefore(
             publicationId,
             sourceLocator, maxCharacters
-        ), getChannelId()
+        ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
 
     suspend fun fetchTextAfterLocator(
@@ -371,7 +366,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ReaderPublicationOutgoingRequest.LocationTextContentAfter(
             publicationId,
             referenceLocator, maxCharacters
-        ), getChannelId()
+        ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationTextContentAfter).result
 
     suspend fun fetchNavigationItemReferences(
@@ -392,7 +387,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    fun setInteractor(interactor: ReaderPublicationInteractor) {
+    fun setInteractor(interactor: ReaderInput) {
         this.interactor = interactor
     }
 

@@ -3,6 +3,7 @@ package app.channel
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
+import app.zip.ZipArchiveInformation
 import app.zip.ZipResourceProviderOptions
 
 class ResourceProviderChannel : OutgoingChannel() {
@@ -14,7 +15,7 @@ class ResourceProviderChannel : OutgoingChannel() {
      * matching response arrives. A response of any other type makes the cast throw
      * ClassCastException.
      */
-    suspend fun fetchZipArchiveInformation(index: Int, size: Long, options: ZipResourceProviderOptions): ZipArchiveInformationData {
+    suspend fun fetchZipArchiveInformation(index: Int, size: Long, options: ZipResourceProviderOptions): ZipArchiveInformation {
         val request = ResourceProviderOutgoingRequest.FetchZipArchiveInformation(index, size, options)
         val requestMessage = requestSender().send(request, channelId)
         return (requestMessage.await() as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation

@@ -3,6 +3,7 @@ package app.channel
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.search.SearchIncomingResponse
 import com.telnetro.nativebridge.message.search.SearchOutgoingRequest
+import com.telnetro.readingsystem.base.SearchResultItem
 
 class SearchChannelHandler : OutgoingChannel() {
 
@@ -12,7 +13,7 @@ class SearchChannelHandler : OutgoingChannel() {
      * Sends an IteratorTake request on this channel and suspends until the reply arrives. A reply
      * of any other response type throws ClassCastException at the cast.
      */
-    suspend fun takeSearchItems(iteratorId: Int, count: Int): Array<SearchResult> {
+    suspend fun takeSearchItems(iteratorId: Int, count: Int): List<SearchResultItem> {
         val response = outgoing.send(
             SearchOutgoingRequest.IteratorTake(
                 iteratorId,
@@ -27,7 +28,7 @@ class SearchChannelHandler : OutgoingChannel() {
      * Returns null when the reply carries no item. The cast to IteratorNext throws if a different
      * response type comes back.
      */
-    suspend fun nextSearchItem(iteratorId: Int): SearchResult? {
+    suspend fun nextSearchItem(iteratorId: Int): SearchResultItem? {
         val response = outgoing.send(
             SearchOutgoingRequest.IteratorNext(
                 iteratorId
@@ -44,7 +45,7 @@ class SearchChannelHandler : OutgoingChannel() {
     /**
      * Same round trip as takeSearchItems, but without a count.
      */
-    suspend fun takeRemainingSearchItems(iteratorId: Int): Array<SearchResult> {
+    suspend fun takeRemainingSearchItems(iteratorId: Int): List<SearchResultItem> {
         return (outgoing.send(
             SearchOutgoingRequest.IteratorTakeRemaining(
                 iteratorId

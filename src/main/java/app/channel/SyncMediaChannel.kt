@@ -6,13 +6,13 @@ import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import app.locator.SimpleLocatorData
+import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
+import xd.ReaderInput
 
 /**
  * Outgoing channel for sync media timeline requests. Index selects the timeline on the far side.
  */
 class SyncMediaChannel : OutgoingChannel() {
-
-    private var interactor: SyncMediaInteractor? = null
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.SYNC_MEDIA_TIMELINE
 
@@ -46,7 +46,7 @@ class SyncMediaChannel : OutgoingChannel() {
     /**
      * Replaces any earlier interactor. Later getMediaLocator calls go to this one.
      */
-    fun setInteractor(interactor: SyncMediaInteractor) {
+    fun setInteractor(interactor: ReaderInput) {
         this.interactor = interactor
     }
 

@@ -9,14 +9,13 @@ import com.telnetro.readingsystem.base.ReaderViewGotoOptions
 import com.telnetro.readingsystem.base.VisibleContentRectsOptions
 import doc.model.Length
 import app.locator.SimpleLocatorData
+import xd.ReaderInput
 
 /**
  * Serves page progression timeline lookups by forwarding each one over the view channel and
  * waiting for the reply.
  */
 class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
-
-    private var interactor: ViewInteractor? = null
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.VIEW
 
@@ -57,8 +56,8 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
     /**
      * Position to locator, the inverse of fetchPositionFromLocator.
      */
-    override suspend fun fetchLocatorFromPosition(data: PageProgressionTimelinePositionData): SimpleLocatorData? {
-        val request = ViewOutgoingRequest.FetchLocatorFromPosition(data)
+    override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData? {
+        val request = ViewOutgoingRequest.FetchLocatorFromPosition(position)
         val requestMessage = this.requestSender().send(request, channelId)
         return (requestMessage.await() as ViewIncomingResponse.FetchLocatorFromPosition).locator
     }
@@ -82,7 +81,7 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
     /**
      * Replaces any interactor set earlier.
      */
-    fun setInteractor(interactor: ViewInteractor) {
+    fun setInteractor(interactor: ReaderInput) {
         this.interactor = interactor
     }
 }

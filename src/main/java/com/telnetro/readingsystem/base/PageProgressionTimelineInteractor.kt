@@ -7,9 +7,9 @@ import app.locator.SimpleLocatorData
  * callback forms.
  */
 internal interface PageProgressionTimelineInteractor {
-   suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData
+   suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData?
 
-   suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData
+   suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData?
 
-   suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData
+   suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData?
 }
