@@ -19,6 +19,7 @@ import com.telnetro.nativebridge.message.search.SearchIncomingNotification
 import com.telnetro.nativebridge.message.search.SearchIncomingResponse
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
+import com.telnetro.nativebridge.message.view.ViewIncomingResponse
 import java.io.IOException
 
 /**
@@ -36,6 +37,7 @@ internal object IncomingMessages {
                 NativeBridgeChannelId.CONTENT_POSITION_TIMELINE -> ContentPositionTimelineIncomingResponse.parse(node)
                 NativeBridgeChannelId.READER_DOCUMENT_SEARCH -> SearchIncomingResponse.parse(node)
                 NativeBridgeChannelId.SYNC_MEDIA_TIMELINE -> SyncMediaIncomingResponse.parse(node)
+                NativeBridgeChannelId.VIEW -> ViewIncomingResponse.parse(node)
                 else -> unexpected(envelopeType, channelId)
             }
             NativeEnvelopeType.NOTIFICATION -> when (channelId) {

@@ -7,6 +7,7 @@ import com.telnetro.readingsystem.base.PageProgressionTimelineInteractor
 import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
 import com.telnetro.readingsystem.base.ReaderViewGotoOptions
 import com.telnetro.readingsystem.base.VisibleContentRectsOptions
+import com.telnetro.readingsystem.base.VisibleContentRectsResultData
 import doc.model.Length
 import app.locator.SimpleLocatorData
 
@@ -39,7 +40,7 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
         index: Int,
         locator: SimpleLocatorData,
         options: VisibleContentRectsOptions
-    ): ContentRectsResultData? {
+    ): VisibleContentRectsResultData? {
         val request = ViewOutgoingRequest.FetchRectsForVisibleContent(index, locator, options)
         val requestMessage = this.requestSender().send(request, channelId)
         return (requestMessage.await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
