@@ -12,6 +12,7 @@ import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPosition
 import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceIncomingRequest
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingNotification
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingNotification
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
@@ -33,6 +34,7 @@ internal object IncomingMessages {
             NativeEnvelopeType.RESPONSE_SUCCESS -> when (channelId) {
                 NativeBridgeChannelId.READING_SYSTEM_ENGINE -> ReadingSystemEngineIncomingResponse.parse(node)
                 NativeBridgeChannelId.RESOURCE_PROVIDER -> ResourceProviderIncomingResponse.parse(node)
+                NativeBridgeChannelId.READER_PUBLICATION -> ReaderPublicationIncomingResponse.parse(node)
                 NativeBridgeChannelId.CONTENT_POSITION_TIMELINE -> ContentPositionTimelineIncomingResponse.parse(node)
                 NativeBridgeChannelId.READER_DOCUMENT_SEARCH -> SearchIncomingResponse.parse(node)
                 NativeBridgeChannelId.SYNC_MEDIA_TIMELINE -> SyncMediaIncomingResponse.parse(node)
