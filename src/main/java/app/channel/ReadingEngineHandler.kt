@@ -54,10 +54,10 @@ class ReadingEngineHandler : OutgoingChannel() {
         val response = outgoing.send(
             ReadingSystemEngineOutgoingRequest.LoadPdf(
                 request.publicationId,
-                config.publicationDataSource.size,
-                config.readingSessionOptions,
-                config.publicationOptions,
-                config.readerPublicationOptions
+                config.getPublicationDataSource().size,
+                config.getReadingSessionOptions(),
+                config.getPublicationOptions(),
+                config.getReaderPublicationOptions()
             ),
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadPdf
@@ -121,7 +121,7 @@ class ReadingEngineHandler : OutgoingChannel() {
                 config.readingSessionOptions,
                 NativeResourceProviderOptions(
                     request.publicationId,
-                    config.resourceProvider.getResourceManifest(),
+                    config.resourceProvider.resourceManifest,
                     true,
                     false
                 ),
@@ -144,14 +144,14 @@ class ReadingEngineHandler : OutgoingChannel() {
 
 
     /**
-     * This is a one-way notification, so no reply is awaited. Publication-data-received
-     * notifications are always turned off, and the web client options are fixed at (true, false).
+     * This is a one-way notification, so no reply is awaited. Touch events for iOS are always
+     * turned off, and the web client options are fixed at (true, false).
      */
     fun configure(licenseOptions: ReadingSystemEngineLicenseOptions) {
         sendNotification(
             ReadingSystemEngineOutgoingNotification.Configuration(
                 licenseOptions = licenseOptions,
-                sendPublicationDataReceivedNotification = false,
+                useTouchEventsOnIos = false,
                 webClientOptions = WebClientOptions(true, false)
             )
         )

@@ -7,6 +7,7 @@ import app.publication.FlowMode
 import app.publication.Orientation
 import app.publication.PageProgressionDirection
 import app.publication.PublicationData
+import app.publication.SpineItem
 import app.publication.SyntheticSpreadBehavior
 import com.telnetro.readingsystem.base.EpubPublicationMetadata
 import com.telnetro.readingsystem.base.PdfPublicationMetadata
