@@ -14,8 +14,10 @@ abstract class OutgoingChannel {
     abstract val channelId: NativeBridgeChannelId
 
     /**
-     * Set by ChannelHub.setInput; every handler gets the same instance.
+     * Set by ChannelHub.setInput; every handler gets the same instance. (Its JVM setter is renamed
+     * because some handlers declare a setInteractor function of their own.)
      */
+    @set:JvmName("assignInteractor")
     var interactor: ReaderInput? = null
 
     internal var bridge: NativeBridge? = null
