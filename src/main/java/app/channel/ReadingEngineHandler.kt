@@ -4,7 +4,9 @@ import app.reader.LoadResult
 import app.reader.PublicationAccess.PublicationRequest
 import app.reader.PublicationAccess.ResourceRequest
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.nativebridge.message.readingsystemengine.NativeResourceProviderOptions
+import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingNotification
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
@@ -155,6 +157,15 @@ class ReadingEngineHandler : OutgoingChannel() {
                 webClientOptions = WebClientOptions(true, false)
             )
         )
+    }
+
+    /**
+     * The engine's licence events go to the interactor, which hands them to the app's listeners.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        if (notification is ReadingSystemEngineIncomingNotification.LicenseEvent) {
+            interactor?.onLicenseEvent(notification.licenseEvent)
+        }
     }
 
     /**

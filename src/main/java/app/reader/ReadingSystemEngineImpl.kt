@@ -1,0 +1,178 @@
+package app.reader
+
+import app.channel.ChannelHub
+import app.reader.PublicationAccess.PublicationRequest
+import app.zip.ZipResourceProviderOptions
+import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.core.io.ZipResourceProvider
+import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions
+import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
+import com.telnetro.readingsystem.base.EngineEventDataType
+import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
+import com.telnetro.readingsystem.base.EpubResourceProviderLoadConfig
+import com.telnetro.readingsystem.base.LicenseEngineEventData
+import com.telnetro.readingsystem.base.PdfRandomAccessDataSourceLoadConfig
+import com.telnetro.readingsystem.base.PublicationLoadConfiguration
+import com.telnetro.readingsystem.base.ReaderPublication
+import com.telnetro.readingsystem.base.ReaderView
+import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.base.SyncMediaPlayer
+import com.telnetro.readingsystem.base.SyncMediaPlayerInitOptions
+import com.telnetro.readingsystem.base.SyncMediaTimeline
+import com.telnetro.readingsystem.exception.ApiKeyNotSetException
+import com.telnetro.readingsystem.listener.OnLicenseEventListener
+import com.telnetro.readingsystem.search.ReaderDocumentSearch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import xd.ReaderInput
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * The engine of one TelnetroReadingSystemView: loads publications into the web engine through the
+ * channel handlers, keeps them by id, and hands the engine's events on to the app.
+ */
+internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSystemEngine, ReaderInput, CoroutineScope {
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main
+
+    private val publications = LinkedHashMap<Int, ReaderPublication>()
+    private val licenseListeners = ArrayList<OnLicenseEventListener>()
+    private var nextPublicationId = 0
+    private var configured = false
+
+    /**
+     * Sends the licence options to the engine once. The bridge holds it back, with everything sent
+     * after it, until the engine page is ready.
+     */
+    fun configure() {
+        if (configured) return
+        val apiKey = LicenseConfig.apiKey ?: return
+        hub.engineHandler.configure(ReadingSystemEngineLicenseOptions(apiKey, LicenseConfig.apiSecret ?: ""))
+        configured = true
+    }
+
+    /**
+     * Nothing is loaded before the app set its licence options.
+     */
+    private fun requireLicense() {
+        if (LicenseConfig.apiKey == null) throw ApiKeyNotSetException()
+        configure()
+    }
+
+    private suspend fun <T : ReaderPublication> load(dataSource: RandomAccessDataSource, block: suspend (PublicationRequest) -> T): T {
+        requireLicense()
+        val request = PublicationRequest(nextPublicationId++, dataSource)
+        hub.bookmarkHandler.register(request.publicationId, dataSource)
+        return try {
+            block(request).also { publications[request.publicationId] = it }
+        } catch (e: Throwable) {
+            hub.bookmarkHandler.unregister(request.publicationId)
+            throw e
+        }
+    }
+
+    private fun <T> launchWithCallbacks(block: suspend () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
+        launch {
+            val result = runCatching { block() }
+            result.onSuccess(onSuccess).onFailure(onError)
+        }
+    }
+
+    override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
+        load(config.publicationDataSource) { request ->
+            EpubReaderPublicationImpl(
+                hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, null,
+                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+            )
+        }
+
+    override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({ loadEpub(config) }, onSuccess, onError)
+
+    override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication = TODO("Loading from a resource provider (issue 5)")
+
+    override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({ loadEpub(config) }, onSuccess, onError)
+
+    override suspend fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig): ReaderPublication =
+        load(config.getPublicationDataSource()) { request ->
+            PdfReaderPublicationImpl(
+                hub.engineHandler.loadPdf(request, config), config.getReaderPublicationOptions(),
+                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+            )
+        }
+
+    override fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({ loadPdf(config) }, onSuccess, onError)
+
+    override fun loadPublication(config: PublicationLoadConfiguration.Epub, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({
+            load(config.publicationDataSource) { request ->
+                EpubReaderPublicationImpl(
+                    hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, null,
+                    hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+                )
+            }
+        }, onSuccess, onError)
+
+    override fun loadPublication(config: PublicationLoadConfiguration.Pdf, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({
+            load(config.publicationDataSource) { request ->
+                PdfReaderPublicationImpl(
+                    hub.engineHandler.loadPdfPublication(request, config), config.readerPublicationOptions,
+                    hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+                )
+            }
+        }, onSuccess, onError)
+
+    override fun getReaderPublications(): List<ReaderPublication> = publications.values.toList()
+
+    override fun unloadPublication(publication: ReaderPublication) {
+        val publicationId = publications.entries.firstOrNull { it.value == publication }?.key ?: return
+        hub.engineHandler.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(publicationId))
+        publications.remove(publicationId)
+        hub.bookmarkHandler.unregister(publicationId)
+    }
+
+    override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]
+
+    override fun addOnLicenseEventListener(listener: OnLicenseEventListener) {
+        licenseListeners.add(listener)
+    }
+
+    override fun removeOnLicenseEventListener(listener: OnLicenseEventListener) {
+        licenseListeners.remove(listener)
+    }
+
+    override fun onLicenseEvent(event: LicenseEngineEventData) {
+        licenseListeners.toList().forEach { listener ->
+            when (event.type) {
+                EngineEventDataType.LICENSE_READING_SESSION_STARTED -> listener.onLicenseReadingSessionStarted(event)
+                EngineEventDataType.LICENSE_READING_SESSION_CONTINUED -> listener.onLicenseReadingSessionContinued(event)
+                EngineEventDataType.LICENSE_READING_SESSION_PENDING -> listener.onLicenseReadingSessionPending(event)
+                EngineEventDataType.LICENSE_READING_SESSION_OFFLINE -> listener.onLicenseReadingSessionOffline(event)
+                EngineEventDataType.LICENSE_READING_SESSION_BLOCKED -> listener.onLicenseReadingSessionBlocked(event)
+                else -> Unit
+            }
+        }
+    }
+
+    override suspend fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions): ZipResourceProvider =
+        TODO("Zip resource provider (issue 5)")
+
+    override fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions, onSuccess: (ZipResourceProvider) -> Unit, onError: (Throwable) -> Unit) =
+        launchWithCallbacks({ createZipResourceProvider(dataSource, zipResourceProviderOptions) }, onSuccess, onError)
+
+    override fun getReaderView(): ReaderView = TODO("Reader view (issue 6)")
+
+    override fun getReaderDocumentSearch(): ReaderDocumentSearch = TODO("Search (issue 7)")
+
+    override fun createSyncMediaPlayer(timeline: SyncMediaTimeline, options: SyncMediaPlayerInitOptions): SyncMediaPlayer = TODO("Sync media player (issue 8)")
+
+    override fun destroySyncMediaPlayer(player: SyncMediaPlayer) = TODO("Sync media player (issue 8)")
+
+    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> = TODO("Sync media player (issue 8)")
+
+    override fun getMediaLocator(index: Int): MediaLocator? = TODO("Sync media (issue 8)")
+}

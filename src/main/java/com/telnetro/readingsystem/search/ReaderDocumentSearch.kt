@@ -1,0 +1,6 @@
+package com.telnetro.readingsystem.search
+
+/**
+ * Text search over reader documents.
+ */
+interface ReaderDocumentSearch
