@@ -18,7 +18,9 @@ import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngine
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.search.SearchIncomingNotification
 import com.telnetro.nativebridge.message.search.SearchIncomingResponse
+import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingNotification
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
+import com.telnetro.nativebridge.message.tts.TtsIncomingNotification
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.nativebridge.message.view.ViewIncomingResponse
 import java.io.IOException
@@ -49,6 +51,8 @@ internal object IncomingMessages {
                 NativeBridgeChannelId.ANNOTATION_LAYER -> AnnotationLayerIncomingNotification.parse(node)
                 NativeBridgeChannelId.READER_DOCUMENT_SEARCH -> SearchIncomingNotification.parse(node)
                 NativeBridgeChannelId.CONSOLE -> ConsoleNotification.parse(node)
+                NativeBridgeChannelId.TTS -> TtsIncomingNotification.parse(node)
+                NativeBridgeChannelId.SYNC_MEDIA_TIMELINE -> SyncMediaIncomingNotification.parse(node)
                 else -> unexpected(envelopeType, channelId)
             }
             NativeEnvelopeType.REQUEST -> when (channelId) {

@@ -29,7 +29,7 @@ interface ReaderPublicationInteractor {
 }
 
 /**
- * Looks up media for the sync media channel.
+ * Finds, for the sync media channel, the player an engine notification names (by player id).
  */
 interface SyncMediaInteractor {
     fun getMediaLocator(index: Int): MediaLocator?

@@ -2,6 +2,8 @@ package app.channel
 
 import app.reader.MediaLocator
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingNotification
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingResponse
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
@@ -21,6 +23,13 @@ class SyncMediaChannel : OutgoingChannel() {
      */
     fun getMediaLocator(index: Int): MediaLocator? {
         return this.interactor?.getMediaLocator(index)
+    }
+
+    /**
+     * The engine's player events go to the player they name.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        if (notification is SyncMediaIncomingNotification) getMediaLocator(notification.playerId)?.handleNotification(notification)
     }
 
     /**

@@ -1,6 +1,8 @@
 package app.channel
 
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.tts.TtsIncomingNotification
 import com.telnetro.readingsystem.base.TtsSynthesizer
 
 class TtsSynthesizerRegistry : OutgoingChannel() {
@@ -32,5 +34,23 @@ class TtsSynthesizerRegistry : OutgoingChannel() {
             return id
         }
         return existingId
+    }
+
+    /**
+     * The engine's calls on a registered synthesizer; calls naming no registered synthesizer are
+     * dropped.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        if (notification !is TtsIncomingNotification) return
+        val synthesizer = synthesizers[notification.ttsSessionId] ?: return
+        when (notification) {
+            is TtsIncomingNotification.AddUtterance -> synthesizer.addUtterance(notification.utterance)
+            is TtsIncomingNotification.Play -> synthesizer.play()
+            is TtsIncomingNotification.Pause -> synthesizer.pause()
+            is TtsIncomingNotification.ClearAndPause -> synthesizer.clearAndPause()
+            is TtsIncomingNotification.SetPlaybackRate -> synthesizer.setPlaybackRate(notification.playbackRate)
+            is TtsIncomingNotification.SetVolume -> synthesizer.setVolume(notification.volume)
+            is TtsIncomingNotification.SetMuted -> synthesizer.setMuted(notification.muted)
+        }
     }
 }

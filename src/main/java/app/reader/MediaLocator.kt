@@ -1,8 +1,11 @@
 package app.reader
 
-import com.telnetro.readingsystem.base.ReaderPublication
+import com.telnetro.nativebridge.message.syncmedia.SyncMediaIncomingNotification
 
 /**
- * Where a sync media timeline's media is found: the publication whose resources hold it.
+ * What the sync media channel finds for the player id of an engine notification: the player the
+ * notification is about, which takes it.
  */
-class MediaLocator(val readerPublication: ReaderPublication)
+interface MediaLocator {
+    fun handleNotification(notification: SyncMediaIncomingNotification)
+}

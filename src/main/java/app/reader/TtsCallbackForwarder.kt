@@ -16,12 +16,12 @@ public class TtsCallbackForwarder(
    * length is nullable and is passed through unchanged as null. Every notification carries
    * ttsSessionId so the receiver can tell which session it belongs to.
    */
-  override fun onUtteranceBoundary(utteranceId: Int, charIndex: Int, length: Int?) {
+  override fun onUtteranceBoundary(utteranceId: Int, startOffset: Int, length: Int?) {
     ttsChannel.send(
       TtsOutgoingNotification.OnUtteranceBoundary(
         ttsSessionId,
         utteranceId,
-        charIndex,
+        startOffset,
         length
       )
     )
@@ -35,9 +35,9 @@ public class TtsCallbackForwarder(
     ttsChannel.send(TtsOutgoingNotification.OnUtteranceEnd(ttsSessionId, utteranceId))
   }
 
-  override fun onUtteranceError(utteranceId: Int, errorMessage: String) {
+  override fun onUtteranceError(utteranceId: Int, error: String) {
     ttsChannel.send(
-      TtsOutgoingNotification.OnUtteranceError(ttsSessionId, utteranceId, errorMessage)
+      TtsOutgoingNotification.OnUtteranceError(ttsSessionId, utteranceId, error)
     )
   }
 
