@@ -168,11 +168,32 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun getReaderDocumentSearch(): ReaderDocumentSearch = TODO("Search (issue 7)")
 
-    override fun createSyncMediaPlayer(timeline: SyncMediaTimeline, options: SyncMediaPlayerInitOptions): SyncMediaPlayer = TODO("Sync media player (issue 8)")
+    private val syncMediaPlayers = ArrayList<SyncMediaPlayerImpl>()
+    private var nextSyncMediaPlayerId = 0
 
-    override fun destroySyncMediaPlayer(player: SyncMediaPlayer) = TODO("Sync media player (issue 8)")
+    /**
+     * The engine creates its player over the timeline's id; the player's calls and events go over
+     * the sync media channel.
+     */
+    override fun createSyncMediaPlayer(timeline: SyncMediaTimeline, options: SyncMediaPlayerInitOptions): SyncMediaPlayer {
+        val player = SyncMediaPlayerImpl(nextSyncMediaPlayerId++, timeline, hub.pageHandler)
+        hub.engineHandler.send(
+            ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(options, player.playerId, (timeline as SyncMediaTimelineImpl).timelineId)
+        )
+        syncMediaPlayers.add(player)
+        return player
+    }
 
-    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> = TODO("Sync media player (issue 8)")
+    override fun destroySyncMediaPlayer(player: SyncMediaPlayer) {
+        if (player !is SyncMediaPlayerImpl || !syncMediaPlayers.remove(player)) return
+        hub.engineHandler.send(ReadingSystemEngineOutgoingNotification.DestroySyncMediaPlayer(player.playerId))
+        player.destroyed = true
+    }
 
-    override fun getMediaLocator(index: Int): MediaLocator? = TODO("Sync media (issue 8)")
+    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> = syncMediaPlayers.toList()
+
+    /**
+     * The player the engine's sync media notification names.
+     */
+    override fun getMediaLocator(index: Int): MediaLocator? = syncMediaPlayers.firstOrNull { it.playerId == index }
 }

@@ -13,19 +13,20 @@ import app.channel.SyncMediaChannel
 import app.coroutines.callback
 import app.locator.SimpleLocatorData
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
  * [SyncMediaTimeline] whose fetch calls are routed through [channel] using [timelineId].
  */
 public class SyncMediaTimelineImpl(
-  private val timelineId: Int,
+  internal val timelineId: Int,
   timelineData: SyncMediaTimelineData,
   private val channel: SyncMediaChannel
 ) : SyncMediaTimeline, CoroutineScope {
   override val syncMediaFormat: SyncMediaFormat = timelineData.syncMediaFormat
   override val approximateDurationMs: Int = timelineData.approximateDurationMs
-  override val readerPublicationDefaultLocatorUrl: String? =
+  override val readerPublicationDefaultLocatorUrl: String =
     timelineData.readerPublicationDefaultLocatorUrl
   override val mediaObjects = timelineData.mediaObjects
   /**
@@ -35,7 +36,7 @@ public class SyncMediaTimelineImpl(
   override val segments: List<SyncMediaSegmentData> = timelineData.segments.toMutableList()
 
   override val coroutineContext: CoroutineContext
-    get() = yf.v0_2.c()
+    get() = Dispatchers.Main
 
   /**
    * The callback variants delegate to the suspend overloads of the same name, which wrap channel
@@ -43,7 +44,7 @@ public class SyncMediaTimelineImpl(
    */
   override fun fetchLocator(
     position: SyncMediaTimelinePositionData,
-    onSuccess: (SimpleLocatorData) -> Unit,
+    onSuccess: (SimpleLocatorData?) -> Unit,
     onError: (TelnetroException) -> Unit
   ): Unit =
     callback({ fetchLocator(position) }, onSuccess, onError)
@@ -66,7 +67,7 @@ public class SyncMediaTimelineImpl(
    * Any failure thrown by the channel, including coroutine cancellation, is returned as
    * TelnetroResult.Error rather than rethrown.
    */
-  override suspend fun fetchLocator(position: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData> =
+  override suspend fun fetchLocator(position: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData?> =
     try {
       TelnetroResult.Success(channel.fetchLocator(timelineId, position))
     } catch (t: Throwable) {

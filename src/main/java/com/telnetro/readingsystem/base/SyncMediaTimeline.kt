@@ -1,6 +1,8 @@
 package com.telnetro.readingsystem.base
 
 import app.locator.SimpleLocatorData
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.readingsystem.exception.TelnetroException
 
 interface SyncMediaTimeline {
     val syncMediaFormat: SyncMediaFormat
@@ -18,15 +20,15 @@ interface SyncMediaTimeline {
      * Returns null when the offset maps to no position.
      */
     fun getTimelinePositionFromApproximateOffsetMs(approximateOffsetMs: Int): SyncMediaTimelinePositionData?
-    fun fetchLocator(position: SyncMediaTimelinePositionData, success: (SimpleLocatorData?) -> Unit, failure: (Throwable) -> Unit)
+    fun fetchLocator(position: SyncMediaTimelinePositionData, onSuccess: (SimpleLocatorData?) -> Unit, onError: (TelnetroException) -> Unit)
     /**
-     * The callback overloads report results through success or failure; the suspend overloads
-     * below return the same results directly.
+     * The callback overloads report results through onSuccess or onError; the suspend overloads
+     * below return the same results as a TelnetroResult.
      */
-    fun fetchTimelinePosition(locator: SimpleLocatorData, success: (SyncMediaTimelinePositionData?) -> Unit, failure: (Throwable) -> Unit)
-    fun fetchTimelineRange(locator: SimpleLocatorData, success: (SyncMediaTimelineRangeData?) -> Unit, failure: (Throwable) -> Unit)
+    fun fetchTimelinePosition(locator: SimpleLocatorData, onSuccess: (SyncMediaTimelinePositionData?) -> Unit, onError: (TelnetroException) -> Unit)
+    fun fetchTimelineRange(locator: SimpleLocatorData, onSuccess: (SyncMediaTimelineRangeData?) -> Unit, onError: (TelnetroException) -> Unit)
 
-    suspend fun fetchLocator(position: SyncMediaTimelinePositionData): SimpleLocatorData?
-    suspend fun fetchTimelinePosition(locator: SimpleLocatorData): SyncMediaTimelinePositionData?
-    suspend fun fetchTimelineRange(locator: SimpleLocatorData): SyncMediaTimelineRangeData?
+    suspend fun fetchLocator(position: SyncMediaTimelinePositionData): TelnetroResult<SimpleLocatorData?>
+    suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<SyncMediaTimelinePositionData?>
+    suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<SyncMediaTimelineRangeData?>
 }

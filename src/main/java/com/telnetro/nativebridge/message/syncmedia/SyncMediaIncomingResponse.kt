@@ -27,10 +27,12 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
      * The string passed to the base class names the message type and must match the type string
      * used by the other side of the bridge.
      */
-    internal class FetchTimelineRange(val timelineRangeData: SyncMediaTimelineRangeData) : SyncMediaIncomingResponse("ISyncMediaFetchTimelineRangeResponse") {
+    internal class FetchTimelineRange(val timelineRangeData: SyncMediaTimelineRangeData?) : SyncMediaIncomingResponse("ISyncMediaFetchTimelineRangeResponse") {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("timelineRangeData");
+            // The engine found nothing: an explicit null.
+            if (timelineRangeData == null) return generator.writeNull()
             // The nested data's `serialize` writes fields only. The object braces are opened and
             // closed here, around that call.
             generator.writeStartObject()
@@ -40,11 +42,13 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
 
         companion object {
             fun parse(node: ObjectNode): FetchTimelineRange {
-                // Missing and non-object payloads both fail with IOException. A JSON null is
-                // present but is not an ObjectNode, so it takes the "Expected an object" path.
+                // Missing and non-object payloads both fail with IOException. A JSON null means the
+                // engine found nothing, and parses as null.
                 val timelineRangeDataNode = node.get("timelineRangeData") ?: throw IOException("JsonParser: Property missing when parsing FetchTimelineRange: 'timelineRangeData'")
-                var timelineRangeData: SyncMediaTimelineRangeData
-                if (timelineRangeDataNode is ObjectNode) {
+                var timelineRangeData: SyncMediaTimelineRangeData?
+                if (timelineRangeDataNode.isNull) {
+                    timelineRangeData = null
+                } else if (timelineRangeDataNode is ObjectNode) {
                     timelineRangeData = SyncMediaTimelineRangeData.parse(timelineRangeDataNode)
                 } else {
                     throw IOException("JsonParser: Expected an object when parsing SyncMediaTimelineRangeData. Actual: " + timelineRangeDataNode)
@@ -58,10 +62,12 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
     /**
      * Same shape as FetchTimelineRange, carrying a timeline position under "timelinePositionData".
      */
-    internal class FetchTimelinePosition(val timelinePositionData: SyncMediaTimelinePositionData) : SyncMediaIncomingResponse("ISyncMediaFetchTimelinePositionResponse") {
+    internal class FetchTimelinePosition(val timelinePositionData: SyncMediaTimelinePositionData?) : SyncMediaIncomingResponse("ISyncMediaFetchTimelinePositionResponse") {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("timelinePositionData");
+            // The engine found nothing: an explicit null.
+            if (timelinePositionData == null) return generator.writeNull()
             generator.writeStartObject()
             timelinePositionData.serialize(generator)
             generator.writeEndObject()
@@ -70,8 +76,10 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
         companion object {
             fun parse(node: ObjectNode): FetchTimelinePosition {
                 val timelinePositionDataNode = node.get("timelinePositionData") ?: throw IOException("JsonParser: Property missing when parsing FetchTimelinePosition: 'timelinePositionData'")
-                var timelinePositionData: SyncMediaTimelinePositionData
-                if (timelinePositionDataNode is ObjectNode) {
+                var timelinePositionData: SyncMediaTimelinePositionData?
+                if (timelinePositionDataNode.isNull) {
+                    timelinePositionData = null
+                } else if (timelinePositionDataNode is ObjectNode) {
                     timelinePositionData = SyncMediaTimelinePositionData.parse(timelinePositionDataNode)
                 } else {
                     throw IOException("JsonParser: Expected an object when parsing SyncMediaTimelinePositionData. Actual: " + timelinePositionDataNode)
@@ -85,10 +93,12 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
     /**
      * Same shape again, carrying the locator under the field "locator".
      */
-    internal class FetchLocator(val locator: SimpleLocatorData) : SyncMediaIncomingResponse("ISyncMediaFetchLocatorResponse") {
+    internal class FetchLocator(val locator: SimpleLocatorData?) : SyncMediaIncomingResponse("ISyncMediaFetchLocatorResponse") {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("locator");
+            // The engine found nothing: an explicit null.
+            if (locator == null) return generator.writeNull()
             generator.writeStartObject()
             locator.serialize(generator)
             generator.writeEndObject()
@@ -97,8 +107,10 @@ internal sealed class SyncMediaIncomingResponse : NativeBridgeMessage {
         companion object {
             fun parse(node: ObjectNode): FetchLocator {
                 val locatorNode = node.get("locator") ?: throw IOException("JsonParser: Property missing when parsing FetchLocator: 'locator'")
-                var locator: SimpleLocatorData
-                if (locatorNode is ObjectNode) {
+                var locator: SimpleLocatorData?
+                if (locatorNode.isNull) {
+                    locator = null
+                } else if (locatorNode is ObjectNode) {
                     locator = SimpleLocatorData.parse(locatorNode)
                 } else {
                     throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: " + locatorNode)
