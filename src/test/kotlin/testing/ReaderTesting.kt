@@ -1,0 +1,76 @@
+package testing
+
+import android.app.Activity
+import android.os.Looper
+import app.reader.LicenseConfig
+import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
+import com.telnetro.readingsystem.base.PdfRandomAccessDataSourceLoadConfig
+import com.telnetro.readingsystem.base.ReaderPublication
+import com.telnetro.readingsystem.base.ReadingSessionOptions
+import com.telnetro.readingsystem.base.TelnetroReaderFramework
+import com.telnetro.readingsystem.base.TelnetroReadingSystemView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import standin.ShadowEngineWebView
+import standin.StandInEngine
+import java.io.File
+
+/** A publication file held in memory, read the way an app's data source would. */
+class BytesDataSource(private val bytes: ByteArray) : RandomAccessDataSource {
+    override val size: Long get() = bytes.size.toLong()
+    override fun fetchChunk(startOffset: Long, endOffset: Long): ByteArray = bytes.copyOfRange(startOffset.toInt(), endOffset.toInt())
+}
+
+fun exampleFile(name: String): ByteArray = File("example/data/$name").readBytes()
+
+val session = ReadingSessionOptions(userToken = "test-user")
+
+/** Licence options are set once per process, as an app does. */
+fun ensureLicense() {
+    if (LicenseConfig.apiKey == null) TelnetroReaderFramework.setLicenseOptions("test-key", "test-secret")
+}
+
+/** A reading view in an activity, with licence options set. */
+fun newReadingView(): TelnetroReadingSystemView {
+    ensureLicense()
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    return TelnetroReadingSystemView(activity).also { activity.setContentView(it) }
+}
+
+/** The stand-in engine running in a view's WebView. */
+val TelnetroReadingSystemView.standIn: StandInEngine
+    get() = Shadow.extract<ShadowEngineWebView>(getWebView()).engine!!
+
+/** Runs the main looper until nothing more is queued. */
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/**
+ * Runs a suspend call on the main thread, turning the main looper until it completes; its
+ * exception is thrown here.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+fun <T> runOnMain(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.Main).async { block() }
+    repeat(10_000) {
+        if (result.isCompleted) {
+            result.getCompletionExceptionOrNull()?.let { throw it }
+            return result.getCompleted()
+        }
+        idleMain()
+    }
+    throw AssertionError("The call did not complete")
+}
+
+fun TelnetroReadingSystemView.loadExampleEpub(): ReaderPublication = runOnMain {
+    getReadingSystemEngine().loadEpub(EpubRandomAccessDataSourceLoadConfig(BytesDataSource(exampleFile("lighthouse.epub")), session))
+}
+
+fun TelnetroReadingSystemView.loadExamplePdf(): ReaderPublication = runOnMain {
+    getReadingSystemEngine().loadPdf(PdfRandomAccessDataSourceLoadConfig(BytesDataSource(exampleFile("harbour.pdf")), session))
+}
