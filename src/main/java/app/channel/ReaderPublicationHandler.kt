@@ -4,6 +4,7 @@ import android.util.Base64
 
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingNotification
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
@@ -41,10 +42,28 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     override val channelId = NativeBridgeChannelId.READER_PUBLICATION
     private val job = Job()
     /**
-     * Holds one callback per publication id. Every create*Timeline method stores its callback here
-     * before sending, and removeCallback drops it.
+     * Holds one progress callback per timeline id. Every create*Timeline method stores its callback
+     * here before sending, and removeCallback drops it.
      */
-    private val callbacks: MutableMap<Int, (Any?) -> Unit> = LinkedHashMap()
+    private val callbacks: MutableMap<Int, (Double) -> Unit> = LinkedHashMap()
+
+    /**
+     * The engine's requests on this channel are decryption requests.
+     */
+    override suspend fun handleRequest(request: NativeBridgeMessage): NativeBridgeMessage =
+        decryptResource(request as ReaderPublicationIncomingRequest)
+
+    /**
+     * A timeline's creation progress goes to the callback stored under its id.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        when (notification) {
+            is ReaderPublicationIncomingNotification.ContentPositionTimelineCreateProgress ->
+                callbacks[notification.timelineId]?.invoke(notification.progress)
+            is ReaderPublicationIncomingNotification.SyncMediaTimelineCreateProgress ->
+                callbacks[notification.syncMediaTimelineId]?.invoke(notification.progress)
+        }
+    }
     @Throws(DecryptionFailException::class)
     fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
         val result = when (request) {
@@ -77,29 +96,26 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     }
 
     suspend fun createTtsSyncMediaTimeline(
+        sequenceNumber: Int,
         publicationId: Int,
-        timelineId: Int,
-        sequenceItems: List<Int>,
-        startIndex: Int?,
-        segmentLength: Int,
+        documentIndices: List<Int>,
+        annotationLayerIndex: Int?,
+        ttsSynthesizerId: Int,
         rendererOptions: RendererOptions,
-        transformOptions: ContentTransformOptions,
-        callback: (Any?) -> Unit
+        playbackQueueOptions: ContentTransformOptions,
+        progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
-        // Callbacks are keyed by publicationId alone. A second timeline for the same publication
-        // replaces the earlier callback, no matter which create method set it.
-        callbacks[publicationId] = callback
+        // Callbacks are keyed by the new timeline's id, which its progress notifications carry.
+        callbacks[sequenceNumber] = progressCallback
 
-        // The message takes segmentLength before startIndex, which is the reverse of this method's
-        // parameter order.
         val message = ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline(
+            sequenceNumber,
             publicationId,
-            timelineId,
-            sequenceItems,
-            segmentLength,
-            startIndex,
+            documentIndices,
+            ttsSynthesizerId,
+            annotationLayerIndex,
             rendererOptions,
-            transformOptions
+            playbackQueueOptions
         )
 
         // The cast throws ClassCastException if the bridge answers with a different response type.
@@ -108,17 +124,17 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     }
 
     suspend fun createPdfContentPositionTimeline(
+        sequenceNumber: Int,
         publicationId: Int,
-        timelineId: Int,
-        sequenceItems: List<Int>,
-        callback: (Any?) -> Unit
+        indexesInSpine: List<Int>,
+        progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
-        callbacks[publicationId] = callback
+        callbacks[sequenceNumber] = progressCallback
 
         val message = ReaderPublicationOutgoingRequest.CreatePdfContentPositionTimeline(
+            sequenceNumber,
             publicationId,
-            timelineId,
-            sequenceItems
+            indexesInSpine
         )
 
         return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline
@@ -203,15 +219,15 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         timelineId: Int,
         sequenceItems: List<Int>,
         options: MediaOverlaySyncMediaTimelineConfiguration,
-        callback: (Any?) -> Unit
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
-        callbacks[publicationId] = callback
+        callbacks[timelineId] = callback
 
         // Only audioRendererOptions from the configuration are forwarded. The other fields of
         // options are not sent.
         val message = ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
-            publicationId,
             timelineId,
+            publicationId,
             sequenceItems,
             options.audioRendererOptions
         )
@@ -224,12 +240,12 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         timelineId: Int,
         sequenceItems: List<Int>,
         options: EpubContentPositionTimelineOptions,
-        callback: (Any?) -> Unit
+        callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
-        callbacks[publicationId] = callback
+        callbacks[timelineId] = callback
         val message = ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
-            publicationId,
             timelineId,
+            publicationId,
             sequenceItems,
             options
         )
@@ -237,15 +253,14 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     }
 
     /**
-     * Nothing here clears a callback on its own, so a publication's entry stays until this is
-     * called or a later create call overwrites it.
+     * Nothing here clears a callback on its own, so a timeline's entry stays until this is called.
      */
-    fun removeCallback(publicationId: Int) {
-        callbacks.remove(publicationId)
+    fun removeCallback(timelineId: Int) {
+        callbacks.remove(timelineId)
     }
     //region Locator API
 
-    suspend fun fetchReaderDocumentIndex(
+    suspend fun locationFetchReaderDocuments(
         publicationId: Int,
         locator: SimpleLocatorData
     ) = (channel().send(
@@ -253,7 +268,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         channelId
     ).await() as ReaderPublicationIncomingResponse.LocationFetchReaderDocuments).readerDocumentIndexes
 
-    suspend fun createRange(
+    suspend fun locationCreateRange(
         publicationId: Int,
         locator: SimpleLocatorData, otherLocator: SimpleLocatorData
     ) = (channel().send(
@@ -264,7 +279,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationCreateRange).result
 
-    suspend fun isAfterLocator(
+    suspend fun locationIsAfter(
         publicationId: Int,
         firstLocator: SimpleLocatorData,
         secondLocator: SimpleLocatorData
@@ -275,7 +290,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationIsAfter).result
 
-    suspend fun isBeforeLocator(
+    suspend fun locationIsBefore(
         publicationId: Int,
         firstLocator: SimpleLocatorData,
         secondLocator: SimpleLocatorData
@@ -286,7 +301,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationIsBefore).result
 
-    suspend fun intersectsLocator(
+    suspend fun locationIntersects(
         publicationId: Int,
         firstLocator: SimpleLocatorData,
         secondLocator: SimpleLocatorData
@@ -297,7 +312,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationIntersects).result
 
-    suspend fun fetchTextContent(
+    suspend fun locationTextContent(
         publicationId: Int,
         locator: SimpleLocatorData
     ) = (channel().send(
@@ -305,7 +320,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         channelId
     ).await() as ReaderPublicationIncomingResponse.LocationTextContent).result
 
-    suspend fun equalsLocator(
+    suspend fun locationEquals(
         publicationId: Int,
         thisLocator: SimpleLocatorData,
         otherLocator: SimpleLocatorData
@@ -316,7 +331,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationEquals).result
 
-    suspend fun collapseLocatorToStart(publicationId: Int, sourceLocator: SimpleLocatorData) =
+    suspend fun locationCollapseToStart(publicationId: Int, sourceLocator: SimpleLocatorData) =
         (channel().send(
             ReaderPublicationOutgoingRequest.LocationCollapseToStart(
                 publicationId,
@@ -324,7 +339,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
             ), channelId
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToStart).result
 
-    suspend fun collapseLocatorToEnd(publicationId: Int, sourceLocator: SimpleLocatorData) =
+    suspend fun locationCollapseToEnd(publicationId: Int, sourceLocator: SimpleLocatorData) =
         (channel().send(
             ReaderPublicationOutgoingRequest.LocationCollapseToEnd(
                 publicationId,
@@ -332,7 +347,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
             ), channelId
         ).await() as ReaderPublicationIncomingResponse.LocationCollapseToEnd).result
 
-    suspend fun locatorContains(
+    suspend fun locationContains(
         publicationId: Int,
         firstLocator: SimpleLocatorData,
         secondLocator: SimpleLocatorData
@@ -347,7 +362,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
      * maxCharacters is passed through unchanged. Any limit or clamping of it happens on the other
      * side of the bridge.
      */
-    suspend fun fetchTextBeforeLocator(
+    suspend fun locationTextContentBefore(
         publicationId: Int,
         sourceLocator: SimpleLocatorData,
         maxCharacters: Int
@@ -358,7 +373,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         ), channelId
     ).await() as ReaderPublicationIncomingResponse.LocationTextContentBefore).result
 
-    suspend fun fetchTextAfterLocator(
+    suspend fun locationTextContentAfter(
         publicationId: Int,
         referenceLocator: SimpleLocatorData,
         maxCharacters: Int

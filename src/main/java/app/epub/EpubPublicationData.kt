@@ -13,7 +13,8 @@ import s4.EpubPublicationMetadataData
 import java.io.IOException
 
 /**
- * An EPUB as the engine parsed it: its rendition properties, spine and package metadata.
+ * An EPUB as the engine parsed it: its rendition properties, spine and package metadata, and the
+ * href of its cover image ("" when it has none).
  */
 class EpubPublicationData(
     defaultLayout: DefaultLayout,
@@ -23,6 +24,7 @@ class EpubPublicationData(
     preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior,
     spine: List<SpineItem>,
     val metadataSource: EpubPublicationMetadataData,
+    val coverImageUrl: String = "",
 ) : PublicationData(defaultLayout, pageProgressionDirection, preferredFlowMode, preferredOrientation, preferredSyntheticSpreadBehavior, spine) {
 
     override fun writeTo(generator: JsonGenerator) {
@@ -31,6 +33,8 @@ class EpubPublicationData(
         generator.writeStartObject()
         metadataSource.writeTo(generator)
         generator.writeEndObject()
+        generator.writeFieldName("coverImageUrl")
+        generator.writeString(coverImageUrl)
     }
 
     companion object {
@@ -39,6 +43,7 @@ class EpubPublicationData(
             EpubPublicationData(
                 defaultLayout, pageProgressionDirection, preferredFlowMode, preferredOrientation,
                 preferredSyntheticSpreadBehavior, spine, EpubPublicationMetadataData.parse(requiredObject("metadataSource")),
+                required("coverImageUrl").asText(),
             )
         }
     }

@@ -4,7 +4,7 @@ import app.channel.CacheHandler
 import app.channel.ReaderPublicationHandler
 import app.channel.SyncMediaChannel
 import app.channel.TtsSynthesizerRegistry
-import app.coroutine.CoroutineBridge
+import app.coroutines.CoroutineBridge
 import app.locator.SimpleLocatorData
 import app.publication.PublicationData
 import app.publication.SpineItem
@@ -25,6 +25,7 @@ import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Abstract base class for a reader publication.
@@ -42,16 +43,16 @@ import kotlinx.coroutines.CoroutineScope
  * @property defaultLocatorUrl The default URL for locating content.
  * @property availableContentPositionTimelineUnits The available units for the content position timeline.
  */
-internal abstract class AbstractReaderPublication(
+abstract class AbstractReaderPublication(
     val publicationId: Int,
     resourceAccessId: PublicationAccess,
     engine: ReadingSystemEngine,
     publicationData: PublicationData,
-    private val publicationChannel: ReaderPublicationHandler,
-    private val syncMediaChannel: SyncMediaChannel,
+    protected val publicationChannel: ReaderPublicationHandler,
+    protected val syncMediaChannel: SyncMediaChannel,
     private val ttsChannel: TtsSynthesizerRegistry,
     readerPublicationData: ReaderPublicationData,
-    private val contentPositionTimelineChannel: CacheHandler,
+    protected val contentPositionTimelineChannel: CacheHandler,
 ) : ReaderPublication, CoroutineScope {
 
     val resourceAccessId: PublicationAccess = resourceAccessId
@@ -88,13 +89,13 @@ internal abstract class AbstractReaderPublication(
      * this getter returns at that moment.
      */
     override val coroutineContext: CoroutineContext
-        get() = yf.v0_2.c()
+        get() = Dispatchers.Main
 
     /**
      * This unpacks a single response object into the primary constructor's fields.
      */
     constructor(
-        readerPublicationResponse: ReaderPublicationResponse,
+        readerPublicationResponse: LoadResult,
         readerPublicationChannel: ReaderPublicationHandler,
         ttsChannel: TtsSynthesizerRegistry,
         syncMediaChannel: SyncMediaChannel,
@@ -133,7 +134,7 @@ internal abstract class AbstractReaderPublication(
         // so a rejected call never uses up a number.
         val sequenceNumber = nextSequenceNumber()
         val response = try {
-            // Only a ReaderViewAnnotationImpl layer provides an index. Any other layer type, or no
+            // Only a ReaderViewAnnotationLayerImpl layer provides an index. Any other layer type, or no
             // highlight layer at all, passes null.
             val annotationLayerIndex = (configuration.highlightLayer as? ReaderViewAnnotationLayerImpl)?.layerIndex
             val ttsSynthesizerId = ttsChannel.registerSynthesizer(configuration.ttsSynthesizer)
@@ -166,9 +167,9 @@ internal abstract class AbstractReaderPublication(
         // use the same number as the creation request.
         return response.map { result ->
             SyncMediaTimelineImpl(
-                sequenceNumber = sequenceNumber,
-                syncMediaTimelineData = result.syncMediaTimelineData,
-                syncMediaChannel = syncMediaChannel
+                timelineId = sequenceNumber,
+                timelineData = result.syncMediaTimelineData,
+                channel = syncMediaChannel
             )
         }
     }

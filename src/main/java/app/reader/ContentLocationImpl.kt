@@ -1,7 +1,7 @@
 package app.reader
 
 import app.channel.ReaderPublicationHandler
-import app.coroutine.runCoroutine
+import app.coroutines.runCoroutine
 import app.locator.SimpleLocatorData
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.base.ContentLocation
@@ -9,6 +9,7 @@ import com.telnetro.readingsystem.base.ContentLocationContentResolver
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesResultData
 import com.telnetro.readingsystem.base.ReaderDocument
+import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +39,7 @@ class ContentLocationImpl(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
 
-    override fun collapseToEnd(onSuccess: (ContentLocation) -> Unit, onError: (Throwable) -> Unit) {
+    override fun collapseToEnd(onSuccess: (ContentLocation) -> Unit, onError: (TelnetroException) -> Unit) {
         // The callback form launches the suspend variant on this scope. The success and error
         // outcomes go to the matching callback.
         runCoroutine(this, { collapseToEnd() }, onSuccess, onError)
@@ -67,7 +68,7 @@ class ContentLocationImpl(
 
     override fun collapseToStart(
         onSuccess: (ContentLocation) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { collapseToStart() }, onSuccess, onError)
     }
@@ -91,7 +92,7 @@ class ContentLocationImpl(
     override fun contains(
         otherLocation: SimpleLocatorData,
         onSuccess: (Boolean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { contains(otherLocation) }, onSuccess, onError)
     }
@@ -108,7 +109,7 @@ class ContentLocationImpl(
     override fun createRangeTo(
         endLocation: SimpleLocatorData,
         onSuccess: (ContentLocation) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { createRangeTo(endLocation) }, onSuccess, onError)
     }
@@ -134,7 +135,7 @@ class ContentLocationImpl(
     override fun equalsLocator(
         otherLocation: SimpleLocatorData,
         onSuccess: (Boolean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { equalsLocator(otherLocation) }, onSuccess, onError)
     }
@@ -147,7 +148,7 @@ class ContentLocationImpl(
     override fun fetchNavigationItemReferences(
         options: FetchNavigationItemReferencesOptions,
         onSuccess: (FetchNavigationItemReferencesResultData) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { fetchNavigationItemReferences(options) }, onSuccess, onError)
     }
@@ -163,7 +164,7 @@ class ContentLocationImpl(
 
     override fun fetchReaderDocuments(
         onSuccess: (List<ReaderDocument>) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { fetchReaderDocuments() }, onSuccess, onError)
     }
@@ -191,7 +192,7 @@ class ContentLocationImpl(
     override fun intersects(
         otherLocation: SimpleLocatorData,
         onSuccess: (Boolean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { intersects(otherLocation) }, onSuccess, onError)
     }
@@ -204,7 +205,7 @@ class ContentLocationImpl(
     override fun isAfter(
         otherLocation: SimpleLocatorData,
         onSuccess: (Boolean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { isAfter(otherLocation) }, onSuccess, onError)
     }
@@ -217,7 +218,7 @@ class ContentLocationImpl(
     override fun isBefore(
         otherLocation: SimpleLocatorData,
         onSuccess: (Boolean) -> Unit,
-        onError: (Throwable) -> Unit,
+        onError: (TelnetroException) -> Unit,
     ) {
         runCoroutine(this, { isBefore(otherLocation) }, onSuccess, onError)
     }

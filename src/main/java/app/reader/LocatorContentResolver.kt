@@ -2,6 +2,7 @@ package app.reader
 
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.base.ContentLocationContentResolver
+import com.telnetro.readingsystem.exception.toTelnetroException
 import app.channel.ReaderPublicationHandler
 import app.locator.SimpleLocatorData
 
@@ -14,18 +15,21 @@ public class LocatorContentResolver(
   private val channel: ReaderPublicationHandler
 ) : ContentLocationContentResolver {
   /**
-   * Every fetch is scoped to contentId and the locator fixed at construction. Results and errors
-   * come from the channel unchanged.
+   * Every fetch is scoped to contentId and the locator fixed at construction. Results come from
+   * the channel unchanged; its failures come back as an Error result.
    */
   override suspend fun fetchTextContent(): TelnetroResult<String> =
-    channel.locationTextContent(contentId, locator)
+    text { channel.locationTextContent(contentId, locator) }
 
   /**
    * length is forwarded unchecked. Its meaning at zero or below depends on the channel.
    */
   override suspend fun fetchTextContentAfter(length: Int): TelnetroResult<String> =
-    channel.locationTextContentAfter(contentId, locator, length)
+    text { channel.locationTextContentAfter(contentId, locator, length) }
 
   override suspend fun fetchTextContentBefore(length: Int): TelnetroResult<String> =
-    channel.locationTextContentBefore(contentId, locator, length)
+    text { channel.locationTextContentBefore(contentId, locator, length) }
+
+  private inline fun text(fetch: () -> String): TelnetroResult<String> =
+    runCatching { TelnetroResult.Success(fetch()) }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
 }

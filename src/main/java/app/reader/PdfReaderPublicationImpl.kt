@@ -8,6 +8,7 @@ import app.coroutines.launchWithCallbacks
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingNotification
+import com.telnetro.readingsystem.base.ContentPositionTimeline
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
 import com.telnetro.readingsystem.base.PdfPublicationMetadata
 import com.telnetro.readingsystem.base.PdfReaderPublication
@@ -18,7 +19,7 @@ import com.telnetro.readingsystem.exception.toTelnetroException
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 
 public class PdfReaderPublicationImpl(
-    response: ReaderPublicationResponse,
+    response: LoadResult,
     options: PdfReaderPublicationOptions,
     publicationChannel: ReaderPublicationHandler,
     ttsChannel: TtsSynthesizerRegistry,
@@ -26,8 +27,8 @@ public class PdfReaderPublicationImpl(
     engine: ReadingSystemEngine,
     contentPositionTimelineChannel: CacheHandler
 ) : AbstractReaderPublication(
-    initialData = response,
-    publicationChannel = publicationChannel,
+    readerPublicationResponse = response,
+    readerPublicationChannel = publicationChannel,
     ttsChannel = ttsChannel,
     syncMediaChannel = syncMediaChannel,
     engine = engine,
@@ -52,7 +53,7 @@ public class PdfReaderPublicationImpl(
         }
 
     override val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit> =
-        response.publicationData.availableContentPositionTimelineUnits
+        response.readerPublicationData.availableContentPositionTimelineUnits
 
     /**
      * The cast throws ClassCastException if the source publication carries non-PDF metadata, so
@@ -62,9 +63,9 @@ public class PdfReaderPublicationImpl(
 
     override fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
-        onSuccess: (ContentPositionTimelineResult) -> Unit,
+        onSuccess: (ContentPositionTimeline) -> Unit,
         onError: (TelnetroException) -> Unit,
-        progressCallback: (Int) -> Unit
+        progressCallback: (Double) -> Unit
     ) {
         // Callback form of the suspend overload; progressCallback goes straight through to the
         // channel, while onSuccess and onError get the final result.
@@ -78,8 +79,8 @@ public class PdfReaderPublicationImpl(
 
     override suspend fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
-        progressCallback: (Int) -> Unit
-    ): TelnetroResult<ContentPositionTimelineResult> {
+        progressCallback: (Double) -> Unit
+    ): TelnetroResult<ContentPositionTimeline> {
         // The sequence number pairs the request with its progress callback on the channel and is
         // kept in the result for later cache lookups.
         val sequenceNumber = nextSequenceNumber()
@@ -107,13 +108,13 @@ public class PdfReaderPublicationImpl(
                 val unit = createPdfContentPositionTimelineResult.data.unit
 
                 TelnetroResult.Success(
-                    ContentPositionTimelineResult(
-                        sequenceNumber = sequenceNumber,
-                        timelineLength = createPdfContentPositionTimelineResult.data.timelineLength,
+                    SerializedContentPositionTimeline(
+                        startOffset = sequenceNumber,
+                        length = createPdfContentPositionTimelineResult.data.timelineLength,
                         readerDocuments = readerDocuments,
-                        requestedContentDocumentsSerializedData = createPdfContentPositionTimelineResult.data.serializedData,
+                        serializedData = createPdfContentPositionTimelineResult.data.serializedData,
                         unit = unit,
-                        contentPositionTimelineChannel = contentPositionTimelineChannel
+                        channel = contentPositionTimelineChannel
                     )
                 )
             }

@@ -4,14 +4,15 @@ import app.channel.CacheHandler
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.base.ContentPositionTimeline
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
+import com.telnetro.readingsystem.base.ReaderDocument
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import doc.model.IntegerRange
-import if_.CoroutineContext
-import j4.CoroutineBridge
+import kotlin.coroutines.CoroutineContext
+import app.coroutines.CoroutineBridge
 import app.locator.SimpleLocatorData
-import yf.CoroutineScope
-import yf.v0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Every lookup goes through channel, keyed by startOffset. length, readerDocuments, serializedData
@@ -27,11 +28,11 @@ internal class SerializedContentPositionTimeline(
 ) : ContentPositionTimeline, CoroutineScope {
 
     /**
-     * The context is read again from v0_2.c() on each access rather than stored once. Callback
+     * The context is read again from Dispatchers.Main on each access rather than stored once. Callback
      * launches therefore run in whatever context that call returns at the time.
      */
     override val coroutineContext: CoroutineContext
-        get() = v0_2.c()
+        get() = Dispatchers.Main
 
     // Callback variants run the suspending calls in this scope and report the result to the callbacks.
     override fun fetchLocator(

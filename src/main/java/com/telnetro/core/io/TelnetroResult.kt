@@ -50,4 +50,12 @@ sealed class TelnetroResult<out T> {
 
         return this
     }
+
+    /**
+     * Turns a Success's data with [transform]; an Error passes through unchanged.
+     */
+    fun <R> map(transform: (T) -> R): TelnetroResult<R> = when (this) {
+        is Success -> Success(transform(data))
+        is Error -> this
+    }
 }

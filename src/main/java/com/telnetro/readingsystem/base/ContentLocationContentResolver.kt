@@ -1,5 +1,7 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
+
 /**
  * Peek into the content of the range.
  */
@@ -7,7 +9,7 @@ interface ContentLocationContentResolver {
   /**
    * Get the content of the range
    */
-  suspend fun fetchTextContent(): String?
+  suspend fun fetchTextContent(): TelnetroResult<String>
 
   /**
    * Retrieve a chunk of text before the range location.
@@ -15,7 +17,7 @@ interface ContentLocationContentResolver {
    * @param [textLength] The max length of the text chunk.
    * @return The text chunk with length of textLength or a shorter chunk if we reached the start of the doc.
    */
-  suspend fun fetchTextContentBefore(textLength: Int): String?
+  suspend fun fetchTextContentBefore(textLength: Int): TelnetroResult<String>
 
   /**
    * Retrieve a chunk of text after the range location.
@@ -23,5 +25,5 @@ interface ContentLocationContentResolver {
    * @param [textLength] The max length of the text chunk.
    * @return The text chunk with length of textLength or a shorter chunk if we reached the end of the doc.
    */
-  suspend fun fetchTextContentAfter(textLength: Int): String?
+  suspend fun fetchTextContentAfter(textLength: Int): TelnetroResult<String>
 }

@@ -1,7 +1,9 @@
 package com.telnetro.readingsystem.base
 
 import app.locator.SimpleLocatorData
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.exception.TelnetroException
+import doc.model.IntegerRange
 
 /**
  * An abstraction that represents a timeline of addressable content points in the content.
@@ -29,63 +31,63 @@ interface ContentPositionTimeline {
 
   /**
    * Retrieve the locator that points to the start of the content position at `timelinePosition`.
-   * Returns null if there is no content position at that position.
+   * The result is an error if there is no content position at that position.
    */
-  suspend fun fetchLocator(timelinePosition: Int): SimpleLocatorData?
+  suspend fun fetchLocator(timelinePosition: Int): TelnetroResult<SimpleLocatorData>
 
   fun fetchLocator(
       timelinePosition: Int,
-      onSuccess: (SimpleLocatorData?) -> Unit,
+      onSuccess: (SimpleLocatorData) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 
   /**
    * Retrieve a range locator to the range from the start of the `start` position to the end of the
    * `end` position.
-   * Returns null if either of the positions doesn't exist.
+   * The result is an error if either of the positions doesn't exist.
    */
-  suspend fun fetchLocatorAsRange(start: Int, end: Int): SimpleLocatorData?
+  suspend fun fetchLocatorAsRange(start: Int, end: Int): TelnetroResult<SimpleLocatorData>
 
   fun fetchLocatorAsRange(
       start: Int,
       end: Int,
-      onSuccess: (SimpleLocatorData?) -> Unit,
+      onSuccess: (SimpleLocatorData) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 
   /**
    * Retrieve the content position that the locator points to.
-   * Returns null if locator does not point to a content position.
+   * The result is an error if locator does not point to a content position.
    */
-  suspend fun fetchTimelinePosition(locator: SimpleLocatorData): Int?
+  suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<Int>
 
   fun fetchTimelinePosition(
       locator: SimpleLocatorData,
-      onSuccess: (Int?) -> Unit,
+      onSuccess: (Int) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 
   /**
    * Retrieve the range on the timeline that the locator points to.
-   * Returns null if locator does not point to any content position.
+   * The result is an error if locator does not point to any content position.
    */
-  suspend fun fetchTimelineRange(locator: SimpleLocatorData): ClosedRange<Int>?
+  suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<IntegerRange>
 
   fun fetchTimelineRange(
       locator: SimpleLocatorData,
-      onSuccess: (ClosedRange<Int>?) -> Unit,
+      onSuccess: (IntegerRange) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 
   /**
    * Check if this content timeline intersects locator.
-   * Returns null if locator does not point to any content position.
+   * The result is an error if locator does not point to any content position.
    */
-  suspend fun intersectsLocator(locator: SimpleLocatorData): Boolean?
+  suspend fun intersectsLocator(locator: SimpleLocatorData): TelnetroResult<Boolean>
 
   fun intersectsLocator(
       locator: SimpleLocatorData,
-      onSuccess: (Boolean?) -> Unit,
+      onSuccess: (Boolean) -> Unit,
       onError: (TelnetroException) -> Unit
   )
 }

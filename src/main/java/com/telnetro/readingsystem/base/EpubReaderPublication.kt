@@ -1,6 +1,7 @@
 package com.telnetro.readingsystem.base
 
 import com.telnetro.core.io.ResourceProvider
+import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
@@ -14,13 +15,13 @@ interface EpubReaderPublication : ReaderPublication {
     /**
      * URL to the publication's cover image.
      */
-    override val coverImageUrl: String
+    val coverImageUrl: String
 
     /**
      * Options used when the publication was opened; declared var, so assigning new options is
      * allowed through this interface.
      */
-    override var options: EpubReaderPublicationOptions
+    var options: EpubReaderPublicationOptions
 
     /**
      * Retrieve the metadata of the source publication.
@@ -39,7 +40,7 @@ interface EpubReaderPublication : ReaderPublication {
     fun fetchContentLocationFromHref(
         href: String,
         baseUrl: String? = null,
-        successCallback: (ContentLocation?) -> Unit,
+        successCallback: (ContentLocation) -> Unit,
         errorCallback: (TelnetroException) -> Unit,
     )
 
@@ -48,7 +49,7 @@ interface EpubReaderPublication : ReaderPublication {
      * to e.g. a resource, optionally with a fragment part after a hash (`#`).
      */
     @JvmSynthetic
-    suspend fun fetchContentLocationFromHref(href: String, baseUrl: String? = null): ContentLocation?
+    suspend fun fetchContentLocationFromHref(href: String, baseUrl: String? = null): TelnetroResult<ContentLocation>
 
     fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
@@ -60,14 +61,14 @@ interface EpubReaderPublication : ReaderPublication {
 
     /**
      * Coroutine form of the callback overload above, hidden from Java by JvmSynthetic; failures
-     * surface as exceptions instead of errorCallback.
+     * come back as an Error result instead of through errorCallback.
      */
     @JvmSynthetic
     suspend fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
         options: EpubContentPositionTimelineOptions = EpubContentPositionTimelineOptions.Characters(),
         progressCallback: (Double) -> Unit = {},
-    ): ContentPositionTimeline
+    ): TelnetroResult<ContentPositionTimeline>
 
     /**
      * Creates a sync media timeline, which can map between text and audio in the publication's media overlay.
@@ -98,7 +99,7 @@ interface EpubReaderPublication : ReaderPublication {
         readerDocuments: List<ReaderDocument>,
         config: MediaOverlaySyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit = {},
-    ): SyncMediaTimeline
+    ): TelnetroResult<SyncMediaTimeline>
 
     /**
      * Creates a sync media timeline, which can map between text and audio in the publication's media overlay.
@@ -107,7 +108,7 @@ interface EpubReaderPublication : ReaderPublication {
     suspend fun createMediaOverlaySyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         progressCallback: (Double) -> Unit = {},
-    ): SyncMediaTimeline
+    ): TelnetroResult<SyncMediaTimeline>
 
     /**
      * Destroys the given sync media timeline.

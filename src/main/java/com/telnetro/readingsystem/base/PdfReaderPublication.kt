@@ -1,18 +1,16 @@
 package com.telnetro.readingsystem.base
 
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
 
 public interface PdfReaderPublication : ReaderPublication {
-  public override fun getSourcePublicationMetadata(): PdfPublicationMetadata
-
-  public fun getOptions(): PdfReaderPublicationOptions
+  public val sourcePublicationMetadata: PdfPublicationMetadata
 
   /**
    * Sets configurable options for the reader publication.
    */
-  public fun setOptions(
-    readerPublicationOptions: PdfReaderPublicationOptions,
-  )
+  public var options: PdfReaderPublicationOptions
 
   /**
    * Callback form: exactly one of finishCallback or failCallback is expected, and progressCallback
@@ -20,15 +18,15 @@ public interface PdfReaderPublication : ReaderPublication {
    */
   public fun createContentPositionTimeline(
     readerDocuments: List<ReaderDocument>,
-    finishCallback: (PageProgressionTimeline) -> Unit,
-    failCallback: (Throwable) -> Unit,
+    finishCallback: (ContentPositionTimeline) -> Unit,
+    failCallback: (TelnetroException) -> Unit,
     progressCallback: (Double) -> Unit = {},
   )
 
   /**
-   * Suspending form of the callback variant; it returns the timeline directly and takes the same
+   * Suspending form of the callback variant; it returns the timeline in a result and takes the same
    * optional progress callback.
    */
   public suspend fun createContentPositionTimeline(readerDocuments: List<ReaderDocument>,
-      progressCallback: (Double) -> Unit = {}): PageProgressionTimeline
+      progressCallback: (Double) -> Unit = {}): TelnetroResult<ContentPositionTimeline>
 }
