@@ -19,7 +19,7 @@ import kotlin.coroutines.CoroutineContext
  * [SyncMediaTimeline] whose fetch calls are routed through [channel] using [timelineId].
  */
 public class SyncMediaTimelineImpl(
-  private val timelineId: Int,
+  val timelineId: Int,
   timelineData: SyncMediaTimelineData,
   private val channel: SyncMediaChannel
 ) : SyncMediaTimeline, CoroutineScope {
