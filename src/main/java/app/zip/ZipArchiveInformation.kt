@@ -1,8 +1,10 @@
 package app.zip
 
 import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 
 import app.resource.ByteRange
@@ -44,7 +46,32 @@ data class ZipArchiveInformation internal constructor(
         generator.writeEndArray()
     }
 
+    /**
+     * The information as the UTF-8 bytes of its JSON object, which [deserialize] reads back.
+     */
+    @Throws(IOException::class)
+    fun serialize(): ByteArray {
+        val out = ByteArrayOutputStream()
+        ObjectMapper().factory.createGenerator(out).use { generator ->
+            generator.writeStartObject()
+            writeJson(generator)
+            generator.writeEndObject()
+        }
+        return out.toByteArray()
+    }
+
     companion object {
+        /**
+         * Reads the bytes [serialize] wrote; anything but a JSON object throws.
+         */
+        @Throws(IOException::class)
+        fun deserialize(bytes: ByteArray): ZipArchiveInformation {
+            val node = ObjectMapper().readTree(bytes) as? ObjectNode
+                ?: throw IOException("JsonParser: Expected an object when parsing ZipArchiveInformation")
+            return fromJson(node)
+        }
+
+
         @Throws(IOException::class)
         internal fun fromJson(node: ObjectNode): ZipArchiveInformation {
             // A missing property throws. A JSON null or scalar value is not null here, and

@@ -2,12 +2,13 @@ package com.telnetro.core.io
 
 import archive.ArchiveErrors
 import archive.BaseZipResourceProvider
-import archive.CoroutineBridge
+import app.coroutines.CoroutineBridge
 import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.resource.ResourceMetadata
-import yf.v0_2
 import app.zip.ZipArchiveInformation
 
 /**
@@ -58,9 +59,9 @@ class ZipResourceProvider : BaseZipResourceProvider {
             serializedZipArchiveInformation: ByteArray,
             chunkCacheSize: Int = DEFAULT_CACHE_SIZE,
         ): ZipResourceProvider {
-            // Deserialization runs on the dispatcher from v0_2.b() so the calling coroutine's
-            // context is not blocked.
-            return withContext(v0_2.b()) {
+            // Deserialization runs on the IO dispatcher so the calling coroutine's context is not
+            // blocked.
+            return withContext(Dispatchers.IO) {
                 createArchiveProvider(serializedZipArchiveInformation, dataSource, chunkCacheSize)
             }
         }
@@ -77,8 +78,11 @@ class ZipResourceProvider : BaseZipResourceProvider {
             onError: (TelnetroException) -> Unit,
         ) {
             CoroutineBridge.launchWithCallbacks(
-                CoroutineScope(v0_2.c()),
-                { createArchiveProvider(serializedZipArchiveInformation, dataSource, chunkCacheSize) },
+                CoroutineScope(Dispatchers.Main),
+                {
+                    runCatching { TelnetroResult.Success(createArchiveProvider(serializedZipArchiveInformation, dataSource, chunkCacheSize)) }
+                        .getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
+                },
                 onSuccess,
                 onError,
             )

@@ -1,6 +1,7 @@
 package com.telnetro.readingsystem.base
 
 import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.readingsystem.listener.OnLicenseEventListener
 import com.telnetro.readingsystem.search.ReaderDocumentSearch
 import app.zip.ZipResourceProviderOptions
