@@ -52,6 +52,14 @@ class EngineChannel(private val engine: StandInEngine) : StandInChannel {
                 engine.publications[load.publicationId] = publication
                 ReadingSystemEngineIncomingResponse.LoadPdf(publication.readerPublicationData, publication.publicationData as PdfPublicationData, load.publicationId)
             }
+            "IReadingSystemEngineLoadEpubWithResourceProviderRequest" -> {
+                val load = ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider.parse(message)
+                if (!configuration!!.webClientOptions.useNativeResourceProvider) throw TelnetroException("The native resource provider is not in use")
+                val publication = ResourceProviderStandIn.loadEpub(engine, load.resourceProviderOptions.id, load.hashSignature)
+                startSession(load.readingSessionOptions)
+                engine.publications[publication.publicationId] = publication
+                ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider(publication.readerPublicationData, publication.publicationData as EpubPublicationData, publication.publicationId, emptyList())
+            }
             else -> super.request(message)
         }
     }

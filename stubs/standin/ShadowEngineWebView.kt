@@ -8,6 +8,7 @@ import android.webkit.WebView
 import app.channel.NativeBridge
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
 
 @Implements(WebView::class)
@@ -18,12 +19,15 @@ class ShadowEngineWebView : ShadowWebView() {
     var engine: StandInEngine? = null
         private set
 
+    @RealObject
+    private lateinit var view: WebView
+
     @Implementation
     override fun loadUrl(url: String) {
         super.loadUrl(url)
         if (url.endsWith(ENGINE_PAGE)) {
             val bridge = getJavascriptInterface("TelnetroNativeBridge") as NativeBridge
-            engine = StandInEngine(bridge::postMessage).also { it.start() }
+            engine = StandInEngine(bridge::postMessage) { webViewClient.shouldInterceptRequest(view, it) }.also { it.start() }
         }
     }
 

@@ -5,6 +5,8 @@ package standin
 
 import android.os.Handler
 import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.BridgeReadyNotification
@@ -32,7 +34,11 @@ interface StandInChannel {
     fun notification(message: ObjectNode) {}
 }
 
-class StandInEngine(private val postMessage: (String) -> Unit) {
+/**
+ * [load] asks for a URL the way the page does, through the WebView's client (its request
+ * interception).
+ */
+class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebResourceRequest) -> WebResourceResponse?) {
     private val mapper = ObjectMapper()
     private val scope = MainScope()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -124,6 +130,7 @@ class StandInEngine(private val postMessage: (String) -> Unit) {
          */
         val channelFactories = listOf<(StandInEngine) -> StandInChannel>(
             ::EngineChannel,
+            ::ResourceProviderStandIn,
         )
     }
 }

@@ -16,6 +16,7 @@ import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubResourceProviderLoadConfig
 import com.telnetro.readingsystem.base.PdfRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.PublicationLoadConfiguration
+import com.telnetro.readingsystem.base.TelnetroReaderFramework
 
 class ReadingEngineHandler : OutgoingChannel() {
 
@@ -147,14 +148,15 @@ class ReadingEngineHandler : OutgoingChannel() {
 
     /**
      * This is a one-way notification, so no reply is awaited. Touch events for iOS are always
-     * turned off, and the web client options are fixed at (true, false).
+     * turned off; the web client options are the framework's useNativeResourceProvider and
+     * diagnosticsEnabled settings.
      */
     fun configure(licenseOptions: ReadingSystemEngineLicenseOptions) {
         sendNotification(
             ReadingSystemEngineOutgoingNotification.Configuration(
                 licenseOptions = licenseOptions,
                 useTouchEventsOnIos = false,
-                webClientOptions = WebClientOptions(true, false)
+                webClientOptions = WebClientOptions(TelnetroReaderFramework.useNativeResourceProvider, TelnetroReaderFramework.diagnosticsEnabled)
             )
         )
     }

@@ -5,10 +5,28 @@ import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProvide
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
 import app.zip.ZipArchiveInformation
 import app.zip.ZipResourceProviderOptions
+import com.telnetro.core.io.ResourceProvider
+import java.util.concurrent.ConcurrentHashMap
 
 class ResourceProviderChannel : OutgoingChannel() {
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.RESOURCE_PROVIDER
+
+    /**
+     * The resource providers of publications loaded from one, by publication id. The WebView asks
+     * for their resources on its own threads (ReaderWebViewClient).
+     */
+    private val resourceProviders = ConcurrentHashMap<Int, ResourceProvider>()
+
+    fun register(publicationId: Int, resourceProvider: ResourceProvider) {
+        resourceProviders[publicationId] = resourceProvider
+    }
+
+    fun unregister(publicationId: Int) {
+        resourceProviders.remove(publicationId)
+    }
+
+    fun findResourceProvider(publicationId: Int): ResourceProvider? = resourceProviders[publicationId]
 
     /**
      * Sends the archive index and size to the other side of the bridge and suspends until the
@@ -19,5 +37,9 @@ class ResourceProviderChannel : OutgoingChannel() {
         val request = ResourceProviderOutgoingRequest.FetchZipArchiveInformation(index, size, options)
         val requestMessage = requestSender().send(request, channelId)
         return (requestMessage.await() as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation
+    }
+
+    override fun onDestroy() {
+        resourceProviders.clear()
     }
 }

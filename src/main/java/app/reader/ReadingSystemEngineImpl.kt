@@ -90,7 +90,24 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ loadEpub(config) }, onSuccess, onError)
 
-    override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication = TODO("Loading from a resource provider (issue 5)")
+    /**
+     * The engine reads the publication's resources through the WebView (ReaderWebViewClient), from
+     * the provider registered under the publication's id before the load is sent.
+     */
+    override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication {
+        requireLicense()
+        val request = PublicationAccess.ResourceRequest(nextPublicationId++, config.resourceProvider)
+        hub.dispatcher.register(request.publicationId, config.resourceProvider)
+        return try {
+            EpubReaderPublicationImpl(
+                hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider,
+                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+            ).also { publications[request.publicationId] = it }
+        } catch (e: Throwable) {
+            hub.dispatcher.unregister(request.publicationId)
+            throw e
+        }
+    }
 
     override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ loadEpub(config) }, onSuccess, onError)
@@ -158,8 +175,20 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         }
     }
 
-    override suspend fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions): ZipResourceProvider =
-        TODO("Zip resource provider (issue 5)")
+    /**
+     * The engine reads the archive's central directory through the data source, registered for
+     * this request only; the provider then reads the entries from the data source itself.
+     */
+    override suspend fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions): ZipResourceProvider {
+        val sourceId = nextPublicationId++
+        hub.bookmarkHandler.register(sourceId, dataSource)
+        try {
+            val information = hub.dispatcher.fetchZipArchiveInformation(sourceId, dataSource.size, zipResourceProviderOptions)
+            return ZipResourceProvider(dataSource, information, zipResourceProviderOptions.chunkCacheSize)
+        } finally {
+            hub.bookmarkHandler.unregister(sourceId)
+        }
+    }
 
     override fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions, onSuccess: (ZipResourceProvider) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ createZipResourceProvider(dataSource, zipResourceProviderOptions) }, onSuccess, onError)
