@@ -124,6 +124,8 @@ class StandInEngine(private val postMessage: (String) -> Unit) {
          */
         val channelFactories = listOf<(StandInEngine) -> StandInChannel>(
             ::EngineChannel,
+            ::ReaderPublicationChannel,
+            ::ContentPositionTimelineChannel,
         )
     }
 }

@@ -52,7 +52,11 @@ class StandInPublication(
     val entries: Map<String, ByteArray> = emptyMap(),
     /** Where the OPF lives, for resolving its relative hrefs (EPUB only). */
     val opfPath: String = "",
+    private val read: (String) -> ByteArray? = { null },
 ) {
+    /** An archive entry by path, read when first asked for (EPUB only). */
+    fun entry(path: String): ByteArray? = entries[path] ?: read(path)
+
     /** A locator at a character offset of a document: `href` with the selector `offset=N`. */
     fun locator(documentIndex: Int, offset: Int) = SimpleLocatorData(documents[documentIndex].href, listOf("offset=$offset"))
 
@@ -200,6 +204,7 @@ class StandInPublication(
                 when (renditions["spread"]) { "none" -> SyntheticSpreadBehavior.NONE; "landscape" -> SyntheticSpreadBehavior.LANDSCAPE; "both" -> SyntheticSpreadBehavior.BOTH; else -> SyntheticSpreadBehavior.AUTO },
                 documents.map { SpineItem(it.href, it.mediaType) },
                 EpubPublicationMetadataData(all, indexes("dc:identifier"), indexes("dc:language"), indexes("dc:title"), uniqueIdentifier),
+                manifest.values.firstOrNull { "cover-image" in it.getAttribute("properties").split(' ') }?.let { resolveHref(opfPath, it.getAttribute("href")) } ?: "",
             )
             val formats = documents.map { document ->
                 listOfNotNull(SyncMediaFormat.CONTENT_BLOCK_TTS, SyncMediaFormat.EPUB_MEDIA_OVERLAY.takeIf { "media-overlay" in document.properties })
@@ -213,7 +218,7 @@ class StandInPublication(
                     ReaderDocumentData(formats[index], index, SimpleLocatorData(documents[index].href, listOf("offset=0")), layout == DefaultLayout.REFLOWABLE, index)
                 },
             )
-            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath)
+            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, read)
         }
 
         /**
