@@ -1,5 +1,6 @@
 package app.reader
 
+import android.os.Looper
 import android.util.Log
 import android.view.ActionMode
 import android.view.Menu
@@ -118,7 +119,9 @@ class EngineStartTest {
         // A request pending at destroy, and one made after, fail with BridgeDestroyedException.
         val pending = ArrayList<Throwable>()
         engine.loadEpub(EpubRandomAccessDataSourceLoadConfig(BytesDataSource(exampleFile("lighthouse.epub")), session), { }, { pending.add(it) })
-        idleMain()
+        while (view.standIn.received.none { it.second == "IReadingSystemEngineLoadEpubRequest" }) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
         view.destroy()
         idleMain()
         assertTrue(pending.single() is BridgeDestroyedException)
