@@ -130,6 +130,8 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
          */
         val channelFactories = listOf<(StandInEngine) -> StandInChannel>(
             ::EngineChannel,
+            ::ReaderPublicationChannel,
+            ::ContentPositionTimelineChannel,
             ::ResourceProviderStandIn,
         )
     }
