@@ -150,6 +150,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         hub.engineHandler.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(publicationId))
         publications.remove(publicationId)
         hub.bookmarkHandler.unregister(publicationId)
+        hub.dispatcher.unregister(publicationId)
     }
 
     override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]
