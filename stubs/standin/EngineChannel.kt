@@ -30,6 +30,8 @@ class EngineChannel(private val engine: StandInEngine) : StandInChannel {
                 configuration = ReadingSystemEngineOutgoingNotification.Configuration.parse(message)
             "IReadingSystemEngineUnloadPublicationNotification" ->
                 engine.publications.remove(ReadingSystemEngineOutgoingNotification.UnloadPublication.parse(message).publicationId)
+            "IReadingSystemEngineCreateSyncMediaPlayerNotification", "IReadingSystemEngineDestroySyncMediaPlayerNotification" ->
+                (engine.channels.getValue(NativeBridgeChannelId.SYNC_MEDIA_TIMELINE) as SyncMediaStandIn).playerNotification(message)
         }
     }
 

@@ -221,6 +221,8 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
             val timeline = createTimeline(it.timelineId, it.publicationId, it.readerDocumentIndexes)
             ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline(timeline.unit, timeline.length, timeline.serializedData)
         }
+        "IReaderPublicationCreateTtsSyncMediaTimelineRequest", "IReaderPublicationCreateEpubSyncMediaTimelineRequest" ->
+            (engine.channels.getValue(NativeBridgeChannelId.SYNC_MEDIA_TIMELINE) as SyncMediaStandIn).createTimeline(message)
         else -> super.request(message)
     }
 

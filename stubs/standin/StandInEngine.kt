@@ -133,6 +133,8 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
             ::ReaderPublicationChannel,
             ::ContentPositionTimelineChannel,
             ::ResourceProviderStandIn,
+            ::SyncMediaStandIn,
+            ::TtsStandIn,
         )
     }
 }

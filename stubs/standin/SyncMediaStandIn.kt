@@ -109,15 +109,15 @@ class StandInSyncMediaTimeline(
         fun mediaOverlay(publication: StandInPublication, documentIndexes: List<Int>): StandInSyncMediaTimeline {
             val objects = ArrayList<String>()
             fun objectIndex(href: String) = objects.indexOf(href).takeIf { it >= 0 } ?: objects.size.also { objects.add(href) }
-            val manifest = xml(publication.entries.getValue(publication.opfPath)).getElementsByTagNameNS("*", "item").let { list ->
+            val manifest = xml(checkNotNull(publication.entry(publication.opfPath))).getElementsByTagNameNS("*", "item").let { list ->
                 (0 until list.length).map { list.item(it) as Element }.associateBy { it.getAttribute("id") }
             }
             val segments = documentIndexes.flatMap { documentIndex ->
                 val document = publication.documents[documentIndex]
                 val smilItem = manifest[document.properties["media-overlay"]] ?: return@flatMap emptyList()
                 val smilPath = StandInPublication.resolveHref(publication.opfPath, smilItem.getAttribute("href"))
-                val smil = xml(publication.entries.getValue(smilPath))
-                val xhtml = xml(publication.entries.getValue(document.href))
+                val smil = xml(checkNotNull(publication.entry(smilPath)))
+                val xhtml = xml(checkNotNull(publication.entry(document.href)))
                 var cursor = 0
                 val pars = smil.getElementsByTagNameNS("*", "par")
                 (0 until pars.length).map { parIndex ->
@@ -137,7 +137,7 @@ class StandInSyncMediaTimeline(
                     ))
                 }
             }
-            val mediaObjects = objects.map { SyncMediaObjectData(null, WebResourceMetadata(true, null, it, publication.entries[it]?.size?.toLong(), it)) }
+            val mediaObjects = objects.map { SyncMediaObjectData(null, WebResourceMetadata(true, null, it, publication.entry(it)?.size?.toLong(), it)) }
             return StandInSyncMediaTimeline(publication, segments, SyncMediaFormat.EPUB_MEDIA_OVERLAY, mediaObjects = mediaObjects)
         }
 

@@ -22,6 +22,7 @@ import com.telnetro.readingsystem.base.SyncMediaTimeline
 import com.telnetro.readingsystem.base.TtsSyncMediaTimelineConfiguration
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
+import com.telnetro.readingsystem.exception.ReaderPublicationHasNoSyncMediaException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -118,6 +119,7 @@ abstract class AbstractReaderPublication(
         configuration: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
     ): TelnetroResult<SyncMediaTimeline> {
+        if (SyncMediaFormat.CONTENT_BLOCK_TTS !in availableSyncMediaFormats) return TelnetroResult.Error(ReaderPublicationHasNoSyncMediaException())
         // Every document must belong to this publication; this is checked before a sequence number is taken.
         val documentIndices = readerDocuments.map { readerDocument ->
             if (readerDocument.readerPublication != this) {

@@ -17,7 +17,9 @@ import com.telnetro.readingsystem.base.EpubReaderPublication
 import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
 import com.telnetro.readingsystem.base.ReaderDocument
 import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.base.SyncMediaFormat
 import com.telnetro.readingsystem.base.SyncMediaTimeline
+import com.telnetro.readingsystem.exception.ReaderPublicationHasNoSyncMediaException
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
@@ -169,6 +171,7 @@ class EpubReaderPublicationImpl(
         config: MediaOverlaySyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
     ): TelnetroResult<SyncMediaTimeline> {
+        if (SyncMediaFormat.EPUB_MEDIA_OVERLAY !in availableSyncMediaFormats) return TelnetroResult.Error(ReaderPublicationHasNoSyncMediaException())
         val sequenceNumber = nextSequenceNumber()
         val result = runCatching<TelnetroResult<SyncMediaTimeline>> {
             val response = publicationChannel.createEpubSyncMediaTimeline(
