@@ -133,6 +133,7 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
             ::ReaderPublicationChannel,
             ::ContentPositionTimelineChannel,
             ::ResourceProviderStandIn,
+            ::SearchChannel,
         )
     }
 }

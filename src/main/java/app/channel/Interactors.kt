@@ -3,6 +3,7 @@ package app.channel
 import app.reader.MediaLocator
 import com.telnetro.readingsystem.base.LicenseEngineEventData
 import com.telnetro.readingsystem.base.ReaderPublication
+import com.telnetro.readingsystem.base.SearchResultItem
 
 /**
  * What the READING_SYSTEM_ENGINE channel hands on: the engine's licence events.
@@ -17,9 +18,13 @@ interface EngineInteractor {
 interface ViewInteractor
 
 /**
- * What the READER_DOCUMENT_SEARCH channel hands on to the search.
+ * What the READER_DOCUMENT_SEARCH channel hands on to the search: the annotations of a search
+ * agent's hits in one reader document.
  */
-interface SearchInteractor
+interface SearchInteractor {
+    fun onAgentReplaceAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int, items: List<SearchResultItem>)
+    fun onAgentRemoveAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int)
+}
 
 /**
  * Finds the loaded publication an engine request names.

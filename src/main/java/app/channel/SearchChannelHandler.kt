@@ -1,6 +1,8 @@
 package app.channel
 
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.search.SearchIncomingNotification
 import com.telnetro.nativebridge.message.search.SearchIncomingResponse
 import com.telnetro.nativebridge.message.search.SearchOutgoingRequest
 import com.telnetro.readingsystem.base.SearchResultItem
@@ -54,4 +56,17 @@ class SearchChannelHandler : OutgoingChannel() {
         ).await() as SearchIncomingResponse.IteratorTakeRemaining).items
     }
 
+    /**
+     * A search agent's annotations go to the interactor, which hands them to the agent.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        when (notification) {
+            is SearchIncomingNotification.AgentReplaceAnnotations -> interactor?.onAgentReplaceAnnotations(
+                notification.agentId, notification.publicationId, notification.readerDocumentIndex, notification.items
+            )
+            is SearchIncomingNotification.AgentRemoveAnnotations -> interactor?.onAgentRemoveAnnotations(
+                notification.agentId, notification.publicationId, notification.readerDocumentIndex
+            )
+        }
+    }
 }

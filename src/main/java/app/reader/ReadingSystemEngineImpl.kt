@@ -16,6 +16,7 @@ import com.telnetro.readingsystem.base.PublicationLoadConfiguration
 import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderView
 import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.base.SearchResultItem
 import com.telnetro.readingsystem.base.SyncMediaPlayer
 import com.telnetro.readingsystem.base.SyncMediaPlayerInitOptions
 import com.telnetro.readingsystem.base.SyncMediaTimeline
@@ -196,7 +197,15 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun getReaderView(): ReaderView = TODO("Reader view (issue 6)")
 
-    override fun getReaderDocumentSearch(): ReaderDocumentSearch = TODO("Search (issue 7)")
+    private val search by lazy { ReaderDocumentSearchImpl(hub.searchHandler) }
+
+    override fun getReaderDocumentSearch(): ReaderDocumentSearch = search
+
+    override fun onAgentReplaceAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int, items: List<SearchResultItem>) =
+        search.replaceAgentAnnotations(agentId, publicationId, readerDocumentIndex, items)
+
+    override fun onAgentRemoveAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int) =
+        search.replaceAgentAnnotations(agentId, publicationId, readerDocumentIndex, emptyList())
 
     private val syncMediaPlayers = ArrayList<SyncMediaPlayerImpl>()
     private var nextSyncMediaPlayerId = 0
