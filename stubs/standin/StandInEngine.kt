@@ -134,6 +134,7 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
             ::ContentPositionTimelineChannel,
             ::ResourceProviderStandIn,
             ::SearchChannel,
+            ::AnnotationLayerChannel,
         )
     }
 }

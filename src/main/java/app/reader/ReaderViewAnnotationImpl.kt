@@ -23,7 +23,7 @@ internal class ReaderViewAnnotationImpl(
         private set
 
     override var intersectsVisibleRange: Boolean = false
-        private set
+        internal set
 
     override var customData: Any? = null
 
@@ -48,7 +48,7 @@ internal class ReaderViewAnnotationImpl(
      * counter by one. Because the get and set are separate calls, two annotations created at the
      * same moment could receive the same id.
      */
-    private val annotationId: Int = AnnotationIdCounter.get().also { AnnotationIdCounter.set(it + 1) }
+    val annotationId: Int = AnnotationIdCounter.get().also { AnnotationIdCounter.set(it + 1) }
 
     /**
      * Marks the annotation as destroyed; [onWasInView] is invoked if it was in the visible range.

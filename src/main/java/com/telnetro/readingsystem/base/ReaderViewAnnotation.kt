@@ -17,7 +17,10 @@ interface ReaderViewAnnotation {
      */
     val locator: SimpleLocatorData?
 
-    var options: ReaderViewAnnotationOptions
+    /**
+     * The annotation's own options; while null, the layer's defaultAnnotationOptions apply.
+     */
+    var options: ReaderViewAnnotationOptions?
 
     val intersectsVisibleRange: Boolean
 
