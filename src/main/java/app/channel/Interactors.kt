@@ -1,6 +1,7 @@
 package app.channel
 
 import app.reader.MediaLocator
+import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.readingsystem.base.LicenseEngineEventData
 import com.telnetro.readingsystem.base.ReaderPublication
 
@@ -14,7 +15,9 @@ interface EngineInteractor {
 /**
  * What the VIEW channel hands on to the reader view.
  */
-interface ViewInteractor
+interface ViewInteractor {
+    fun onViewNotification(notification: ViewIncomingNotification)
+}
 
 /**
  * What the READER_DOCUMENT_SEARCH channel hands on to the search.

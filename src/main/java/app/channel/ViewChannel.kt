@@ -1,8 +1,11 @@
 package app.channel
 
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.NativeBridgeMessage
+import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.nativebridge.message.view.ViewIncomingResponse
 import com.telnetro.nativebridge.message.view.ViewOutgoingRequest
+import com.telnetro.readingsystem.base.FocusOnReadingPositionOptions
 import com.telnetro.readingsystem.base.PageProgressionTimelineInteractor
 import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
 import com.telnetro.readingsystem.base.ReaderViewGotoOptions
@@ -13,22 +16,36 @@ import app.locator.SimpleLocatorData
 import xd.ReaderInput
 
 /**
- * Serves page progression timeline lookups by forwarding each one over the view channel and
- * waiting for the reply.
+ * Serves the reader view's requests and page progression timeline lookups by forwarding each one
+ * over the view channel and waiting for the reply; the view's notifications go to the reader view.
  */
 class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.VIEW
 
     /**
-     * The raw awaited reply is returned uncast, so callers get whatever the far side answered.
+     * Ends with the new reading position, or null when the view has none.
      */
     suspend fun goTo(
         locator: SimpleLocatorData,
         options: ReaderViewGotoOptions = ReaderViewGotoOptions()
-    ): Any? {
+    ): SimpleLocatorData? {
         val request = ViewOutgoingRequest.GoTo(locator, options)
-        return this.requestSender().send(request, channelId).await()
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.GoTo).readingPosition
+    }
+
+    suspend fun next(): SimpleLocatorData? =
+        (this.requestSender().send(ViewOutgoingRequest.Next(), channelId).await() as ViewIncomingResponse.Next).readingPosition
+
+    suspend fun previous(): SimpleLocatorData? =
+        (this.requestSender().send(ViewOutgoingRequest.Previous(), channelId).await() as ViewIncomingResponse.Previous).readingPosition
+
+    suspend fun goToStart(): SimpleLocatorData? =
+        (this.requestSender().send(ViewOutgoingRequest.GoToStart(), channelId).await() as ViewIncomingResponse.GoToStart).readingPosition
+
+    suspend fun focusOnReadingPosition(options: FocusOnReadingPositionOptions): SimpleLocatorData? {
+        val request = ViewOutgoingRequest.FocusOnReadingPosition(options)
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.FocusOnReadingPosition).readingPosition
     }
 
     /**
@@ -77,6 +94,13 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
         val request = ViewOutgoingRequest.ScrollBy(length)
         val message = this.requestSender().send(request, channelId)
         return message.await() as ViewIncomingResponse.ScrollBy
+    }
+
+    /**
+     * The view's state and events go on to the reader view.
+     */
+    override fun handleNotification(notification: NativeBridgeMessage) {
+        if (notification is ViewIncomingNotification) interactor?.onViewNotification(notification)
     }
 
     /**

@@ -13,28 +13,29 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
- * Read-only snapshot of a timeline held in data; every fetch is forwarded to the interactor, so
- * the answers come from it and not from data.
+ * Snapshot of a timeline held in data (the reader view updates its visible range); every fetch is
+ * forwarded to the interactor, so the answers come from it and not from data.
  */
-public class PageProgressionTimelineImpl(
-    private var data: PageProgressionTimelineData,
+public class PageProgressionTimelineImpl internal constructor(
+    internal var data: PageProgressionTimelineData,
     private val readerViewChannelInteractor: PageProgressionTimelineInteractor
 ) : CoroutineScope, PageProgressionTimeline {
 
     override val coroutineContext: CoroutineContext
-        get() = yf.v0_2.c()
+        get() = Dispatchers.Main
 
-    override fun getTimelineType(): PageProgressionTimelineType = data.timelineType
+    override val timelineType: PageProgressionTimelineType get() = data.timelineType
 
-    override fun getTotalNumberOfPages(): Int = data.totalNumberOfPages
+    override val totalNumberOfPages: Int get() = data.totalNumberOfPages
 
-    override fun getVisibleTimelineRange(): PageProgressionTimelineRangeData = data.visibleTimelineRange
+    override val visibleTimelineRange: PageProgressionTimelineRangeData get() = data.visibleTimelineRange
 
     override fun fetchLocatorFromPageIndex(
         pageIndex: Int,
-        onSuccess: (SimpleLocatorData) -> Unit,
+        onSuccess: (SimpleLocatorData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         // Callback form of the suspend overload below; the lambda resolves to the suspend version
@@ -44,7 +45,7 @@ public class PageProgressionTimelineImpl(
 
     override fun fetchLocatorFromPosition(
         position: PageProgressionTimelinePositionData,
-        onSuccess: (SimpleLocatorData) -> Unit,
+        onSuccess: (SimpleLocatorData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchWithCallbacks(this, { fetchLocatorFromPosition(position) }, onSuccess, onError)
@@ -52,22 +53,22 @@ public class PageProgressionTimelineImpl(
 
     override fun fetchPositionFromLocator(
         locator: SimpleLocatorData,
-        onSuccess: (PageProgressionTimelinePositionData) -> Unit,
+        onSuccess: (PageProgressionTimelinePositionData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         launchWithCallbacks(this, { fetchPositionFromLocator(locator) }, onSuccess, onError)
     }
 
-    override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): TelnetroResult<SimpleLocatorData> {
+    override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): TelnetroResult<SimpleLocatorData?> {
         // Any throwable from the interactor, not only TelnetroException, becomes
         // TelnetroResult.Error, so callers get a result instead of an exception.
-        return runCatching<TelnetroResult<SimpleLocatorData>> {
+        return runCatching<TelnetroResult<SimpleLocatorData?>> {
             TelnetroResult.Success(readerViewChannelInteractor.fetchLocatorFromPageIndex(pageIndex))
         }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
     }
 
-    override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): TelnetroResult<SimpleLocatorData> {
-        return runCatching<TelnetroResult<SimpleLocatorData>> {
+    override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): TelnetroResult<SimpleLocatorData?> {
+        return runCatching<TelnetroResult<SimpleLocatorData?>> {
             TelnetroResult.Success(readerViewChannelInteractor.fetchLocatorFromPosition(position))
         }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
     }
@@ -76,8 +77,8 @@ public class PageProgressionTimelineImpl(
      * Same wrapping as the other fetches: one interactor call, with success or failure folded into
      * a TelnetroResult.
      */
-    override suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): TelnetroResult<PageProgressionTimelinePositionData> {
-        return runCatching<TelnetroResult<PageProgressionTimelinePositionData>> {
+    override suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): TelnetroResult<PageProgressionTimelinePositionData?> {
+        return runCatching<TelnetroResult<PageProgressionTimelinePositionData?>> {
             TelnetroResult.Success(readerViewChannelInteractor.fetchPositionFromLocator(locator))
         }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }
     }

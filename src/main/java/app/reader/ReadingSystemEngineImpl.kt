@@ -7,6 +7,7 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
+import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.readingsystem.base.EngineEventDataType
 import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubResourceProviderLoadConfig
@@ -194,7 +195,13 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions, onSuccess: (ZipResourceProvider) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ createZipResourceProvider(dataSource, zipResourceProviderOptions) }, onSuccess, onError)
 
-    override fun getReaderView(): ReaderView = TODO("Reader view (issue 6)")
+    private val readerView by lazy {
+        ReaderViewImpl(hub.readerHandler) { publication -> publications.entries.firstOrNull { it.value == publication }?.key }
+    }
+
+    override fun getReaderView(): ReaderView = readerView
+
+    override fun onViewNotification(notification: ViewIncomingNotification) = readerView.onNotification(notification)
 
     override fun getReaderDocumentSearch(): ReaderDocumentSearch = TODO("Search (issue 7)")
 

@@ -58,9 +58,13 @@ interface ReaderView {
      */
     val visiblePages: List<VisiblePageData>
 
-    val visibleRange: SimpleLocatorData
+    /**
+     * Null until the engine has reported the view's state; likewise readingPosition, scrollState,
+     * pageProgressionDirection and pageProgressionTimeline.
+     */
+    val visibleRange: SimpleLocatorData?
 
-    val scrollState: ReaderViewScrollStateData
+    val scrollState: ReaderViewScrollStateData?
 
     val transformManager: ReaderViewTransformManager
 
@@ -74,7 +78,7 @@ interface ReaderView {
     /**
      * The current reading position presented in the reader view.
      */
-    val readingPosition: SimpleLocatorData
+    val readingPosition: SimpleLocatorData?
 
     /**
      * Whether there's a next page to browse to
@@ -137,12 +141,12 @@ interface ReaderView {
     /**
      * Read-only property that reflects the page progression direction used in the reader view.
      */
-    val pageProgressionDirection: ReaderViewPageProgressionDirection
+    val pageProgressionDirection: ReaderViewPageProgressionDirection?
 
     /**
      * Read-only property that reflects the active [PageProgressionTimeline].
      */
-    val pageProgressionTimeline: PageProgressionTimeline
+    val pageProgressionTimeline: PageProgressionTimeline?
 
     /**
      * Set the content to display while the initial loading is being executed
@@ -152,8 +156,10 @@ interface ReaderView {
 
     /**
      * Set the content to show if there's an error in the initial loading.
+     * @param content Content as an HTML string
+     * @param buttonText Text of the button shown with it
      */
-    fun setContentOnLoadError(title: String, message: String?)
+    fun setContentOnLoadError(content: String, buttonText: String?)
 
     /**
      * Set the content to show if there are no visible content
@@ -285,7 +291,7 @@ interface ReaderView {
      *
      * @param css style rules.
      */
-    fun addCustomCss(css: String?)
+    fun addCustomCss(css: String)
 
     /**
      * Add a new Renderer to the rendering engine
@@ -314,10 +320,9 @@ interface ReaderView {
     fun destroyAnnotationLayer(annotationLayer: ReaderViewAnnotationLayer)
 
     /**
-     * Parameter names are asymmetric: top, right and bottom are separate, while the last parameter
-     * is leftRight. Every margin defaults to 0.
+     * Every margin defaults to 0.
      */
-    fun setMargins(top: Int = 0, right: Int = 0, bottom: Int = 0, leftRight: Int = 0)
+    fun setMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0)
 
     /**
      * Clear any selected content that may be in the ReaderView.
@@ -325,20 +330,21 @@ interface ReaderView {
     fun clearContentSelection()
 
     /**
-     * The whole return type is nullable, so null must be handled in addition to success and
-     * failure inside the Result. A null visiblePage or locator is allowed by the signature.
+     * The whole return type is nullable: null when there is no visiblePage or the engine has no
+     * rects for it. A null locator stands for the whole page. A visiblePage that is no longer
+     * visible fails with VisiblePagesOutdatedException.
      */
     suspend fun fetchRectsForVisibleContent(
         visiblePage: VisiblePageData?,
         locator: SimpleLocatorData? = null,
         options: VisibleContentRectsOptions = VisibleContentRectsOptions()
-    ): Result<ContentRectsDataWithContext>?
+    ): Result<VisibleContentRectsResultData>?
 
     fun fetchRectsForVisibleContent(
         visiblePage: VisiblePageData?,
         locator: SimpleLocatorData? = null,
         options: VisibleContentRectsOptions = VisibleContentRectsOptions(),
-        onSuccess: (ContentRectsDataWithContext) -> Unit,
+        onSuccess: (VisibleContentRectsResultData) -> Unit,
         onError: (TelnetroException) -> Unit = { }
     )
 

@@ -9,8 +9,8 @@ fun interface OnActiveRendererChangedListener {
     /**
      * Called when the reader's active renderer changes.
      *
-     * @param previousRenderer The previously active renderer mode.
-     * @param activeRenderer The currently active renderer mode.
+     * @param previousRenderer The previously active renderer mode, null if there was none.
+     * @param activeRenderer The currently active renderer mode, null if there is none.
      */
-    fun onActiveRendererChanged(previousRenderer: Renderer, activeRenderer: Renderer)
+    fun onActiveRendererChanged(previousRenderer: Renderer?, activeRenderer: Renderer?)
 }
