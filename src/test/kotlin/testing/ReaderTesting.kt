@@ -57,14 +57,15 @@ fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> runOnMain(block: suspend () -> T): T {
     val result = CoroutineScope(Dispatchers.Main).async { block() }
-    repeat(10_000) {
-        if (result.isCompleted) {
-            result.getCompletionExceptionOrNull()?.let { throw it }
-            return result.getCompleted()
-        }
+    // Work moved off the main thread (Dispatchers.IO) comes back in real time.
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!result.isCompleted) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("The call did not complete")
         idleMain()
+        if (!result.isCompleted) Thread.sleep(1)
     }
-    throw AssertionError("The call did not complete")
+    result.getCompletionExceptionOrNull()?.let { throw it }
+    return result.getCompleted()
 }
 
 fun TelnetroReadingSystemView.loadExampleEpub(): ReaderPublication = runOnMain {
