@@ -7,6 +7,7 @@ import com.telnetro.core.io.RandomAccessDataSource
 import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
+import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.readingsystem.base.EngineEventDataType
 import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubResourceProviderLoadConfig
@@ -16,6 +17,7 @@ import com.telnetro.readingsystem.base.PublicationLoadConfiguration
 import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderView
 import com.telnetro.readingsystem.base.ReadingSystemEngine
+import com.telnetro.readingsystem.base.SearchResultItem
 import com.telnetro.readingsystem.base.SyncMediaPlayer
 import com.telnetro.readingsystem.base.SyncMediaPlayerInitOptions
 import com.telnetro.readingsystem.base.SyncMediaTimeline
@@ -194,9 +196,23 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions, onSuccess: (ZipResourceProvider) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ createZipResourceProvider(dataSource, zipResourceProviderOptions) }, onSuccess, onError)
 
-    override fun getReaderView(): ReaderView = TODO("Reader view (issue 6)")
+    private val readerView by lazy {
+        ReaderViewImpl(hub.readerHandler, hub.highlightHandler) { publication -> publications.entries.firstOrNull { it.value == publication }?.key }
+    }
 
-    override fun getReaderDocumentSearch(): ReaderDocumentSearch = TODO("Search (issue 7)")
+    override fun getReaderView(): ReaderView = readerView
+
+    override fun onViewNotification(notification: ViewIncomingNotification) = readerView.onNotification(notification)
+
+    private val search by lazy { ReaderDocumentSearchImpl(hub.searchHandler) }
+
+    override fun getReaderDocumentSearch(): ReaderDocumentSearch = search
+
+    override fun onAgentReplaceAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int, items: List<SearchResultItem>) =
+        search.replaceAgentAnnotations(agentId, publicationId, readerDocumentIndex, items)
+
+    override fun onAgentRemoveAnnotations(agentId: Int, publicationId: Int, readerDocumentIndex: Int) =
+        search.replaceAgentAnnotations(agentId, publicationId, readerDocumentIndex, emptyList())
 
     private val syncMediaPlayers = ArrayList<SyncMediaPlayerImpl>()
     private var nextSyncMediaPlayerId = 0
