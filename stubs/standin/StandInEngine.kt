@@ -135,6 +135,7 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
             ::ResourceProviderStandIn,
             ::SearchChannel,
             ::AnnotationLayerChannel,
+            ::ViewStandIn,
         )
     }
 }

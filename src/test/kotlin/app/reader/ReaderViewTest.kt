@@ -1,0 +1,292 @@
+package app.reader
+
+import app.locator.SimpleLocatorData
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
+import com.telnetro.nativebridge.message.view.RendererConfiguration
+import com.telnetro.nativebridge.message.view.ViewIncomingNotification
+import com.telnetro.nativebridge.message.view.ViewRendererScrollEventNotificationEventType
+import com.telnetro.readingsystem.base.FocusOnReadingPositionOptions
+import com.telnetro.readingsystem.base.NavigationEndedEngineEventData
+import com.telnetro.readingsystem.base.NavigationStartedEngineEventData
+import com.telnetro.readingsystem.base.PageProgressionTimeline
+import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
+import com.telnetro.readingsystem.base.ReaderPublication
+import com.telnetro.readingsystem.base.ReaderView
+import com.telnetro.readingsystem.base.ReaderViewGestureType
+import com.telnetro.readingsystem.base.ReaderViewGotoOptions
+import com.telnetro.readingsystem.base.ReaderViewOptions
+import com.telnetro.readingsystem.base.ReaderViewPageProgressionDirection
+import com.telnetro.readingsystem.base.Renderer
+import com.telnetro.readingsystem.base.RendererScrollEngineEventData
+import com.telnetro.readingsystem.base.TelnetroReadingSystemView
+import com.telnetro.readingsystem.base.VisibleContentRectsResultData
+import com.telnetro.readingsystem.base.VisiblePageData
+import com.telnetro.readingsystem.exception.ErrorType
+import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
+import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.listener.OnCanPerformNavigationChangedListener
+import com.telnetro.readingsystem.listener.OnNavigationStateChangedListener
+import com.telnetro.readingsystem.listener.OnPageProgressionTimelineEventListener
+import com.telnetro.readingsystem.listener.OnRendererScrollEventListener
+import com.telnetro.readingsystem.listener.OnRenderingStateChangedListener
+import com.telnetro.readingsystem.listener.OnVisibleContentChangedListener
+import com.telnetro.readingsystem.renderer.SingleDocumentScrollRenderer
+import com.telnetro.readingsystem.renderer.SinglePageSwipeRenderer
+import com.telnetro.readingsystem.renderer.SpreadSwipeRenderer
+import com.telnetro.readingsystem.renderer.SpreadSwipeRendererOptions
+import doc.model.Length
+import doc.model.LengthUnit
+import doc.model.Rect
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.ViewStandIn
+import testing.idleMain
+import testing.loadExampleEpub
+import testing.loadExamplePdf
+import testing.newReadingView
+import testing.runOnMain
+import testing.standIn
+
+/**
+ * The example EPUB as the stand-in lays it out: chapter 1 has 256 characters (pages at 0, 100 and
+ * 200), chapter 2 has 142 (pages at 0 and 100); five pages, or three spreads.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReaderViewTest {
+    private lateinit var view: TelnetroReadingSystemView
+    private lateinit var epub: ReaderPublication
+    private lateinit var reader: ReaderView
+    private val engineView get() = view.standIn.channels[NativeBridgeChannelId.VIEW] as ViewStandIn
+    private val events = ArrayList<String>()
+
+    /** A view showing the example EPUB with [renderer]; [before] runs before anything is shown. */
+    private fun open(renderer: Renderer = SinglePageSwipeRenderer(), before: () -> Unit = {}) {
+        view = newReadingView()
+        epub = view.loadExampleEpub()
+        reader = view.getReadingSystemEngine().getReaderView()
+        before()
+        reader.addRenderer(renderer)
+        reader.readerDocuments = epub.spine
+        idleMain()
+    }
+
+    private fun at(document: Int, vararg offsets: Int) = SimpleLocatorData(epub.spine[document].locator.sourceUrl, offsets.map { "offset=$it" })
+
+    /** Runs a callback form; returns what reached its success or error callback. */
+    private fun callback(call: (onSuccess: (Any?) -> Unit, onError: (TelnetroException) -> Unit) -> Unit): Any? {
+        var outcome: Any? = null
+        call({ outcome = it ?: Unit }, { outcome = it })
+        repeat(1000) { if (outcome == null) idleMain() }
+        return outcome
+    }
+
+    @Test
+    fun renderersAreAddedSelectedChangedAndRemoved() {
+        val single = SinglePageSwipeRenderer()
+        val spread = SpreadSwipeRenderer()
+        open(single)
+        reader.addRenderer(spread, "(min-width: 600px)")
+        reader.addOnActiveRendererChangedListener { previous, active -> events.add("${previous === single} ${active === spread}") }
+        idleMain()
+        assertSame(single, reader.activeRenderer)
+        assertEquals(listOf(single, spread), reader.renderers)
+        assertEquals(listOf(null, "(min-width: 600px)"), engineView.mediaQueryRules.values.toList())
+
+        reader.activeRenderer = spread
+        idleMain()
+        assertSame(spread, reader.activeRenderer)
+        assertEquals(listOf("true true"), events)
+        assertFalse(reader.responsiveRendererSelectionEnabled)
+        assertEquals(2, reader.visiblePages.size)
+
+        spread.options = SpreadSwipeRendererOptions(minMarginBetweenSpreads = 5)
+        reader.removeRenderer(single)
+        idleMain()
+        assertEquals(5, engineView.renderers.values.filterIsInstance<RendererConfiguration.SpreadSwipe>().single().options?.minMarginBetweenSpreads)
+        assertEquals(listOf(spread), reader.renderers)
+        assertEquals(1, engineView.renderers.size)
+    }
+
+    @Test
+    fun readerDocumentsGoToTheEngineAsPublicationIndexes() {
+        open()
+        assertEquals(listOf(0, 1), engineView.readerDocuments.map { it.readerDocumentIndex })
+        assertEquals(view.standIn.publications.keys.single(), engineView.readerDocuments.map { it.publicationId }.distinct().single())
+        assertEquals(at(0, 0), reader.readingPosition)
+        assertEquals(at(0, 0, 100), reader.visiblePages.single().rangeLocator)
+
+        // The documents of a publication no longer loaded are refused, and the view keeps its own.
+        val pdf = view.loadExamplePdf()
+        view.getReadingSystemEngine().unloadPublication(pdf)
+        assertThrows(InvalidReaderPublicationException::class.java) { reader.readerDocuments = pdf.spine }
+        assertEquals(epub.spine, reader.readerDocuments)
+    }
+
+    @Test
+    fun navigationMovesTheReadingPositionInBothForms() {
+        open()
+        val positions = ArrayList<SimpleLocatorData>()
+        reader.addOnReadingPositionChangedListener { positions.add(it) }
+        reader.addOnNavigationStateChangedListener(object : OnNavigationStateChangedListener {
+            override fun onNavigationStarted(event: NavigationStartedEngineEventData) { events.add("started ${event.navigationAction}") }
+            override fun onNavigationEnded(event: NavigationEndedEngineEventData) { events.add("ended ${event.navigationAction}") }
+        })
+
+        assertEquals(at(0, 100), runOnMain { reader.next() }.getOrThrow())
+        assertEquals(Unit, callback { ok, error -> reader.previous({ ok(null) }, error) })
+        assertEquals(at(1, 120), runOnMain { reader.goTo(at(1, 120)) }.getOrThrow())
+        assertEquals(at(1, 100), reader.visiblePages.single().startLocator)
+        assertEquals(at(1, 100), runOnMain { reader.goTo(at(1, 120), ReaderViewGotoOptions(true)) }.getOrThrow())
+        assertEquals(Unit, callback { ok, error -> reader.goToStart({ ok(null) }, error) })
+        assertEquals(at(0, 0), runOnMain { reader.focusOnReadingPosition(FocusOnReadingPositionOptions(true, false, false)) }.getOrThrow())
+        assertEquals(at(0, 0), reader.readingPosition)
+        assertEquals(listOf(at(0, 100), at(0, 0), at(1, 120), at(1, 100), at(0, 0)), positions)
+        assertEquals(listOf("started NEXT_CONTENT_RANGE", "ended NEXT_CONTENT_RANGE"), events.take(2))
+        assertEquals(12, events.size)
+    }
+
+    @Test
+    fun navigationFailsAtTheEndAndOutsideTheReaderDocuments() {
+        open(SpreadSwipeRenderer())
+        runOnMain { reader.next() }.getOrThrow()
+        runOnMain { reader.next() }.getOrThrow()
+        assertTrue(reader.atEnd)
+        assertFalse(reader.canPerformNext)
+        assertTrue(runOnMain { reader.next() }.exceptionOrNull() is TelnetroException)
+        assertEquals(at(1, 0), reader.readingPosition)
+
+        val pdf = view.loadExamplePdf()
+        assertTrue(runOnMain { reader.goTo(pdf.spine[0].locator) }.exceptionOrNull() is TelnetroException)
+        assertTrue(callback { ok, error -> reader.goTo(pdf.spine[0].locator, { ok(null) }, error) } is TelnetroException)
+        assertEquals(at(1, 0), reader.readingPosition)
+    }
+
+    @Test
+    fun scrollByScrollsTheScrollRendererOnly() {
+        open(SingleDocumentScrollRenderer())
+        reader.addOnRendererScrollEventListener(object : OnRendererScrollEventListener {
+            override fun onRendererScrollStarted() { events.add("started") }
+            override fun onRendererScrollCanceled() { events.add("canceled") }
+            override fun onRendererScrollEnded(event: RendererScrollEngineEventData) { events.add("ended") }
+        })
+        runOnMain { reader.scrollBy(Length(45.0, LengthUnit.CSS_PIXELS)) }.getOrThrow()
+        assertEquals(45.0, reader.scrollState!!.scrollTop, 0.0)
+        assertEquals(at(0, 50), reader.readingPosition)
+        assertEquals(true, callback { ok, error -> reader.scrollBy(Length(1000.0, LengthUnit.CSS_PIXELS), { ok(it) }, error) })
+        assertEquals(reader.scrollState!!.scrollHeight - reader.scrollState!!.rendererClientHeight, reader.scrollState!!.scrollTop, 0.0)
+        view.standIn.notify(NativeBridgeChannelId.VIEW, ViewIncomingNotification.RendererScrollEvent(ViewRendererScrollEventNotificationEventType.CANCELED))
+        idleMain()
+        assertEquals(listOf("started", "ended", "started", "ended", "canceled"), events)
+
+        reader.activeRenderer = SinglePageSwipeRenderer().also { reader.addRenderer(it) }
+        idleMain()
+        assertNull(reader.scrollState)
+        assertTrue(runOnMain { reader.scrollBy(Length(45.0, LengthUnit.CSS_PIXELS)) }.isFailure)
+    }
+
+    @Test
+    fun stateListenersFollowTheEngineUntilRemoved() {
+        open()
+        val canPerform = object : OnCanPerformNavigationChangedListener {
+            override fun onCanPerformNextChanged(canPerform: Boolean) { events.add("next $canPerform") }
+            override fun onCanPerformPreviousChanged(canPerform: Boolean) { events.add("previous $canPerform") }
+            override fun onCanPerformGoToChanged(canPerform: Boolean) { events.add("goTo $canPerform") }
+        }
+        reader.addOnCanPerformNavigationChangedListener(canPerform)
+        reader.addOnRenderingStateChangedListener(object : OnRenderingStateChangedListener {
+            override fun onVisibleContentRendering() { events.add("rendering") }
+            override fun onVisibleContentRendered() { events.add("rendered") }
+            override fun onOffscreenContentRendering() { events.add("offscreen rendering") }
+            override fun onOffscreenContentRendered() { events.add("offscreen rendered") }
+        })
+        reader.addOnVisibleContentChangedListener(object : OnVisibleContentChangedListener {
+            override fun onVisibleRangeChanged(visibleRange: SimpleLocatorData) { events.add("range ${visibleRange.selectors}") }
+            override fun onVisiblePagesChanged(visiblePages: List<VisiblePageData>) { events.add("pages ${visiblePages.size}") }
+        })
+        reader.refresh(true)
+        idleMain()
+        assertEquals(1, engineView.refreshes)
+        assertEquals(listOf("rendering", "pages 1", "range [offset=0, offset=100]", "rendered"), events)
+
+        events.clear()
+        runOnMain { reader.goTo(at(1, 120)) }
+        assertTrue(reader.atEnd)
+        assertEquals(listOf("pages 1", "range [offset=100, offset=142]", "next false", "previous true"), events)
+
+        events.clear()
+        reader.removeOnCanPerformNavigationChangedListener(canPerform)
+        runOnMain { reader.goToStart() }
+        assertTrue(reader.canPerformNext)
+        assertEquals(listOf("pages 1", "range [offset=0, offset=100]"), events)
+    }
+
+    @Test
+    fun settingsReachTheEngineInTheirMessagesForm() {
+        open()
+        reader.setMargins(left = 1, top = 2, right = 3, bottom = 4)
+        reader.setContentOnLoadError("<p>Failed</p>", "Retry")
+        reader.setContentOnEmptyPage("<p>Empty</p>")
+        reader.addCustomCss("p { color: red }")
+        reader.options = ReaderViewOptions(forcePageProgressionDirection = ReaderViewPageProgressionDirection.RTL)
+        reader.allowedGestureTypes = listOf(ReaderViewGestureType.PAN_ZOOM)
+        reader.contentSelectionEnabled = false
+        reader.refreshOnResizeEnabled = false
+        idleMain()
+        with(engineView.margins) { assertEquals(listOf(1, 2, 3, 4), listOf(left, top, right, bottom)) }
+        assertEquals(listOf("<p>Failed</p>", "Retry", "<p>Empty</p>"), listOf("loadError", "loadErrorButton", "emptyPage").map { engineView.contents[it] })
+        assertEquals(listOf("p { color: red }"), engineView.customCss)
+        assertFalse(engineView.refreshOnResizeEnabled)
+        assertEquals(ReaderViewPageProgressionDirection.RTL, reader.pageProgressionDirection)
+        assertEquals(listOf(ReaderViewGestureType.PAN_ZOOM), reader.allowedGestureTypes)
+        assertFalse(reader.contentSelectionEnabled)
+        assertEquals(Rect(0.0, 0.0, 254.0, 86.0), reader.visiblePages.single().boundingClientRect)
+    }
+
+    @Test
+    fun rectsOfVisibleContentComeForCurrentPagesOnly() {
+        open(SpreadSwipeRenderer())
+        val right = reader.visiblePages[1]
+        val result = runOnMain { reader.fetchRectsForVisibleContent(right, at(0, 110, 130)) }!!.getOrThrow()
+        assertEquals(listOf(Rect(350.0, 0.0, 150.0, 20.0), Rect(250.0, 20.0, 50.0, 20.0)), result.rects.map { it.clientRect })
+        assertEquals(Rect(250.0, 0.0, 250.0, 40.0), result.boundingClientRect)
+        assertEquals(4, (callback { ok, error -> reader.fetchRectsForVisibleContent(right, null, onSuccess = ok, onError = error) } as VisibleContentRectsResultData).rects.size)
+        assertNull(runOnMain { reader.fetchRectsForVisibleContent(null) })
+
+        runOnMain { reader.next() }.getOrThrow()
+        val stale = runOnMain { reader.fetchRectsForVisibleContent(right) }!!.exceptionOrNull() as TelnetroException
+        assertEquals(ErrorType.VISIBLE_PAGE_OUTDATED, stale.errorType)
+    }
+
+    @Test
+    fun pageProgressionTimelineFollowsTheLayoutAndAnswersLookups() {
+        var recalculated: PageProgressionTimeline? = null
+        open(before = {
+            reader.addOnPageProgressionTimelineEventListener(object : OnPageProgressionTimelineEventListener {
+                override fun onPageProgressionTimelineRecalculated(timeline: PageProgressionTimeline?) { recalculated = timeline }
+                override fun onPageProgressionTimelineRecalculating(progress: Double) { events.add("recalculating $progress") }
+                override fun onPageProgressionTimelineVisibleRangeChanged(timeline: PageProgressionTimeline?) {
+                    events.add("range ${timeline?.visibleTimelineRange?.start?.pageIndex}")
+                }
+            })
+        })
+        val timeline = reader.pageProgressionTimeline!!
+        assertSame(timeline, recalculated)
+        assertEquals(5, timeline.totalNumberOfPages)
+        runOnMain { reader.next() }
+        assertEquals(listOf("recalculating 0.0", "recalculating 1.0", "range 1"), events)
+
+        fun <T> TelnetroResult<T>.data() = (this as TelnetroResult.Success<T>).data
+        assertEquals(at(0, 200), runOnMain { timeline.fetchLocatorFromPageIndex(2) }.data())
+        assertNull(runOnMain { timeline.fetchLocatorFromPageIndex(9) }.data())
+        assertEquals(PageProgressionTimelinePositionData(0.5, 4), runOnMain { timeline.fetchPositionFromLocator(at(1, 121)) }.data())
+        assertEquals(at(1, 121), callback { ok, error -> timeline.fetchLocatorFromPosition(PageProgressionTimelinePositionData(0.5, 4), ok, error) })
+    }
+}
