@@ -44,18 +44,22 @@ class ReadingExample {
         val engine = view.getReadingSystemEngine()
         val session = ReadingSessionOptions(userToken = "example-user")
 
+        val loaded = ArrayList<String>()
         engine.loadEpub(
             EpubRandomAccessDataSourceLoadConfig(FileDataSource(File("example/data/lighthouse.epub")), session),
-            { println("EPUB: " + describe(it)) },
-            { println("EPUB failed: $it") },
+            { loaded.add("EPUB: " + describe(it)) },
+            { throw it },
         )
         engine.loadPdf(
             PdfRandomAccessDataSourceLoadConfig(FileDataSource(File("example/data/harbour.pdf")), session),
-            { println("PDF: " + describe(it)) },
-            { println("PDF failed: $it") },
+            { loaded.add("PDF: " + describe(it)) },
+            { throw it },
         )
         // The engine answers on the main thread: let it run until both loads are done.
-        repeat(100) { shadowOf(Looper.getMainLooper()).idle() }
+        var turns = 0
+        while (loaded.size < 2 && turns++ < 10_000) shadowOf(Looper.getMainLooper()).idle()
+        check(loaded.size == 2) { "The loads did not finish" }
+        loaded.forEach(::println)
         view.destroy()
     }
 }

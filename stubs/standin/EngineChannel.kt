@@ -60,7 +60,8 @@ class EngineChannel(private val engine: StandInEngine) : StandInChannel {
                 val publication = ResourceProviderStandIn.loadEpub(engine, load.resourceProviderOptions.id, load.hashSignature)
                 startSession(load.readingSessionOptions)
                 engine.publications[publication.publicationId] = publication
-                ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider(publication.readerPublicationData, publication.publicationData as EpubPublicationData, publication.publicationId, emptyList())
+                ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider(publication.readerPublicationData, publication.publicationData as EpubPublicationData, publication.publicationId,
+                    publication.entry("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList())
             }
             else -> super.request(message)
         }

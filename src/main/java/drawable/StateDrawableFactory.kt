@@ -12,8 +12,8 @@ class StateDrawableFactory(private val mStyle: ShapeStyle) {
 
   fun createBackground(ctx: Context): StateListDrawable {
     val res = StateListDrawable()
-    // A missing or non-gradient resource leaves both backgrounds null, so the states below are
-    // added with null drawables.
+    // A missing or non-gradient resource leaves both backgrounds null, so no states are added
+    // below.
     val defaultBgd = DrawableLoader.load(ctx, mStyle.drawableRes()) as? GradientDrawable
     val selectedBgd = defaultBgd?.constantState?.newDrawable()?.mutate() as GradientDrawable?
 

@@ -33,7 +33,7 @@ class EpubReaderPublicationImpl(
     response: LoadResult,
     options: EpubReaderPublicationOptions,
     encryptionMethods: List<EncryptionMethod>,
-    resourceProvider: ResourceProvider?,
+    resourceProvider: ResourceProvider,
     publicationChannel: ReaderPublicationHandler,
     ttsChannel: TtsSynthesizerRegistry,
     syncMediaChannel: SyncMediaChannel,
@@ -53,13 +53,7 @@ class EpubReaderPublicationImpl(
      */
     val encryptionMethods: Map<String, EncryptionMethod> = encryptionMethods.associateBy { it.name }
 
-    private val providedResourceProvider = resourceProvider
-
-    /**
-     * The provider given at load, else the one the publication was loaded from.
-     */
-    override val resourceProvider: ResourceProvider
-        get() = providedResourceProvider ?: (resourceAccessId as PublicationAccess.ResourceRequest).resourceProvider
+    override val resourceProvider: ResourceProvider = resourceProvider
 
     override val coverImageUrl: String = (response.publicationData as EpubPublicationData).coverImageUrl
 

@@ -62,16 +62,29 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         configure()
     }
 
-    private suspend fun <T : ReaderPublication> load(dataSource: RandomAccessDataSource, block: suspend (PublicationRequest) -> T): T {
+    /**
+     * Gives the publication its id and makes its content reachable by the engine (its data source
+     * or its resource provider) for the load; a failed load takes both back.
+     */
+    private suspend fun <A : PublicationAccess, T : ReaderPublication> load(access: (Int) -> A, block: suspend (A) -> T): T {
         requireLicense()
-        val request = PublicationRequest(nextPublicationId++, dataSource)
-        hub.bookmarkHandler.register(request.publicationId, dataSource)
+        val request = access(nextPublicationId++)
+        when (request) {
+            is PublicationRequest -> hub.bookmarkHandler.register(request.publicationId, request.dataSource)
+            is PublicationAccess.ResourceRequest -> hub.dispatcher.register(request.publicationId, request.resourceProvider)
+        }
         return try {
             block(request).also { publications[request.publicationId] = it }
         } catch (e: Throwable) {
-            hub.bookmarkHandler.unregister(request.publicationId)
+            forget(request.publicationId)
             throw e
         }
+    }
+
+    private fun forget(publicationId: Int) {
+        publications.remove(publicationId)
+        hub.bookmarkHandler.unregister(publicationId)
+        hub.dispatcher.unregister(publicationId)
     }
 
     private fun <T> launchWithCallbacks(block: suspend () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
@@ -81,10 +94,15 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         }
     }
 
+    /**
+     * The EPUB's resources are served to the app by a zip resource provider over the same data
+     * source.
+     */
     override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
-        load(config.publicationDataSource) { request ->
+        load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+            val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
             EpubReaderPublicationImpl(
-                hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, null,
+                hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider,
                 hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
             )
         }
@@ -96,26 +114,19 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * The engine reads the publication's resources through the WebView (ReaderWebViewClient), from
      * the provider registered under the publication's id before the load is sent.
      */
-    override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication {
-        requireLicense()
-        val request = PublicationAccess.ResourceRequest(nextPublicationId++, config.resourceProvider)
-        hub.dispatcher.register(request.publicationId, config.resourceProvider)
-        return try {
+    override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication =
+        load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }) { request ->
             EpubReaderPublicationImpl(
                 hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider,
                 hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-            ).also { publications[request.publicationId] = it }
-        } catch (e: Throwable) {
-            hub.dispatcher.unregister(request.publicationId)
-            throw e
+            )
         }
-    }
 
     override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({ loadEpub(config) }, onSuccess, onError)
 
     override suspend fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig): ReaderPublication =
-        load(config.getPublicationDataSource()) { request ->
+        load({ PublicationRequest(it, config.getPublicationDataSource()) }) { request ->
             PdfReaderPublicationImpl(
                 hub.engineHandler.loadPdf(request, config), config.getReaderPublicationOptions(),
                 hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
@@ -127,9 +138,10 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun loadPublication(config: PublicationLoadConfiguration.Epub, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({
-            load(config.publicationDataSource) { request ->
+            load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+                val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
                 EpubReaderPublicationImpl(
-                    hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, null,
+                    hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider,
                     hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
                 )
             }
@@ -137,7 +149,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun loadPublication(config: PublicationLoadConfiguration.Pdf, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({
-            load(config.publicationDataSource) { request ->
+            load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
                 PdfReaderPublicationImpl(
                     hub.engineHandler.loadPdfPublication(request, config), config.readerPublicationOptions,
                     hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
@@ -150,9 +162,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override fun unloadPublication(publication: ReaderPublication) {
         val publicationId = publications.entries.firstOrNull { it.value == publication }?.key ?: return
         hub.engineHandler.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(publicationId))
-        publications.remove(publicationId)
-        hub.bookmarkHandler.unregister(publicationId)
-        hub.dispatcher.unregister(publicationId)
+        forget(publicationId)
     }
 
     override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]

@@ -55,7 +55,11 @@ class PublicationApiTest {
     private fun <T> callback(call: ((T) -> Unit, (TelnetroException) -> Unit) -> Unit): Any? {
         var outcome: Any? = null
         call({ outcome = it }, { outcome = it })
-        repeat(10_000) { if (outcome == null) idleMain() }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (outcome == null && System.currentTimeMillis() < deadline) {
+            idleMain()
+            if (outcome == null) Thread.sleep(1)
+        }
         return outcome
     }
 
@@ -129,6 +133,7 @@ class PublicationApiTest {
         } as EpubReaderPublication
         val channel = view.standIn.channels.getValue(NativeBridgeChannelId.READER_PUBLICATION) as ReaderPublicationChannel
         assertEquals("OEBPS/cover.svg", epub.coverImageUrl)
+        assertEquals(String(cover), String(epub.resourceProvider.fetch(epub.coverImageUrl).asBytes()))
         assertEquals("urn:uuid:7d1c4a52-0b7e-4c1e-9a3e-2f4b8e6c1a01", epub.sourcePublicationMetadata.uniqueIdentifier!!.value)
         epub.options = EpubReaderPublicationOptions(allowDocumentScripting = false)
         idleMain()

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPositionTimelineOutgoingRequest
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
+import com.telnetro.readingsystem.base.EngineEventDataType
 import com.telnetro.readingsystem.base.ReaderDocumentData
 import com.telnetro.readingsystem.base.ReaderPublicationData
 import com.telnetro.readingsystem.formatadapter.epub.CustomCssValuePenalizerRule
@@ -104,11 +105,11 @@ class WireRulesTest {
 
     @Test
     fun enumsMapByTheirWireStringsAndRejectOthers() {
-        val json = write { CustomCssValuePenalizerRuleProperties.MARGIN_TOP.serialize(it.apply { writeFieldName("p") }) }
-        assertEquals("margin-top", json["p"].asText())
-        assertEquals(CustomCssValuePenalizerRuleProperties.MARGIN_TOP, CustomCssValuePenalizerRuleProperties.parse(json["p"]))
+        val json = write { EngineEventDataType.LICENSE_READING_SESSION_BLOCKED.serialize(it.apply { writeFieldName("t") }) }
+        assertEquals("licenseReadingSessionBlocked", json["t"].asText())
+        assertEquals(EngineEventDataType.LICENSE_READING_SESSION_BLOCKED, EngineEventDataType.parse(json["t"]))
         assertEquals(NativeEnvelopeType.RESPONSE_ERROR, NativeEnvelopeType.parse(mapper.readTree("\"RESPONSE_ERROR\"")))
-        assertThrows(IOException::class.java) { CustomCssValuePenalizerRuleProperties.parse(mapper.readTree("\"MARGIN_TOP\"")) }
+        assertThrows(IOException::class.java) { EngineEventDataType.parse(mapper.readTree("\"LICENSE_READING_SESSION_BLOCKED\"")) }
         assertThrows(IOException::class.java) { NativeEnvelopeType.parse(mapper.readTree("\"response_error\"")) }
     }
 }

@@ -34,8 +34,8 @@ internal sealed class ResourceProviderIncomingResponse : NativeBridgeMessage {
             super.serialize(generator)
 
             generator.writeFieldName("zipArchiveInformation")
-            // The nested object's braces are written here, so ZipArchiveInformation.serialize must
-            // write only its fields and not open or close an object itself.
+            // The nested object's braces are written here, so ZipArchiveInformation.writeJson writes
+            // only its fields and does not open or close an object itself.
             generator.writeStartObject()
             zipArchiveInformation.writeJson(generator)
             generator.writeEndObject()
