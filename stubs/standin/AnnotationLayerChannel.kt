@@ -1,5 +1,6 @@
 // Engine stand-in (test classpath only): the ANNOTATION_LAYER channel. It keeps the layers' view
-// annotations and settings as the native side sends them. It reports a click, a context menu or an
+// annotations and settings as the native side sends them; the VIEW channel creates and destroys the
+// layers. It reports a click, a context menu or an
 // annotation entering or leaving the visible range only when a test calls click, contextMenu or
 // setInView.
 package standin
@@ -30,10 +31,10 @@ class StandInLayer {
 class AnnotationLayerChannel(private val engine: StandInEngine) : StandInChannel {
     override val channelId = NativeBridgeChannelId.ANNOTATION_LAYER
 
-    /** Layers by id, made when the first message names them. */
+    /** Layers by id, as the VIEW channel's create and destroy messages leave them. */
     val layers = HashMap<Int, StandInLayer>()
 
-    private fun layer(layerId: Int) = layers.getOrPut(layerId) { StandInLayer() }
+    private fun layer(layerId: Int) = checkNotNull(layers[layerId]) { "No annotation layer $layerId" }
 
     override fun notification(message: ObjectNode) {
         when (message.get("type").asText()) {
@@ -63,23 +64,24 @@ class AnnotationLayerChannel(private val engine: StandInEngine) : StandInChannel
         layer.annotations.entries.firstOrNull { it.value.locator == locator }?.let { layerId to it.key }
     }
 
-    private fun mouseEvent(type: EngineEventDataType) = MouseEngineEventData(
+    /** A mouse event at ([x], [y]) in every coordinate space. */
+    private fun mouseEvent(type: EngineEventDataType, x: Double, y: Double) = MouseEngineEventData(
         type = type, button = if (type == EngineEventDataType.ANNOTATION_CONTEXT_MENU) 2 else 0, buttons = 0,
-        clientX = 10.0, clientY = 20.0, ctrlKey = false, mediaResource = null, metaKey = false, pageX = 10.0, pageY = 20.0,
-        readerDocumentEventState = ReaderDocumentEventState.NOT_PROCESSED, relativeClientX = 10.0, relativeClientY = 20.0,
-        relativeScreenX = 10.0, relativeScreenY = 20.0, screenX = 10.0, screenY = 20.0, target = null, userGenerated = true,
+        clientX = x, clientY = y, ctrlKey = false, mediaResource = null, metaKey = false, pageX = x, pageY = y,
+        readerDocumentEventState = ReaderDocumentEventState.NOT_PROCESSED, relativeClientX = x, relativeClientY = y,
+        relativeScreenX = x, relativeScreenY = y, screenX = x, screenY = y, target = null, userGenerated = true,
     )
 
     private fun check(layerId: Int, annotationId: Int) = check(layers[layerId]?.annotations?.containsKey(annotationId) == true) {
         "No view annotation $annotationId in layer $layerId"
     }
 
-    fun click(layerId: Int, annotationId: Int) = check(layerId, annotationId).also {
-        engine.notify(channelId, AnnotationLayerIncomingNotification.ViewAnnotationClickEvent(layerId, annotationId, mouseEvent(EngineEventDataType.ANNOTATION_CLICK)))
+    fun click(layerId: Int, annotationId: Int, x: Double, y: Double) = check(layerId, annotationId).also {
+        engine.notify(channelId, AnnotationLayerIncomingNotification.ViewAnnotationClickEvent(layerId, annotationId, mouseEvent(EngineEventDataType.ANNOTATION_CLICK, x, y)))
     }
 
-    fun contextMenu(layerId: Int, annotationId: Int) = check(layerId, annotationId).also {
-        engine.notify(channelId, AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent(layerId, annotationId, mouseEvent(EngineEventDataType.ANNOTATION_CONTEXT_MENU)))
+    fun contextMenu(layerId: Int, annotationId: Int, x: Double, y: Double) = check(layerId, annotationId).also {
+        engine.notify(channelId, AnnotationLayerIncomingNotification.ViewAnnotationContextMenuEvent(layerId, annotationId, mouseEvent(EngineEventDataType.ANNOTATION_CONTEXT_MENU, x, y)))
     }
 
     fun setInView(layerId: Int, annotationId: Int, inView: Boolean) = check(layerId, annotationId).also {

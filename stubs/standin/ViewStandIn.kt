@@ -4,7 +4,8 @@
 // document with the spread renderers; each navigation request moves the reading position, and
 // every change is reported as the engine would (ModelStateDataChanged, navigation started/ended,
 // the page progression timeline's events). Rects, scroll and timeline lookups are answered from
-// that layout; the settings notifications are kept.
+// that layout; the settings notifications are kept; annotation layers are made and dropped in the
+// ANNOTATION_LAYER channel.
 package standin
 
 import app.locator.SimpleLocatorData
@@ -81,6 +82,8 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
     private var readingPosition: SimpleLocatorData? = null
     private var scrollTop = 0.0
 
+    private val annotationLayers get() = engine.channels[NativeBridgeChannelId.ANNOTATION_LAYER] as AnnotationLayerChannel
+
     private val activeType get() = activeRendererId?.let { renderers[it]?.type }
 
     private val direction: ReaderViewPageProgressionDirection
@@ -153,6 +156,10 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
             "IViewSetRefreshOnResizeEnabledNotification" ->
                 refreshOnResizeEnabled = ViewOutgoingNotification.SetRefreshOnResizeEnabled.parse(message).enabled
             "IViewSetSyncMediaPlayerNotification" -> syncMediaPlayerId = ViewOutgoingNotification.SetSyncMediaPlayer.parse(message).playerId
+            "IViewCreateAnnotationLayerNotification" ->
+                annotationLayers.layers[ViewOutgoingNotification.CreateAnnotationLayer.parse(message).layerId] = StandInLayer()
+            "IViewDestroyAnnotationLayerNotification" ->
+                annotationLayers.layers.remove(ViewOutgoingNotification.DestroyAnnotationLayer.parse(message).layerId)
         }
     }
 

@@ -58,11 +58,11 @@ class AnnotationTest {
         layer.addOnAnnotationClickListener { annotation, event -> events += "click ${annotation.customData} ${event.clientX}" }
         layer.addOnAnnotationContextMenuListener { annotation, _ -> events += "menu ${annotation.customData}" }
         layer.addOnAnnotationIntersectsVisibleRangeChangedListener { events += "in view ${it.customData} ${it.intersectsVisibleRange}" }
-        view.engineLayers.click(layerId, thirdId)
-        view.engineLayers.contextMenu(layerId, thirdId)
+        view.engineLayers.click(layerId, thirdId, 12.0, 34.0)
+        view.engineLayers.contextMenu(layerId, thirdId, 12.0, 34.0)
         view.engineLayers.setInView(layerId, thirdId, true)
         idleMain()
-        assertEquals(listOf("click mine 10.0", "menu mine", "in view mine true"), events)
+        assertEquals(listOf("click mine 12.0", "menu mine", "in view mine true"), events)
 
         // Destroying an annotation in view takes it out of view; then it is unusable.
         layer.destroyAnnotation(third)
@@ -88,7 +88,7 @@ class AnnotationTest {
         readerView.destroyAnnotationLayer(layer)
         idleMain()
         assertTrue(layer.destroyed && annotation.destroyed && readerView.annotationLayers.isEmpty())
-        assertTrue(view.standIn.received.containsAll(listOf("IViewCreateAnnotationLayerNotification", "IViewDestroyAnnotationLayerNotification").map { NativeBridgeChannelId.VIEW to it }))
+        assertTrue(view.engineLayers.layers.isEmpty())
         assertThrows(ViewAnnotationLayerDestroyedException::class.java) { layer.createAnnotation(epub.at(0, 0, 3)) }
         assertThrows(ViewAnnotationLayerDestroyedException::class.java) { layer.visible = false }
         assertThrows(ViewAnnotationDestroyedException::class.java) { annotation.options = ReaderViewAnnotationOptions() }
@@ -109,7 +109,7 @@ class AnnotationTest {
         assertEquals(hits.map { it.locator }, layer.getAnnotations().map { it.locator })
         val clicked = ArrayList<Any?>()
         layer.addOnAnnotationClickListener { annotation, _ -> clicked += annotation.customData }
-        view.engineLayers.find(hits[2].locator).let { (layerId, id) -> view.engineLayers.click(layerId, id) }
+        view.engineLayers.find(hits[2].locator).let { (layerId, id) -> view.engineLayers.click(layerId, id, 1.0, 1.0) }
         idleMain()
         assertEquals(listOf(hits[2]), clicked)
 
