@@ -8,6 +8,7 @@ import com.telnetro.readingsystem.base.ReaderViewAnnotation
 import com.telnetro.readingsystem.base.ReaderViewAnnotationLayer
 import com.telnetro.readingsystem.base.SearchResultItem
 import com.telnetro.readingsystem.base.TextSearchQueryOptions
+import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
 import com.telnetro.readingsystem.search.ReaderDocumentSearch
 import com.telnetro.readingsystem.search.SearchAgent
 import com.telnetro.readingsystem.search.SearchResultIterator
@@ -57,10 +58,16 @@ internal class ReaderDocumentSearchImpl(private val channel: SearchChannelHandle
         override val queryString: String,
         override val options: TextSearchQueryOptions,
     ) : TextSearchQuery {
+        /**
+         * Every document must belong to a publication loaded in this engine.
+         */
         override fun execute(readerDocuments: List<ReaderDocument>): SearchResultIterator {
             val iterator = SearchResultIteratorImpl(nextIteratorId++)
-            val indexes = readerDocuments.map {
-                ReaderPublicationDocumentIndexes((it.readerPublication as AbstractReaderPublication).publicationId, it.indexInSpine)
+            val indexes = readerDocuments.map { document ->
+                val publicationId = (document.readerPublication as? AbstractReaderPublication)?.publicationId
+                    ?.takeIf { channel.interactor?.findPublication(it) == document.readerPublication }
+                    ?: throw InvalidReaderPublicationException()
+                ReaderPublicationDocumentIndexes(publicationId, document.indexInSpine)
             }
             channel.send(SearchOutgoingNotification.ExecuteQuery(queryId, iterator.iteratorId, indexes))
             return iterator
