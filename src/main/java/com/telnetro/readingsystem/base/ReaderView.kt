@@ -297,7 +297,8 @@ interface ReaderView {
      * Add a new Renderer to the rendering engine
      *
      * @param renderer
-     * @param transform an optional transform
+     * @param transform an optional media query rule under which the engine may select the renderer
+     * responsively
      */
     fun addRenderer(
         renderer: Renderer,

@@ -45,8 +45,6 @@ data class SearchResultItem(
             if (locatorTmp !is ObjectNode) {
                 throw IOException("JsonParser: Expected an object when parsing SimpleLocatorData. Actual: " + locatorTmp)
             }
-            // Declared nullable, yet the value comes straight from parse and is passed to a
-            // non-null constructor parameter.
             var locator: SimpleLocatorData = SimpleLocatorData.parse(locatorTmp)
             // matchingText
             var matchingText: String? = null
