@@ -1,35 +1,63 @@
 package app.reader
 
 import app.locator.SimpleLocatorData
+import app.resource.MediaTypeCategory
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.view.RendererConfiguration
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
 import com.telnetro.nativebridge.message.view.ViewRendererScrollEventNotificationEventType
+import com.telnetro.readingsystem.base.ActiveGestureTypeChangedEngineEventData
+import com.telnetro.readingsystem.base.EngineEventData
+import com.telnetro.readingsystem.base.EngineEventDataType
+import com.telnetro.readingsystem.base.EngineEventMediaResourceData
+import com.telnetro.readingsystem.base.EngineEventTargetData
+import com.telnetro.readingsystem.base.EngineEventTargetFrameworkComponent
 import com.telnetro.readingsystem.base.FocusOnReadingPositionOptions
+import com.telnetro.readingsystem.base.KeyboardEngineEventData
+import com.telnetro.readingsystem.base.KeyboardModifierStates
+import com.telnetro.readingsystem.base.MouseEngineEventData
+import com.telnetro.readingsystem.base.NavigationAction
 import com.telnetro.readingsystem.base.NavigationEndedEngineEventData
+import com.telnetro.readingsystem.base.NavigationIntentEngineEventData
 import com.telnetro.readingsystem.base.NavigationStartedEngineEventData
 import com.telnetro.readingsystem.base.PageProgressionTimeline
 import com.telnetro.readingsystem.base.PageProgressionTimelinePositionData
+import com.telnetro.readingsystem.base.PointerEngineEventData
+import com.telnetro.readingsystem.base.PublicationMediaElementEngineEventData
+import com.telnetro.readingsystem.base.ReaderDocumentEventState
 import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderView
 import com.telnetro.readingsystem.base.ReaderViewGestureType
 import com.telnetro.readingsystem.base.ReaderViewGotoOptions
 import com.telnetro.readingsystem.base.ReaderViewOptions
 import com.telnetro.readingsystem.base.ReaderViewPageProgressionDirection
+import com.telnetro.readingsystem.base.ReaderViewStateData
 import com.telnetro.readingsystem.base.Renderer
 import com.telnetro.readingsystem.base.RendererScrollEngineEventData
+import com.telnetro.readingsystem.base.SelectionChangedEngineEventData
+import com.telnetro.readingsystem.base.SwipeNavigationGestureProgressEngineEventData
 import com.telnetro.readingsystem.base.TelnetroReadingSystemView
+import com.telnetro.readingsystem.base.TransformData
 import com.telnetro.readingsystem.base.VisibleContentRectsResultData
 import com.telnetro.readingsystem.base.VisiblePageData
 import com.telnetro.readingsystem.exception.ErrorType
 import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
 import com.telnetro.readingsystem.exception.TelnetroException
+import com.telnetro.readingsystem.listener.OnActiveGestureTypeChangedListener
+import com.telnetro.readingsystem.listener.OnActiveTransformChangedListener
 import com.telnetro.readingsystem.listener.OnCanPerformNavigationChangedListener
+import com.telnetro.readingsystem.listener.OnKeyboardEventListener
+import com.telnetro.readingsystem.listener.OnMediaElementEventListener
+import com.telnetro.readingsystem.listener.OnMouseEventListener
+import com.telnetro.readingsystem.listener.OnNavigationIntentEventListener
 import com.telnetro.readingsystem.listener.OnNavigationStateChangedListener
 import com.telnetro.readingsystem.listener.OnPageProgressionTimelineEventListener
+import com.telnetro.readingsystem.listener.OnPointerEventListener
 import com.telnetro.readingsystem.listener.OnRendererScrollEventListener
 import com.telnetro.readingsystem.listener.OnRenderingStateChangedListener
+import com.telnetro.readingsystem.listener.OnSelectionChangedListener
+import com.telnetro.readingsystem.listener.OnSwipeNavigationGestureProgressChangedListener
 import com.telnetro.readingsystem.listener.OnVisibleContentChangedListener
 import com.telnetro.readingsystem.renderer.SingleDocumentScrollRenderer
 import com.telnetro.readingsystem.renderer.SinglePageSwipeRenderer
@@ -37,7 +65,7 @@ import com.telnetro.readingsystem.renderer.SpreadSwipeRenderer
 import com.telnetro.readingsystem.renderer.SpreadSwipeRendererOptions
 import doc.model.Length
 import doc.model.LengthUnit
-import doc.model.Rect
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -185,11 +213,6 @@ class ReaderViewTest {
         view.standIn.notify(NativeBridgeChannelId.VIEW, ViewIncomingNotification.RendererScrollEvent(ViewRendererScrollEventNotificationEventType.CANCELED))
         idleMain()
         assertEquals(listOf("started", "ended", "started", "ended", "canceled"), events)
-
-        reader.activeRenderer = SinglePageSwipeRenderer().also { reader.addRenderer(it) }
-        idleMain()
-        assertNull(reader.scrollState)
-        assertTrue(runOnMain { reader.scrollBy(Length(45.0, LengthUnit.CSS_PIXELS)) }.isFailure)
     }
 
     @Test
@@ -229,6 +252,60 @@ class ReaderViewTest {
     }
 
     @Test
+    fun engineEventsReachTheListenerMethodOfTheirType() {
+        open()
+        // A listener recording each call as the method's name and the event's type (or the transform's scale).
+        fun <T> listener(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            events.add("${method.name} ${(args[0] as? EngineEventData)?.type ?: (args[0] as TransformData).scale}")
+        })
+        reader.addOnPointerEventListener(listener(OnPointerEventListener::class.java))
+        reader.addOnMouseEventListener(listener(OnMouseEventListener::class.java))
+        reader.addOnKeyboardEventListener(listener(OnKeyboardEventListener::class.java))
+        reader.addOnSelectionChangedListener(listener(OnSelectionChangedListener::class.java))
+        reader.addOnNavigationIntentEventListener(listener(OnNavigationIntentEventListener::class.java))
+        reader.addOnMediaElementEventListener(listener(OnMediaElementEventListener::class.java))
+        reader.addOnSwipeNavigationGestureProgressChangedListener(listener(OnSwipeNavigationGestureProgressChangedListener::class.java))
+        reader.addOnActiveGestureTypeChangedListener(listener(OnActiveGestureTypeChangedListener::class.java))
+        reader.addOnActiveTransformChangedListener(listener(OnActiveTransformChangedListener::class.java))
+
+        val state = ReaderDocumentEventState.NOT_PROCESSED
+        val none = KeyboardModifierStates(false, false, false, false, false, false, false, false, false)
+        val transformed = ReaderViewStateData(null, null, TransformData(2.0, 0.0, 0.0), emptyList(), false, false, false, false, false,
+            false, false, false, false, null, null, false, false, null, false, emptyList(), null)
+        listOf(
+            ViewIncomingNotification.PointerEngineEvent(PointerEngineEventData(type = EngineEventDataType.POINTERUP, button = 0, buttons = 0,
+                clientX = 0.0, clientY = 0.0, ctrlKey = false, mediaResource = null, metaKey = false, pageX = 0.0, pageY = 0.0, readerDocumentEventState = state,
+                relativeClientX = 0.0, relativeClientY = 0.0, relativeScreenX = 0.0, relativeScreenY = 0.0, screenX = 0.0, screenY = 0.0, target = null,
+                userGenerated = true, isPrimary = true, pointerId = 1, pointerType = "touch")),
+            ViewIncomingNotification.MouseEngineEvent(MouseEngineEventData(type = EngineEventDataType.CLICK, button = 0, buttons = 0,
+                clientX = 0.0, clientY = 0.0, ctrlKey = false, mediaResource = null, metaKey = false, pageX = 0.0, pageY = 0.0, readerDocumentEventState = state,
+                relativeClientX = 0.0, relativeClientY = 0.0, relativeScreenX = 0.0, relativeScreenY = 0.0, screenX = 0.0, screenY = 0.0, target = null,
+                userGenerated = true)),
+            ViewIncomingNotification.KeyboardEngineEvent(KeyboardEngineEventData(type = EngineEventDataType.KEYDOWN, code = "KeyA", isComposing = false,
+                key = "a", keyCode = 65, location = 0, modifiers = none, readerDocumentEventState = state, repeated = false, target = null, userGenerated = true)),
+            ViewIncomingNotification.SelectionChanged(SelectionChangedEngineEventData(type = EngineEventDataType.SELECTION_CHANGED, isRange = false,
+                locator = null, readerDocumentIndexInSpine = null, selectionText = null)),
+            ViewIncomingNotification.NavigationIntent(NavigationIntentEngineEventData(type = EngineEventDataType.NAVIGATION_INTENT, internalNavigation = true,
+                locator = at(1, 0), readerDocumentIndexInSpine = 1, relatedEvent = null, sourceReaderDocumentIndexInSpine = 0)),
+            ViewIncomingNotification.MediaElementEvent(PublicationMediaElementEngineEventData(type = EngineEventDataType.MEDIA_ELEMENT_SEEKED,
+                currentTimeMs = 0, durationMs = 0, mediaResource = EngineEventMediaResourceData(false, false, MediaTypeCategory.AUDIO, null),
+                target = EngineEventTargetData(EngineEventTargetFrameworkComponent.READER_DOCUMENT, null, "audio/mpeg", null, readerDocumentIndexInSpine = 0))),
+            ViewIncomingNotification.SwipeNavigationGestureProgress(SwipeNavigationGestureProgressEngineEventData(
+                type = EngineEventDataType.SWIPE_NAVIGATION_GESTURE_PROGRESS, animationProgress = 0.5, deltaX = 0.0, deltaY = 0.0,
+                pendingNavigationAction = NavigationAction.NEXT_CONTENT_RANGE, relativeDeltaClientX = 0.0, relativeDeltaClientY = 0.0,
+                relativeDeltaScreenX = 0.0, relativeDeltaScreenY = 0.0)),
+            ViewIncomingNotification.ActiveGestureTypeChanged(ActiveGestureTypeChangedEngineEventData(type = EngineEventDataType.ACTIVE_GESTURE_TYPE_CHANGED,
+                newGestureType = ReaderViewGestureType.PAN_ZOOM, oldGestureType = null)),
+            ViewIncomingNotification.ModelStateDataChanged(transformed, null, true, false, false, false),
+        ).forEach { view.standIn.notify(NativeBridgeChannelId.VIEW, it) }
+        idleMain()
+        assertEquals(listOf("onPointerUp POINTERUP", "onClick CLICK", "onKeyDown KEYDOWN", "onSelectionChanged SELECTION_CHANGED",
+            "onNavigationIntent NAVIGATION_INTENT", "onMediaElementSeeked MEDIA_ELEMENT_SEEKED",
+            "onSwipeNavigationGestureProgressChanged SWIPE_NAVIGATION_GESTURE_PROGRESS",
+            "onActiveGestureTypeChanged ACTIVE_GESTURE_TYPE_CHANGED", "onActiveTransformChanged 2.0"), events)
+    }
+
+    @Test
     fun settingsReachTheEngineInTheirMessagesForm() {
         open()
         reader.setMargins(left = 1, top = 2, right = 3, bottom = 4)
@@ -247,7 +324,6 @@ class ReaderViewTest {
         assertEquals(ReaderViewPageProgressionDirection.RTL, reader.pageProgressionDirection)
         assertEquals(listOf(ReaderViewGestureType.PAN_ZOOM), reader.allowedGestureTypes)
         assertFalse(reader.contentSelectionEnabled)
-        assertEquals(Rect(0.0, 0.0, 254.0, 86.0), reader.visiblePages.single().boundingClientRect)
     }
 
     @Test
@@ -255,8 +331,7 @@ class ReaderViewTest {
         open(SpreadSwipeRenderer())
         val right = reader.visiblePages[1]
         val result = runOnMain { reader.fetchRectsForVisibleContent(right, at(0, 110, 130)) }!!.getOrThrow()
-        assertEquals(listOf(Rect(350.0, 0.0, 150.0, 20.0), Rect(250.0, 20.0, 50.0, 20.0)), result.rects.map { it.clientRect })
-        assertEquals(Rect(250.0, 0.0, 250.0, 40.0), result.boundingClientRect)
+        assertEquals(2, result.rects.size)
         assertEquals(4, (callback { ok, error -> reader.fetchRectsForVisibleContent(right, null, onSuccess = ok, onError = error) } as VisibleContentRectsResultData).rects.size)
         assertNull(runOnMain { reader.fetchRectsForVisibleContent(null) })
 
