@@ -160,12 +160,17 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override fun getReaderPublications(): List<ReaderPublication> = publications.values.toList()
 
     override fun unloadPublication(publication: ReaderPublication) {
-        val publicationId = publications.entries.firstOrNull { it.value == publication }?.key ?: return
+        val publicationId = idOf(publication) ?: return
         hub.engineHandler.send(ReadingSystemEngineOutgoingNotification.UnloadPublication(publicationId))
         forget(publicationId)
     }
 
     override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]
+
+    /**
+     * The id of a publication loaded in this engine; null for one that is not (any more).
+     */
+    private fun idOf(publication: ReaderPublication): Int? = publications.entries.firstOrNull { it.value == publication }?.key
 
     override fun addOnLicenseEventListener(listener: OnLicenseEventListener) {
         licenseListeners.add(listener)
@@ -207,7 +212,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         launchWithCallbacks({ createZipResourceProvider(dataSource, zipResourceProviderOptions) }, onSuccess, onError)
 
     private val readerView by lazy {
-        ReaderViewImpl(hub.readerHandler, hub.highlightHandler) { publication -> publications.entries.firstOrNull { it.value == publication }?.key }
+        ReaderViewImpl(hub.readerHandler, hub.highlightHandler, ::idOf)
     }
 
     override fun getReaderView(): ReaderView = readerView
