@@ -98,6 +98,9 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
                 ReaderPublicationOutgoingNotification.SetEpubOptions.parse(message).let { options[it.publicationId] = it.options }
             "IReaderPublicationSetPdfOptionsNotification" ->
                 ReaderPublicationOutgoingNotification.SetPdfOptions.parse(message).let { options[it.publicationId] = it.options }
+            "IReaderPublicationDestroySyncMediaTimelineNotification" ->
+                (engine.channels.getValue(NativeBridgeChannelId.SYNC_MEDIA_TIMELINE) as SyncMediaStandIn).timelines
+                    .remove(ReaderPublicationOutgoingNotification.DestroySyncMediaTimeline.parse(message).syncMediaTimelineId)
         }
     }
 

@@ -2,7 +2,8 @@
 // the documents, handed one utterance at a time to the native synthesizer (TTS channel) and moved
 // on by its callbacks; a media-overlay timeline has a segment per SMIL <par> (text ref and clip
 // times), played on the main looper's clock. SYNC_MEDIA_TIMELINE answers the timelines' lookups and
-// runs the players; READER_PUBLICATION and READING_SYSTEM_ENGINE hand on the create calls.
+// runs the players; READER_PUBLICATION and READING_SYSTEM_ENGINE hand on the create calls. The
+// reader view whose sync media player a player is follows its active segment (a GOTO).
 package standin
 
 import android.os.Handler
@@ -26,17 +27,26 @@ import com.telnetro.readingsystem.base.EngineEventDataType
 import com.telnetro.readingsystem.base.EngineEventTargetFrameworkComponent
 import com.telnetro.readingsystem.base.SyncMediaAudioRef
 import com.telnetro.readingsystem.base.SyncMediaEngineEventData
+import com.telnetro.readingsystem.base.SyncMediaErrorEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaFormat
 import com.telnetro.readingsystem.base.SyncMediaObjectData
 import com.telnetro.readingsystem.base.SyncMediaObjectRef
+import com.telnetro.readingsystem.base.SyncMediaManagedReaderViewSynchronizationOptions
 import com.telnetro.readingsystem.base.SyncMediaPlaybackRangeData
+import com.telnetro.readingsystem.base.SyncMediaPlayerErrorType
+import com.telnetro.readingsystem.base.SyncMediaPositionRelativeToVisibleRange
 import com.telnetro.readingsystem.base.SyncMediaRangeEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaRangePlaybackRemoveReason
 import com.telnetro.readingsystem.base.SyncMediaRangeSeekBehavior
+import com.telnetro.readingsystem.base.SyncMediaReaderViewSynchronizationMethod
+import com.telnetro.readingsystem.base.SyncMediaReaderViewSynchronizationStateData
+import com.telnetro.readingsystem.base.SyncMediaReaderViewSynchronizationWaitBehavior
+import com.telnetro.readingsystem.base.SyncMediaResolvedLocatorData
 import com.telnetro.readingsystem.base.SyncMediaSegmentActiveEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaSegmentData
 import com.telnetro.readingsystem.base.SyncMediaSegmentDurationType
 import com.telnetro.readingsystem.base.SyncMediaSegmentTargetData
+import com.telnetro.readingsystem.base.SyncMediaSyncEventTrigger
 import com.telnetro.readingsystem.base.SyncMediaTimelineData
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
@@ -50,8 +60,11 @@ import org.w3c.dom.Element
 import java.io.ByteArrayInputStream
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** A stretch [start, end) of a document's text, and its audio clip (media overlay) or none (TTS). */
-class StandInSegment(val documentIndex: Int, val start: Int, val end: Int, val durationMs: Int, val refs: List<SyncMediaObjectRef>)
+/**
+ * A stretch [start, end) of a document's text, and its audio clip (media overlay) or none (TTS);
+ * [error] tells why the clip cannot be played (its text ref or audio file is not found).
+ */
+class StandInSegment(val documentIndex: Int, val start: Int, val end: Int, val durationMs: Int, val refs: List<SyncMediaObjectRef>, val error: String? = null)
 
 class StandInSyncMediaTimeline(
     val publication: StandInPublication,
@@ -125,16 +138,22 @@ class StandInSyncMediaTimeline(
                     val textSrc = (par.getElementsByTagNameNS("*", "text").item(0) as Element).getAttribute("src")
                     val audio = par.getElementsByTagNameNS("*", "audio").item(0) as Element
                     val id = textSrc.substringAfter('#')
-                    val elementText = xpathById(xhtml, id).textContent.replace(Regex("\\s+"), " ").trim()
+                    val element = xpathById(xhtml, id)
+                    val elementText = element?.textContent.orEmpty().replace(Regex("\\s+"), " ").trim()
                     val start = document.text.indexOf(elementText, cursor).takeIf { it >= 0 } ?: cursor
                     cursor = start + elementText.length
                     val clipBegin = seconds(audio.getAttribute("clipBegin"))
                     val clipEnd = seconds(audio.getAttribute("clipEnd"))
                     val audioHref = StandInPublication.resolveHref(smilPath, audio.getAttribute("src"))
+                    val error = when {
+                        element == null -> "No element #$id in ${document.href}"
+                        publication.entry(audioHref) == null -> "No audio file $audioHref"
+                        else -> null
+                    }
                     StandInSegment(documentIndex, start, cursor, clipEnd - clipBegin, listOf(
                         EpubSyncMediaTextRef(listOf(parIndex), 0, objectIndex(document.href), "#$id"),
                         SyncMediaAudioRef(clipEnd, objectIndex(audioHref), clipBegin),
-                    ))
+                    ), error)
                 }
             }
             val mediaObjects = objects.map { SyncMediaObjectData(null, WebResourceMetadata(true, null, it, publication.entry(it)?.size?.toLong(), it)) }
@@ -144,9 +163,9 @@ class StandInSyncMediaTimeline(
         private fun xml(bytes: ByteArray) = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
             .newDocumentBuilder().parse(ByteArrayInputStream(bytes))
 
-        private fun xpathById(document: org.w3c.dom.Document, id: String): Element {
+        private fun xpathById(document: org.w3c.dom.Document, id: String): Element? {
             val all = document.getElementsByTagNameNS("*", "*")
-            return (0 until all.length).map { all.item(it) as Element }.first { it.getAttribute("id") == id }
+            return (0 until all.length).map { all.item(it) as Element }.firstOrNull { it.getAttribute("id") == id }
         }
 
         /** A SMIL clock value ("1.5s", "500ms", "0:00:01.5") in milliseconds. */
@@ -159,7 +178,9 @@ class StandInSyncMediaTimeline(
 }
 
 /**
- * A player over a timeline. Its state changes are told to the native side as player events.
+ * A player over a timeline. Its state changes are told to the native side as player events. The
+ * reader view showing it is moved to its active segment on an attempt to synchronize, and on each
+ * segment while playing with managed synchronization enabled.
  */
 class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private val channel: SyncMediaStandIn) {
     var segment = 0
@@ -172,6 +193,12 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
     private var range: SyncMediaPlaybackRangeData? = null
     private val handler = Handler(Looper.getMainLooper())
     private val finishClip = Runnable { finishSegment() }
+
+    // The synchronization settings the native side last set.
+    var waitBehavior = SyncMediaReaderViewSynchronizationWaitBehavior.WAIT_OUTSIDE_ADJACENT
+        private set
+    var managedSynchronization = SyncMediaManagedReaderViewSynchronizationOptions()
+        private set
 
     private fun position() = SyncMediaTimelinePositionData(segment, offsetMs)
 
@@ -198,7 +225,7 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
     fun ready() = tellEvent(EngineEventDataType.SYNC_MEDIA_READY)
 
     /** Makes the segment the active one, and plays it when playing. */
-    private fun enter(index: Int) {
+    private fun enter(index: Int, trigger: SyncMediaSyncEventTrigger = SyncMediaSyncEventTrigger.SYNC_MEDIA_PLAYBACK) {
         segment = index
         offsetMs = 0
         handler.removeCallbacks(finishClip)
@@ -212,11 +239,40 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
             syncMediaTimelinePosition = position(), segmentIndex = index, targets = listOf(target),
         )))
         positionChanged()
+        if (playing && managedSynchronization.enabled) synchronize(trigger)
         if (playing) speak()
+    }
+
+    /**
+     * When the reader view's player is this one, moves the view to the active segment as a GOTO
+     * does; the view then reads there, with the segment visible.
+     */
+    private fun synchronize(trigger: SyncMediaSyncEventTrigger) {
+        val view = channel.engine.channels[NativeBridgeChannelId.VIEW] as ViewStandIn
+        if (view.syncMediaPlayerId != id || segment !in timeline.segments.indices) return
+        val locator = timeline.locator(segment)
+        val visibleRange = view.goToForSyncMedia(locator)?.let { timeline.range(it) } ?: return
+        val documentIndex = timeline.segments[segment].documentIndex
+        tell(SyncMediaIncomingNotification.PlayerReaderViewSynchronizationStateChanged(id, SyncMediaReaderViewSynchronizationStateData(
+            SyncMediaPositionRelativeToVisibleRange.VISIBLE, null, null,
+            SyncMediaResolvedLocatorData(locator, documentIndex, position()),
+            SyncMediaResolvedLocatorData(locator, documentIndex, SyncMediaTimelinePositionData(segment, 0)),
+            trigger, visibleRange,
+        )))
+    }
+
+    /** The player stops on an error. */
+    private fun fail(type: SyncMediaPlayerErrorType, error: String) {
+        tell(SyncMediaIncomingNotification.PlayerError(id, SyncMediaErrorEngineEventData(
+            type = EngineEventDataType.SYNC_MEDIA_ERROR, approximateElapsedTimeMs = event(EngineEventDataType.SYNC_MEDIA_ERROR).approximateElapsedTimeMs,
+            syncMediaTimelinePosition = position(), error = error, errorMessage = error, errorType = type, paused = true, segmentIndex = segment,
+        )))
+        pause()
     }
 
     private fun speak() {
         if (timeline.ttsSessionId == null) {
+            timeline.segments[segment].error?.let { return fail(SyncMediaPlayerErrorType.MEDIA_LOAD_ERROR, it) }
             handler.postDelayed(finishClip, ((timeline.segments[segment].durationMs - offsetMs) / playbackRate).toLong())
             return
         }
@@ -275,7 +331,7 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
             }
         }
         tellEvent(EngineEventDataType.SYNC_MEDIA_SEEKING)
-        enter(index)
+        enter(index, SyncMediaSyncEventTrigger.SYNC_MEDIA_SEEK)
         tellEvent(EngineEventDataType.SYNC_MEDIA_SEEKED)
     }
 
@@ -316,11 +372,20 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
             is SyncMediaOutgoingNotification.PlayerSetPlaybackRange -> setPlaybackRange(message.playbackRange)
             is SyncMediaOutgoingNotification.PlayerRemovePlaybackRange ->
                 tellRange(EngineEventDataType.SYNC_MEDIA_RANGE_REMOVED, SyncMediaRangePlaybackRemoveReason.APP_GENERATED)
-            else -> Unit
+            // A given start is sought first.
+            is SyncMediaOutgoingNotification.PlayerAttemptReaderViewSynchronization -> {
+                (message.timelineStartPosition ?: message.timelineStartLocator?.let { timeline.position(it) })?.let { seek(it) }
+                synchronize(
+                    if (message.method == SyncMediaReaderViewSynchronizationMethod.SYNC_MEDIA_SEEK) SyncMediaSyncEventTrigger.SYNC_MEDIA_SEEK
+                    else SyncMediaSyncEventTrigger.READER_VIEW_NAVIGATION
+                )
+            }
+            is SyncMediaOutgoingNotification.PlayerSetReaderViewSynchronizationWaitBehavior -> waitBehavior = message.waitBehavior
+            is SyncMediaOutgoingNotification.PlayerSetManagedReaderViewSynchronizationOptions -> managedSynchronization = message.options
         }
     }
 
-    /** The synthesizer's callbacks on this player's utterance: a boundary moves the position, the end moves on. */
+    /** The synthesizer's callbacks on this player's utterance: a boundary moves the position, the end moves on, an error stops. */
     fun onTts(message: TtsOutgoingNotification) {
         if (!playing || message.utteranceId != segment) return
         when (message) {
@@ -329,6 +394,7 @@ class StandInPlayer(val id: Int, val timeline: StandInSyncMediaTimeline, private
                 positionChanged()
             }
             is TtsOutgoingNotification.OnUtteranceEnd -> finishSegment()
+            is TtsOutgoingNotification.OnUtteranceError -> fail(SyncMediaPlayerErrorType.UNKNOWN_ERROR, message.errorMessage)
             else -> Unit
         }
     }

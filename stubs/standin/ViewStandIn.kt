@@ -211,6 +211,20 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
         else -> super.request(message)
     }
 
+    /**
+     * For the sync media player the view follows: goes to [locator] as a GOTO request does and
+     * returns the visible range then; null when the laid out reader documents do not hold it.
+     */
+    fun goToForSyncMedia(locator: SimpleLocatorData): SimpleLocatorData? {
+        val (page, offset) = pageAt(locator) ?: return null
+        navigate(NavigationAction.GOTO, locator) {
+            scrollTop = (offset / LINE_CHARS) * LINE_HEIGHT
+            steps.indexOfFirst { page in it }
+        }
+        val shown = steps[step].map { pages[it] }
+        return documents[shown.first().slot].let { it.publication.rangeLocator(it.index, shown.first().start, shown.last().end) }
+    }
+
     private fun locator(slot: Int, offset: Int) = documents[slot].publication.locator(documents[slot].index, offset)
 
     /** The page a locator of a reader document points into, and its offset there; null for none. */

@@ -1,18 +1,22 @@
 package app.reader
 
+import android.os.Bundle
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import app.locator.SimpleLocatorData
 import com.telnetro.core.io.TelnetroResult
+import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubReaderPublication
 import com.telnetro.readingsystem.base.SyncMediaEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaErrorEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaFormat
+import com.telnetro.readingsystem.base.SyncMediaReaderViewSynchronizationMethod
 import com.telnetro.readingsystem.base.SyncMediaRangeEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaReaderViewSynchronizationStateData
 import com.telnetro.readingsystem.base.SyncMediaSegmentActiveEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaSegmentDurationChangedEngineEventData
+import com.telnetro.readingsystem.base.SyncMediaSyncEventTrigger
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import com.telnetro.readingsystem.base.SyncMediaWaitingEngineEventData
@@ -22,6 +26,7 @@ import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
 import com.telnetro.readingsystem.exception.ReaderPublicationHasNoSyncMediaException
 import com.telnetro.readingsystem.listener.OnSyncMediaPlayerEventListener
 import com.telnetro.readingsystem.listener.OnSyncMediaRangeEventListener
+import com.telnetro.readingsystem.renderer.SinglePageSwipeRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +36,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInPublication
+import standin.ViewStandIn
 import testing.BytesDataSource
 import testing.exampleFile
 import testing.idleMain
@@ -40,6 +48,7 @@ import testing.loadExamplePdf
 import testing.newReadingView
 import testing.runOnMain
 import testing.session
+import testing.standIn
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.zip.ZipEntry
@@ -48,6 +57,7 @@ import java.util.zip.ZipOutputStream
 @RunWith(RobolectricTestRunner::class)
 class SyncMediaTest {
     private val events = ArrayList<String>()
+    private var syncState: SyncMediaReaderViewSynchronizationStateData? = null
     private val playerListener = object : OnSyncMediaPlayerEventListener {
         override fun onReady() { events += "ready" }
         override fun onPlay() { events += "play" }
@@ -58,7 +68,7 @@ class SyncMediaTest {
         override fun onSegmentFinished(event: SyncMediaEngineEventData) { events += "finished ${event.syncMediaTimelinePosition.segmentIndex}" }
         override fun onEndReached() { events += "end" }
         override fun onError(event: SyncMediaErrorEngineEventData) { events += "error" }
-        override fun onReaderViewSynchronizationStateChanged(state: SyncMediaReaderViewSynchronizationStateData) { events += "sync" }
+        override fun onReaderViewSynchronizationStateChanged(state: SyncMediaReaderViewSynchronizationStateData) { events += "sync"; syncState = state }
         override fun onSegmentActive(event: SyncMediaSegmentActiveEngineEventData) { events += "active ${event.segmentIndex}" }
         override fun onTimelinePositionChanged(data: SyncMediaTimelinePositionData, playbackSpeed: Int) = Unit
         override fun onSegmentDurationChanged(event: SyncMediaSegmentDurationChangedEngineEventData) { events += "duration" }
@@ -69,7 +79,7 @@ class SyncMediaTest {
     private fun TelnetroResult<*>.exception() = (this as TelnetroResult.Error).exception
 
     /** The example EPUB with a media overlay for its first chapter: its heading and first paragraph, 1.5 s and 2.5 s of audio. */
-    private fun mediaOverlayEpub(): ByteArray {
+    private fun mediaOverlayEpub(audio: Boolean = true): ByteArray {
         val entries = StandInPublication.unzip(exampleFile("lighthouse.epub")).toMutableMap()
         fun edit(path: String, from: String, to: String) { entries[path] = String(entries.getValue(path)).replaceFirst(from, to).toByteArray() }
         edit("OEBPS/content.opf", "href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/>",
@@ -79,6 +89,7 @@ class SyncMediaTest {
         entries["OEBPS/chapter1.smil"] = ("<smil xmlns=\"http://www.w3.org/ns/SMIL\"><body>" +
             "<par><text src=\"chapter1.xhtml#h\"/><audio src=\"chapter1.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>" +
             "<par><text src=\"chapter1.xhtml#p\"/><audio src=\"chapter1.mp3\" clipBegin=\"1.5s\" clipEnd=\"4s\"/></par></body></smil>").toByteArray()
+        if (audio) entries["OEBPS/chapter1.mp3"] = ByteArray(1)
         return ByteArrayOutputStream().also { out ->
             ZipOutputStream(out).use { zip -> entries.forEach { (path, bytes) -> zip.putNextEntry(ZipEntry(path)); zip.write(bytes) } }
         }.toByteArray()
@@ -100,6 +111,8 @@ class SyncMediaTest {
         val engine = view.getReadingSystemEngine()
         val player = engine.createSyncMediaPlayer(timeline)
         player.addOnSyncMediaPlayerEventListener(playerListener)
+        player.playbackRate = 1.5
+        player.volume = 0.5
         player.play()
         idleMain()
         val spoken = shadowOf(textToSpeech).spokenTextList
@@ -111,6 +124,12 @@ class SyncMediaTest {
         assertTrue(player.atEnd)
         assertFalse(player.playing)
         assertEquals(timeline.approximateDurationMs, player.approximateElapsedTime)
+        assertEquals(150, ReflectionHelpers.getField<Bundle>(textToSpeech, "mParams").getInt(TextToSpeech.Engine.KEY_PARAM_RATE))
+        assertEquals(0.5f, ShadowTextToSpeech.getLastParams()!!.getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME))
+        player.muted = true
+        player.play()
+        idleMain()
+        assertEquals(0f, ShadowTextToSpeech.getLastParams()!!.getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME))
 
         engine.destroySyncMediaPlayer(player)
         assertTrue(player.destroyed)
@@ -137,6 +156,41 @@ class SyncMediaTest {
         )
         // The second chapter has no media overlay: nothing on the timeline.
         assertNull(runOnMain { timeline.fetchTimelinePosition(SimpleLocatorData("OEBPS/chapter2.xhtml", listOf("offset=0"))) }.data())
+
+        publication.destroySyncMediaTimeline(timeline)
+        assertTrue(runOnMain { timeline.fetchLocator(SyncMediaTimelinePositionData(0, 0)) } is TelnetroResult.Error)
+    }
+
+    @Test
+    fun theReaderViewOfAPlayerFollowsItsActiveSegment() {
+        val view = newReadingView()
+        val publication = view.loadExampleEpub()
+        val reader = view.getReadingSystemEngine().getReaderView()
+        reader.addRenderer(SinglePageSwipeRenderer())
+        reader.readerDocuments = publication.spine
+        val synthesizer = TelnetroTtsSynthesizer(TextToSpeech(RuntimeEnvironment.getApplication(), null))
+        val timeline = runOnMain { publication.createTtsSyncMediaTimeline(publication.spine, TtsSyncMediaTimelineConfiguration(synthesizer)) }.data()
+        val player = view.getReadingSystemEngine().createSyncMediaPlayer(timeline)
+        player.addOnSyncMediaPlayerEventListener(playerListener)
+        reader.syncMediaPlayer = player
+        idleMain()
+        assertEquals((player as SyncMediaPlayerImpl).playerId, (view.standIn.channels[NativeBridgeChannelId.VIEW] as ViewStandIn).syncMediaPlayerId)
+
+        player.attemptReaderViewSynchronization(SyncMediaReaderViewSynchronizationMethod.READER_VIEW_GOTO, SyncMediaTimelinePositionData(6, 0))
+        idleMain()
+        val last = runOnMain { timeline.fetchLocator(SyncMediaTimelinePositionData(6, 0)) }.data()
+        assertEquals(last, reader.readingPosition)
+        assertEquals(last, syncState!!.resolvedMediaPlayerPosition.locator)
+        assertEquals(SyncMediaSyncEventTrigger.READER_VIEW_NAVIGATION, syncState!!.triggeredBy)
+
+        // Managed synchronization (on by default) moves the view along while playing.
+        events.clear()
+        player.seekToTimelinePosition(SyncMediaTimelinePositionData(0, 0))
+        player.play()
+        idleMain()
+        assertEquals(7, events.count { it == "sync" })
+        assertEquals(last, reader.readingPosition)
+        assertEquals(SyncMediaSyncEventTrigger.SYNC_MEDIA_PLAYBACK, syncState!!.triggeredBy)
     }
 
     @Test
@@ -197,5 +251,16 @@ class SyncMediaTest {
 
         tts(epub.spine).data()
         assertEquals("Synthesizer already added!", tts(epub.spine).exception().message)
+
+        // A media overlay whose audio file is missing stops the player with an error.
+        val noAudio = runOnMain {
+            view.getReadingSystemEngine().loadEpub(EpubRandomAccessDataSourceLoadConfig(BytesDataSource(mediaOverlayEpub(audio = false)), session))
+        } as EpubReaderPublication
+        val player = view.getReadingSystemEngine().createSyncMediaPlayer(runOnMain { noAudio.createMediaOverlaySyncMediaTimeline(noAudio.spine) }.data())
+        player.addOnSyncMediaPlayerEventListener(playerListener)
+        player.play()
+        idleMain()
+        assertTrue("error" in events)
+        assertFalse(player.playing)
     }
 }
