@@ -18,6 +18,7 @@ import java.io.IOException
  */
 sealed class SyncMediaIncomingNotification(type: String, val playerId: Int) : NativeBridgeMessage(type) {
 
+    @Throws(IOException::class)
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator)
         generator.writeFieldName("playerId")
@@ -30,50 +31,136 @@ sealed class SyncMediaIncomingNotification(type: String, val playerId: Int) : Na
      */
     class PlayerEvent(playerId: Int, val event: SyncMediaEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerEventNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerEvent {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerEvent: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerEvent: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaEngineEventData. Actual: $eventNode")
+                return PlayerEvent(playerId = playerIdNode.asInt(), event = SyncMediaEngineEventData.parse(eventNode))
+            }
         }
     }
 
     class PlayerTimelinePositionChanged(playerId: Int, val event: SyncMediaEngineEventData, val playbackSpeed: Int) :
         SyncMediaIncomingNotification("ISyncMediaPlayerTimelinePositionChangedNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
-            generator.writeNumberField("playbackSpeed", playbackSpeed)
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+            generator.writeFieldName("playbackSpeed")
+            generator.writeNumber(playbackSpeed)
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerTimelinePositionChanged {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerTimelinePositionChanged: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerTimelinePositionChanged: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaEngineEventData. Actual: $eventNode")
+                val playbackSpeedNode = node.get("playbackSpeed") ?: throw IOException("JsonParser: Property missing when parsing PlayerTimelinePositionChanged: 'playbackSpeed'")
+                return PlayerTimelinePositionChanged(playerId = playerIdNode.asInt(), event = SyncMediaEngineEventData.parse(eventNode), playbackSpeed = playbackSpeedNode.asInt())
+            }
         }
     }
 
     class PlayerWaiting(playerId: Int, val event: SyncMediaWaitingEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerWaitingNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerWaiting {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerWaiting: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerWaiting: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaWaitingEngineEventData. Actual: $eventNode")
+                return PlayerWaiting(playerId = playerIdNode.asInt(), event = SyncMediaWaitingEngineEventData.parse(eventNode))
+            }
         }
     }
 
     class PlayerError(playerId: Int, val event: SyncMediaErrorEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerErrorNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerError {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerError: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerError: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaErrorEngineEventData. Actual: $eventNode")
+                return PlayerError(playerId = playerIdNode.asInt(), event = SyncMediaErrorEngineEventData.parse(eventNode))
+            }
         }
     }
 
     class PlayerSegmentActive(playerId: Int, val event: SyncMediaSegmentActiveEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerSegmentActiveNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerSegmentActive {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerSegmentActive: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerSegmentActive: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaSegmentActiveEngineEventData. Actual: $eventNode")
+                return PlayerSegmentActive(playerId = playerIdNode.asInt(), event = SyncMediaSegmentActiveEngineEventData.parse(eventNode))
+            }
         }
     }
 
     class PlayerSegmentDurationChanged(playerId: Int, val event: SyncMediaSegmentDurationChangedEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerSegmentDurationChangedNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerSegmentDurationChanged {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerSegmentDurationChanged: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerSegmentDurationChanged: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaSegmentDurationChangedEngineEventData. Actual: $eventNode")
+                return PlayerSegmentDurationChanged(playerId = playerIdNode.asInt(), event = SyncMediaSegmentDurationChangedEngineEventData.parse(eventNode))
+            }
         }
     }
 
@@ -82,17 +169,45 @@ sealed class SyncMediaIncomingNotification(type: String, val playerId: Int) : Na
      */
     class PlayerRangeEvent(playerId: Int, val event: SyncMediaRangeEngineEventData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerRangeEventNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "event") { event.serialize(generator) }
+            generator.writeFieldName("event")
+            generator.writeStartObject()
+            event.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerRangeEvent {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerRangeEvent: 'playerId'")
+                val eventNode = node.get("event") ?: throw IOException("JsonParser: Property missing when parsing PlayerRangeEvent: 'event'")
+                if (eventNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaRangeEngineEventData. Actual: $eventNode")
+                return PlayerRangeEvent(playerId = playerIdNode.asInt(), event = SyncMediaRangeEngineEventData.parse(eventNode))
+            }
         }
     }
 
     class PlayerReaderViewSynchronizationStateChanged(playerId: Int, val state: SyncMediaReaderViewSynchronizationStateData) :
         SyncMediaIncomingNotification("ISyncMediaPlayerReaderViewSynchronizationStateChangedNotification", playerId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
-            PlayerMessageFields.writeObject(generator, "state") { state.serialize(generator) }
+            generator.writeFieldName("state")
+            generator.writeStartObject()
+            state.serialize(generator)
+            generator.writeEndObject()
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): PlayerReaderViewSynchronizationStateChanged {
+                val playerIdNode = node.get("playerId") ?: throw IOException("JsonParser: Property missing when parsing PlayerReaderViewSynchronizationStateChanged: 'playerId'")
+                val stateNode = node.get("state") ?: throw IOException("JsonParser: Property missing when parsing PlayerReaderViewSynchronizationStateChanged: 'state'")
+                if (stateNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaReaderViewSynchronizationStateData. Actual: $stateNode")
+                return PlayerReaderViewSynchronizationStateChanged(playerId = playerIdNode.asInt(), state = SyncMediaReaderViewSynchronizationStateData.parse(stateNode))
+            }
         }
     }
 
@@ -102,20 +217,15 @@ sealed class SyncMediaIncomingNotification(type: String, val playerId: Int) : Na
          */
         @Throws(IOException::class)
         fun parse(node: ObjectNode): SyncMediaIncomingNotification {
-            val fields = PlayerMessageFields(node, "SyncMediaIncomingNotification")
-            val playerId = fields.get("playerId").asInt()
             return when (val type = node.get("type")?.asText()) {
-                "ISyncMediaPlayerEventNotification" -> PlayerEvent(playerId, SyncMediaEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerTimelinePositionChangedNotification" ->
-                    PlayerTimelinePositionChanged(playerId, SyncMediaEngineEventData.parse(fields.obj("event")), fields.get("playbackSpeed").asInt())
-                "ISyncMediaPlayerWaitingNotification" -> PlayerWaiting(playerId, SyncMediaWaitingEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerErrorNotification" -> PlayerError(playerId, SyncMediaErrorEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerSegmentActiveNotification" -> PlayerSegmentActive(playerId, SyncMediaSegmentActiveEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerSegmentDurationChangedNotification" ->
-                    PlayerSegmentDurationChanged(playerId, SyncMediaSegmentDurationChangedEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerRangeEventNotification" -> PlayerRangeEvent(playerId, SyncMediaRangeEngineEventData.parse(fields.obj("event")))
-                "ISyncMediaPlayerReaderViewSynchronizationStateChangedNotification" ->
-                    PlayerReaderViewSynchronizationStateChanged(playerId, SyncMediaReaderViewSynchronizationStateData.parse(fields.obj("state")))
+                "ISyncMediaPlayerEventNotification" -> PlayerEvent.parse(node)
+                "ISyncMediaPlayerTimelinePositionChangedNotification" -> PlayerTimelinePositionChanged.parse(node)
+                "ISyncMediaPlayerWaitingNotification" -> PlayerWaiting.parse(node)
+                "ISyncMediaPlayerErrorNotification" -> PlayerError.parse(node)
+                "ISyncMediaPlayerSegmentActiveNotification" -> PlayerSegmentActive.parse(node)
+                "ISyncMediaPlayerSegmentDurationChangedNotification" -> PlayerSegmentDurationChanged.parse(node)
+                "ISyncMediaPlayerRangeEventNotification" -> PlayerRangeEvent.parse(node)
+                "ISyncMediaPlayerReaderViewSynchronizationStateChangedNotification" -> PlayerReaderViewSynchronizationStateChanged.parse(node)
                 else -> throw IOException("JsonParser: Unexpected type when parsing SyncMediaIncomingNotification: '$type'")
             }
         }

@@ -12,6 +12,7 @@ import java.io.IOException
  */
 sealed class TtsIncomingNotification(type: String, val ttsSessionId: Int) : NativeBridgeMessage(type) {
 
+    @Throws(IOException::class)
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator)
         generator.writeFieldName("ttsSessionId")
@@ -20,6 +21,7 @@ sealed class TtsIncomingNotification(type: String, val ttsSessionId: Int) : Nati
 
     class AddUtterance(ttsSessionId: Int, val utterance: TtsUtteranceData) :
         TtsIncomingNotification("ITtsAddUtteranceNotification", ttsSessionId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("utterance")
@@ -27,38 +29,106 @@ sealed class TtsIncomingNotification(type: String, val ttsSessionId: Int) : Nati
             utterance.serialize(generator)
             generator.writeEndObject()
         }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): AddUtterance {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing AddUtterance: 'ttsSessionId'")
+                val utteranceNode = node.get("utterance") ?: throw IOException("JsonParser: Property missing when parsing AddUtterance: 'utterance'")
+                if (utteranceNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing TtsUtteranceData. Actual: $utteranceNode")
+                val utterance = TtsUtteranceData.parse(utteranceNode)
+                return AddUtterance(ttsSessionId = ttsSessionIdNode.asInt(), utterance = utterance)
+            }
+        }
     }
 
-    class Play(ttsSessionId: Int) : TtsIncomingNotification("ITtsPlayNotification", ttsSessionId)
+    class Play(ttsSessionId: Int) :
+        TtsIncomingNotification("ITtsPlayNotification", ttsSessionId) {
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): Play {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing Play: 'ttsSessionId'")
+                return Play(ttsSessionId = ttsSessionIdNode.asInt())
+            }
+        }
+    }
 
-    class Pause(ttsSessionId: Int) : TtsIncomingNotification("ITtsPauseNotification", ttsSessionId)
+    class Pause(ttsSessionId: Int) :
+        TtsIncomingNotification("ITtsPauseNotification", ttsSessionId) {
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): Pause {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing Pause: 'ttsSessionId'")
+                return Pause(ttsSessionId = ttsSessionIdNode.asInt())
+            }
+        }
+    }
 
-    class ClearAndPause(ttsSessionId: Int) : TtsIncomingNotification("ITtsClearAndPauseNotification", ttsSessionId)
+    class ClearAndPause(ttsSessionId: Int) :
+        TtsIncomingNotification("ITtsClearAndPauseNotification", ttsSessionId) {
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): ClearAndPause {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing ClearAndPause: 'ttsSessionId'")
+                return ClearAndPause(ttsSessionId = ttsSessionIdNode.asInt())
+            }
+        }
+    }
 
     class SetPlaybackRate(ttsSessionId: Int, val playbackRate: Double) :
         TtsIncomingNotification("ITtsSetPlaybackRateNotification", ttsSessionId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("playbackRate")
             generator.writeNumber(playbackRate)
         }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): SetPlaybackRate {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing SetPlaybackRate: 'ttsSessionId'")
+                val playbackRate = (node.get("playbackRate") ?: throw IOException("JsonParser: Property missing when parsing SetPlaybackRate: 'playbackRate'")).asDouble()
+                return SetPlaybackRate(ttsSessionId = ttsSessionIdNode.asInt(), playbackRate = playbackRate)
+            }
+        }
     }
 
     class SetVolume(ttsSessionId: Int, val volume: Double) :
         TtsIncomingNotification("ITtsSetVolumeNotification", ttsSessionId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("volume")
             generator.writeNumber(volume)
         }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): SetVolume {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing SetVolume: 'ttsSessionId'")
+                val volume = (node.get("volume") ?: throw IOException("JsonParser: Property missing when parsing SetVolume: 'volume'")).asDouble()
+                return SetVolume(ttsSessionId = ttsSessionIdNode.asInt(), volume = volume)
+            }
+        }
     }
 
     class SetMuted(ttsSessionId: Int, val muted: Boolean) :
         TtsIncomingNotification("ITtsSetMutedNotification", ttsSessionId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("muted")
             generator.writeBoolean(muted)
+        }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): SetMuted {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing SetMuted: 'ttsSessionId'")
+                val muted = (node.get("muted") ?: throw IOException("JsonParser: Property missing when parsing SetMuted: 'muted'")).asBoolean()
+                return SetMuted(ttsSessionId = ttsSessionIdNode.asInt(), muted = muted)
+            }
         }
     }
 
@@ -68,24 +138,16 @@ sealed class TtsIncomingNotification(type: String, val ttsSessionId: Int) : Nati
          */
         @Throws(IOException::class)
         fun parse(node: ObjectNode): TtsIncomingNotification {
-            val type = node.get("type")?.asText()
-            val ttsSessionId = field(node, "ttsSessionId").asInt()
-            return when (type) {
-                "ITtsAddUtteranceNotification" -> AddUtterance(ttsSessionId, field(node, "utterance").let {
-                    if (it !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing TtsUtteranceData. Actual: $it")
-                    TtsUtteranceData.parse(it)
-                })
-                "ITtsPlayNotification" -> Play(ttsSessionId)
-                "ITtsPauseNotification" -> Pause(ttsSessionId)
-                "ITtsClearAndPauseNotification" -> ClearAndPause(ttsSessionId)
-                "ITtsSetPlaybackRateNotification" -> SetPlaybackRate(ttsSessionId, field(node, "playbackRate").asDouble())
-                "ITtsSetVolumeNotification" -> SetVolume(ttsSessionId, field(node, "volume").asDouble())
-                "ITtsSetMutedNotification" -> SetMuted(ttsSessionId, field(node, "muted").asBoolean())
+            return when (val type = node.get("type")?.asText()) {
+                "ITtsAddUtteranceNotification" -> AddUtterance.parse(node)
+                "ITtsPlayNotification" -> Play.parse(node)
+                "ITtsPauseNotification" -> Pause.parse(node)
+                "ITtsClearAndPauseNotification" -> ClearAndPause.parse(node)
+                "ITtsSetPlaybackRateNotification" -> SetPlaybackRate.parse(node)
+                "ITtsSetVolumeNotification" -> SetVolume.parse(node)
+                "ITtsSetMutedNotification" -> SetMuted.parse(node)
                 else -> throw IOException("JsonParser: Unexpected type when parsing TtsIncomingNotification: '$type'")
             }
         }
-
-        private fun field(node: ObjectNode, name: String) =
-            node.get(name) ?: throw IOException("JsonParser: Property missing when parsing TtsIncomingNotification: '$name'")
     }
 }

@@ -15,6 +15,7 @@ sealed class TtsOutgoingNotification(type: String, val ttsSessionId: Int, val ut
     /**
      * Writes the base fields and both ids; subclasses append their own fields after this call.
      */
+    @Throws(IOException::class)
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator)
         generator.writeFieldName("ttsSessionId")
@@ -28,6 +29,7 @@ sealed class TtsOutgoingNotification(type: String, val ttsSessionId: Int, val ut
      */
     class OnUtteranceBoundary(ttsSessionId: Int, utteranceId: Int, val charIndex: Int, val length: Int?) :
         TtsOutgoingNotification("ITtsOnUtteranceBoundaryNotification", ttsSessionId, utteranceId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("charIndex")
@@ -37,22 +39,62 @@ sealed class TtsOutgoingNotification(type: String, val ttsSessionId: Int, val ut
                 generator.writeNumber(length)
             }
         }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): OnUtteranceBoundary {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceBoundary: 'ttsSessionId'")
+                val utteranceIdNode = node.get("utteranceId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceBoundary: 'utteranceId'")
+                val charIndex = (node.get("charIndex") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceBoundary: 'charIndex'")).asInt()
+                val length = node.get("length")?.takeUnless { it.isNull }?.asInt()
+                return OnUtteranceBoundary(ttsSessionId = ttsSessionIdNode.asInt(), utteranceId = utteranceIdNode.asInt(), charIndex = charIndex, length = length)
+            }
+        }
     }
 
     class OnUtteranceEnd(ttsSessionId: Int, utteranceId: Int) :
-        TtsOutgoingNotification("ITtsOnUtteranceEndNotification", ttsSessionId, utteranceId)
+        TtsOutgoingNotification("ITtsOnUtteranceEndNotification", ttsSessionId, utteranceId) {
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): OnUtteranceEnd {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceEnd: 'ttsSessionId'")
+                val utteranceIdNode = node.get("utteranceId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceEnd: 'utteranceId'")
+                return OnUtteranceEnd(ttsSessionId = ttsSessionIdNode.asInt(), utteranceId = utteranceIdNode.asInt())
+            }
+        }
+    }
 
     class OnUtteranceError(ttsSessionId: Int, utteranceId: Int, val errorMessage: String) :
         TtsOutgoingNotification("ITtsOnUtteranceErrorNotification", ttsSessionId, utteranceId) {
+        @Throws(IOException::class)
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("errorMessage")
             generator.writeString(errorMessage)
         }
+
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): OnUtteranceError {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceError: 'ttsSessionId'")
+                val utteranceIdNode = node.get("utteranceId") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceError: 'utteranceId'")
+                val errorMessage = (node.get("errorMessage") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceError: 'errorMessage'")).asText()
+                return OnUtteranceError(ttsSessionId = ttsSessionIdNode.asInt(), utteranceId = utteranceIdNode.asInt(), errorMessage = errorMessage)
+            }
+        }
     }
 
     class OnUtterancePaused(ttsSessionId: Int, utteranceId: Int) :
-        TtsOutgoingNotification("ITtsOnUtterancePausedNotification", ttsSessionId, utteranceId)
+        TtsOutgoingNotification("ITtsOnUtterancePausedNotification", ttsSessionId, utteranceId) {
+        companion object {
+            @Throws(IOException::class)
+            fun parse(node: ObjectNode): OnUtterancePaused {
+                val ttsSessionIdNode = node.get("ttsSessionId") ?: throw IOException("JsonParser: Property missing when parsing OnUtterancePaused: 'ttsSessionId'")
+                val utteranceIdNode = node.get("utteranceId") ?: throw IOException("JsonParser: Property missing when parsing OnUtterancePaused: 'utteranceId'")
+                return OnUtterancePaused(ttsSessionId = ttsSessionIdNode.asInt(), utteranceId = utteranceIdNode.asInt())
+            }
+        }
+    }
 
     companion object {
         /**
@@ -60,23 +102,13 @@ sealed class TtsOutgoingNotification(type: String, val ttsSessionId: Int, val ut
          */
         @Throws(IOException::class)
         fun parse(node: ObjectNode): TtsOutgoingNotification {
-            val type = node.get("type")?.asText()
-            val ttsSessionId = int(node, "ttsSessionId")
-            val utteranceId = int(node, "utteranceId")
-            return when (type) {
-                "ITtsOnUtteranceBoundaryNotification" ->
-                    OnUtteranceBoundary(ttsSessionId, utteranceId, int(node, "charIndex"), node.get("length")?.takeUnless { it.isNull }?.asInt())
-                "ITtsOnUtteranceEndNotification" -> OnUtteranceEnd(ttsSessionId, utteranceId)
-                "ITtsOnUtteranceErrorNotification" -> OnUtteranceError(
-                    ttsSessionId, utteranceId,
-                    (node.get("errorMessage") ?: throw IOException("JsonParser: Property missing when parsing OnUtteranceError: 'errorMessage'")).asText()
-                )
-                "ITtsOnUtterancePausedNotification" -> OnUtterancePaused(ttsSessionId, utteranceId)
+            return when (val type = node.get("type")?.asText()) {
+                "ITtsOnUtteranceBoundaryNotification" -> OnUtteranceBoundary.parse(node)
+                "ITtsOnUtteranceEndNotification" -> OnUtteranceEnd.parse(node)
+                "ITtsOnUtteranceErrorNotification" -> OnUtteranceError.parse(node)
+                "ITtsOnUtterancePausedNotification" -> OnUtterancePaused.parse(node)
                 else -> throw IOException("JsonParser: Unexpected type when parsing TtsOutgoingNotification: '$type'")
             }
         }
-
-        private fun int(node: ObjectNode, name: String): Int =
-            (node.get(name) ?: throw IOException("JsonParser: Property missing when parsing TtsOutgoingNotification: '$name'")).asInt()
     }
 }
