@@ -28,9 +28,7 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import doc.model.XmlElementNode
 import org.w3c.dom.Element
 import xml.encryption.XmlEncryptionEntry
-import java.io.ByteArrayInputStream
 import java.util.Base64
-import javax.xml.parsers.DocumentBuilderFactory
 
 /**
  * A content position timeline over some documents of a publication: a position per character of
@@ -307,18 +305,6 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
         private const val EPUB_NS = "http://www.idpf.org/2007/ops"
         private const val ENC_NS = "http://www.w3.org/2001/04/xmlenc#"
 
-        private fun xml(bytes: ByteArray): Element = DocumentBuilderFactory.newInstance().apply {
-            isNamespaceAware = true
-            setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
-        }.newDocumentBuilder().parse(ByteArrayInputStream(bytes)).documentElement
-
-        private fun Element.children(localName: String): List<Element> =
-            (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.localName == localName }
-
-        private fun Element.descendants(localName: String): List<Element> =
-            getElementsByTagNameNS("*", localName).let { list -> (0 until list.length).map { list.item(it) as Element } }
-
-        /** The entries of META-INF/encryption.xml; cipher references are relative to the archive's root. */
         fun encryptionEntries(bytes: ByteArray): List<XmlEncryptionEntry> = xml(bytes).descendants("EncryptedData").map { data ->
             val uri = data.descendants("CipherReference").first().getAttribute("URI")
             XmlEncryptionEntry(

@@ -36,6 +36,18 @@ import java.util.Base64
 import java.util.zip.ZipInputStream
 import javax.xml.parsers.DocumentBuilderFactory
 
+/** An XML file's root element, read namespace-aware, without fetching its DTD. */
+fun xml(bytes: ByteArray): Element = DocumentBuilderFactory.newInstance().apply {
+    isNamespaceAware = true
+    setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+}.newDocumentBuilder().parse(ByteArrayInputStream(bytes)).documentElement
+
+fun Element.children(localName: String): List<Element> =
+    (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.localName == localName }
+
+fun Element.descendants(localName: String): List<Element> =
+    getElementsByTagNameNS("*", localName).let { list -> (0 until list.length).map { list.item(it) as Element } }
+
 /**
  * One reader document: its text, and the character ranges of its text blocks (paragraphs,
  * headings, list items).
@@ -106,19 +118,6 @@ class StandInPublication(
             return entries
         }
 
-        private fun xml(bytes: ByteArray) = DocumentBuilderFactory.newInstance().apply {
-            isNamespaceAware = true
-            setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
-        }.newDocumentBuilder().parse(ByteArrayInputStream(bytes))
-
-        private fun Element.children(localName: String): List<Element> =
-            (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { it.localName == localName }
-
-        private fun Element.descendants(localName: String): List<Element> {
-            val list = getElementsByTagNameNS("*", localName)
-            return (0 until list.length).map { list.item(it) as Element }
-        }
-
         /** Resolves an href relative to the file at base. */
         fun resolveHref(base: String, href: String): String {
             val parts = base.substringBeforeLast('/', "").split('/').filter { it.isNotEmpty() }.toMutableList()
@@ -152,7 +151,7 @@ class StandInPublication(
                 }
                 (0 until node.childNodes.length).forEach { visit(node.childNodes.item(it)) }
             }
-            visit(xml(bytes).documentElement)
+            visit(xml(bytes))
             return text.toString() to blocks
         }
 
@@ -167,9 +166,9 @@ class StandInPublication(
         fun epub(publicationId: Int, hashSignature: String, read: (String) -> ByteArray?): StandInPublication {
             val entries = LinkedHashMap<String, ByteArray>()
             fun get(path: String) = entries[path] ?: read(path)?.also { entries[path] = it } ?: throw IllegalStateException("EPUB has no $path")
-            val container = xml(get("META-INF/container.xml")).documentElement
+            val container = xml(get("META-INF/container.xml"))
             val opfPath = container.descendants("rootfile").first().getAttribute("full-path")
-            val opf = xml(get(opfPath)).documentElement
+            val opf = xml(get(opfPath))
 
             val metadataElement = opf.children("metadata").first()
             val dc = (0 until metadataElement.childNodes.length).map { metadataElement.childNodes.item(it) }

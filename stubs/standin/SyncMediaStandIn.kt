@@ -57,8 +57,6 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.formatadapter.epub.EpubSyncMediaTextRef
 import doc.model.LocalizableString
 import org.w3c.dom.Element
-import java.io.ByteArrayInputStream
-import javax.xml.parsers.DocumentBuilderFactory
 
 /**
  * A stretch [start, end) of a document's text, and its audio clip (media overlay) or none (TTS);
@@ -122,9 +120,7 @@ class StandInSyncMediaTimeline(
         fun mediaOverlay(publication: StandInPublication, documentIndexes: List<Int>): StandInSyncMediaTimeline {
             val objects = ArrayList<String>()
             fun objectIndex(href: String) = objects.indexOf(href).takeIf { it >= 0 } ?: objects.size.also { objects.add(href) }
-            val manifest = xml(checkNotNull(publication.entry(publication.opfPath))).getElementsByTagNameNS("*", "item").let { list ->
-                (0 until list.length).map { list.item(it) as Element }.associateBy { it.getAttribute("id") }
-            }
+            val manifest = xml(checkNotNull(publication.entry(publication.opfPath))).descendants("item").associateBy { it.getAttribute("id") }
             val segments = documentIndexes.flatMap { documentIndex ->
                 val document = publication.documents[documentIndex]
                 val smilItem = manifest[document.properties["media-overlay"]] ?: return@flatMap emptyList()
@@ -160,13 +156,8 @@ class StandInSyncMediaTimeline(
             return StandInSyncMediaTimeline(publication, segments, SyncMediaFormat.EPUB_MEDIA_OVERLAY, mediaObjects = mediaObjects)
         }
 
-        private fun xml(bytes: ByteArray) = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }
-            .newDocumentBuilder().parse(ByteArrayInputStream(bytes))
-
-        private fun xpathById(document: org.w3c.dom.Document, id: String): Element? {
-            val all = document.getElementsByTagNameNS("*", "*")
-            return (0 until all.length).map { all.item(it) as Element }.firstOrNull { it.getAttribute("id") == id }
-        }
+        private fun xpathById(root: Element, id: String): Element? =
+            (listOf(root) + root.descendants("*")).firstOrNull { it.getAttribute("id") == id }
 
         /** A SMIL clock value ("1.5s", "500ms", "0:00:01.5") in milliseconds. */
         private fun seconds(value: String): Int = when {
