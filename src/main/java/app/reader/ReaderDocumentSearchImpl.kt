@@ -4,6 +4,7 @@ import app.channel.SearchChannelHandler
 import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.nativebridge.message.view.ReaderPublicationDocumentIndexes
 import com.telnetro.readingsystem.base.ReaderDocument
+import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderViewAnnotation
 import com.telnetro.readingsystem.base.ReaderViewAnnotationLayer
 import com.telnetro.readingsystem.base.SearchResultItem
@@ -19,7 +20,10 @@ import com.telnetro.readingsystem.search.TextSearchQuery
  * here (one counter each, so an iterator id never names another query's iterator); the hits are
  * read over the READER_DOCUMENT_SEARCH channel.
  */
-internal class ReaderDocumentSearchImpl(private val channel: SearchChannelHandler) : ReaderDocumentSearch {
+internal class ReaderDocumentSearchImpl(
+    private val channel: SearchChannelHandler,
+    private val publicationIdOf: (ReaderPublication) -> Int?,
+) : ReaderDocumentSearch {
     private var nextQueryId = 0
     private var nextIteratorId = 0
     private var nextAgentId = 0
@@ -64,9 +68,7 @@ internal class ReaderDocumentSearchImpl(private val channel: SearchChannelHandle
         override fun execute(readerDocuments: List<ReaderDocument>): SearchResultIterator {
             val iterator = SearchResultIteratorImpl(nextIteratorId++)
             val indexes = readerDocuments.map { document ->
-                val publicationId = (document.readerPublication as? AbstractReaderPublication)?.publicationId
-                    ?.takeIf { channel.interactor?.findPublication(it) == document.readerPublication }
-                    ?: throw InvalidReaderPublicationException()
+                val publicationId = publicationIdOf(document.readerPublication) ?: throw InvalidReaderPublicationException()
                 ReaderPublicationDocumentIndexes(publicationId, document.indexInSpine)
             }
             channel.send(SearchOutgoingNotification.ExecuteQuery(queryId, iterator.iteratorId, indexes))
