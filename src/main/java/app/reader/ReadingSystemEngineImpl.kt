@@ -4,6 +4,10 @@ import app.channel.ChannelHub
 import app.reader.PublicationAccess.PublicationRequest
 import app.zip.ZipResourceProviderOptions
 import com.telnetro.core.io.RandomAccessDataSource
+import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
+import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
+import com.telnetro.readingsystem.base.EncryptionMethod
+import com.telnetro.core.io.ResourceProvider
 import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
@@ -81,6 +85,15 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         }
     }
 
+    private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, encryptionMethods: List<EncryptionMethod>, resourceProvider: ResourceProvider) =
+        EpubReaderPublicationImpl(
+            result, options, encryptionMethods, resourceProvider,
+            hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+        )
+
+    private fun pdf(result: LoadResult, options: PdfReaderPublicationOptions) =
+        PdfReaderPublicationImpl(result, options, hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler)
+
     private fun forget(publicationId: Int) {
         publications.remove(publicationId)
         hub.bookmarkHandler.unregister(publicationId)
@@ -101,10 +114,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
         load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
             val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-            EpubReaderPublicationImpl(
-                hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider,
-                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-            )
+            epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
         }
 
     override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -116,10 +126,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      */
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication =
         load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }) { request ->
-            EpubReaderPublicationImpl(
-                hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider,
-                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-            )
+            epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider)
         }
 
     override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -127,10 +134,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override suspend fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig): ReaderPublication =
         load({ PublicationRequest(it, config.getPublicationDataSource()) }) { request ->
-            PdfReaderPublicationImpl(
-                hub.engineHandler.loadPdf(request, config), config.getReaderPublicationOptions(),
-                hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-            )
+            pdf(hub.engineHandler.loadPdf(request, config), config.getReaderPublicationOptions())
         }
 
     override fun loadPdf(config: PdfRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -140,20 +144,14 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         launchWithCallbacks({
             load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
                 val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-                EpubReaderPublicationImpl(
-                    hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider,
-                    hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-                )
+                epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
             }
         }, onSuccess, onError)
 
     override fun loadPublication(config: PublicationLoadConfiguration.Pdf, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({
             load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
-                PdfReaderPublicationImpl(
-                    hub.engineHandler.loadPdfPublication(request, config), config.readerPublicationOptions,
-                    hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
-                )
+                pdf(hub.engineHandler.loadPdfPublication(request, config), config.readerPublicationOptions)
             }
         }, onSuccess, onError)
 
@@ -219,7 +217,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun onViewNotification(notification: ViewIncomingNotification) = readerView.onNotification(notification)
 
-    private val search by lazy { ReaderDocumentSearchImpl(hub.searchHandler) }
+    private val search by lazy { ReaderDocumentSearchImpl(hub.searchHandler, ::idOf) }
 
     override fun getReaderDocumentSearch(): ReaderDocumentSearch = search
 
