@@ -153,24 +153,14 @@ internal class SyncMediaPlayerImpl(
                 val event = notification.event
                 follow(event)
                 when (event.type) {
-                    EngineEventDataType.SYNC_MEDIA_READY -> ready = true
-                    EngineEventDataType.SYNC_MEDIA_PLAY -> playing = true
-                    EngineEventDataType.SYNC_MEDIA_PAUSED -> playing = false
-                    EngineEventDataType.SYNC_MEDIA_SEEKING -> seeking = true
-                    EngineEventDataType.SYNC_MEDIA_SEEKED -> seeking = false
+                    EngineEventDataType.SYNC_MEDIA_READY -> { ready = true; listeners.forEach { it.onReady() } }
+                    EngineEventDataType.SYNC_MEDIA_PLAY -> { playing = true; listeners.forEach { it.onPlay() } }
+                    EngineEventDataType.SYNC_MEDIA_PAUSED -> { playing = false; listeners.forEach { it.onPaused() } }
+                    EngineEventDataType.SYNC_MEDIA_SEEKING -> { seeking = true; listeners.forEach { it.onSeeking(event) } }
+                    EngineEventDataType.SYNC_MEDIA_SEEKED -> { seeking = false; listeners.forEach { it.onSeeked(event) } }
+                    EngineEventDataType.SYNC_MEDIA_SEGMENT_FINISHED -> listeners.forEach { it.onSegmentFinished(event) }
+                    EngineEventDataType.SYNC_MEDIA_END_REACHED -> listeners.forEach { it.onEndReached() }
                     else -> Unit
-                }
-                listeners.forEach { listener ->
-                    when (event.type) {
-                        EngineEventDataType.SYNC_MEDIA_READY -> listener.onReady()
-                        EngineEventDataType.SYNC_MEDIA_PLAY -> listener.onPlay()
-                        EngineEventDataType.SYNC_MEDIA_PAUSED -> listener.onPaused()
-                        EngineEventDataType.SYNC_MEDIA_SEEKING -> listener.onSeeking(event)
-                        EngineEventDataType.SYNC_MEDIA_SEEKED -> listener.onSeeked(event)
-                        EngineEventDataType.SYNC_MEDIA_SEGMENT_FINISHED -> listener.onSegmentFinished(event)
-                        EngineEventDataType.SYNC_MEDIA_END_REACHED -> listener.onEndReached()
-                        else -> Unit
-                    }
                 }
             }
             is SyncMediaIncomingNotification.PlayerTimelinePositionChanged -> {
