@@ -432,33 +432,26 @@ class SyncMediaStandIn(val engine: StandInEngine) : StandInChannel {
      * READER_PUBLICATION's timeline requests: the timeline is built, its progress told a document
      * at a time.
      */
-    fun createTimeline(message: ObjectNode): NativeBridgeMessage {
-        val tts = message.get("type").asText() == "IReaderPublicationCreateTtsSyncMediaTimelineRequest"
-        val timelineId: Int
-        val publicationId: Int
-        val documentIndexes: List<Int>
-        if (tts) {
-            ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline.parse(message).let {
-                timelineId = it.syncMediaTimelineId; publicationId = it.publicationId; documentIndexes = it.readerDocumentIndexes
-            }
-        } else {
-            ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline.parse(message).let {
-                timelineId = it.syncMediaTimelineId; publicationId = it.publicationId; documentIndexes = it.readerDocumentIndexes
-            }
+    fun createTimeline(message: ObjectNode): NativeBridgeMessage = when (message.get("type").asText()) {
+        "IReaderPublicationCreateTtsSyncMediaTimelineRequest" -> ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline.parse(message).let {
+            ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline(createTimeline(it.syncMediaTimelineId, it.publicationId, it.readerDocumentIndexes) { publication ->
+                StandInSyncMediaTimeline.tts(publication, it.readerDocumentIndexes, it.ttsSynthesizerId)
+            }.data())
         }
+        else -> ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline.parse(message).let {
+            ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline(createTimeline(it.syncMediaTimelineId, it.publicationId, it.readerDocumentIndexes) { publication ->
+                StandInSyncMediaTimeline.mediaOverlay(publication, it.readerDocumentIndexes)
+            }.data())
+        }
+    }
+
+    private fun createTimeline(timelineId: Int, publicationId: Int, documentIndexes: List<Int>, build: (StandInPublication) -> StandInSyncMediaTimeline): StandInSyncMediaTimeline {
         val publication = engine.publications[publicationId] ?: throw TelnetroException("No publication $publicationId")
         documentIndexes.forEachIndexed { done, _ ->
             engine.notify(NativeBridgeChannelId.READER_PUBLICATION,
                 ReaderPublicationIncomingNotification.SyncMediaTimelineCreateProgress(timelineId, (done + 1).toDouble() / documentIndexes.size))
         }
-        val timeline = if (tts) {
-            StandInSyncMediaTimeline.tts(publication, documentIndexes, ReaderPublicationOutgoingRequest.CreateTtsSyncMediaTimeline.parse(message).ttsSynthesizerId)
-        } else {
-            StandInSyncMediaTimeline.mediaOverlay(publication, documentIndexes)
-        }
-        timelines[timelineId] = timeline
-        return if (tts) ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline(timeline.data())
-        else ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline(timeline.data())
+        return build(publication).also { timelines[timelineId] = it }
     }
 
     /** READING_SYSTEM_ENGINE's player notifications. */
