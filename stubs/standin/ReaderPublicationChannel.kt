@@ -258,8 +258,7 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
     /** The table of contents: the EPUB's nav document, else its NCX; a PDF has none here. */
     private fun navigation(publication: StandInPublication): ReaderPublicationNavigationData {
         if (publication.isPdf) return ReaderPublicationNavigationData(emptyList())
-        val opf = xml(publication.entry(publication.opfPath)!!)
-        val items = opf.descendants("item")
+        val items = publication.manifest.values
         var nextId = 0
         fun item(parentId: Int?, title: String, href: String, base: String, children: (Int) -> List<ReaderPublicationNavigationItemData>): ReaderPublicationNavigationItemData {
             val id = nextId++

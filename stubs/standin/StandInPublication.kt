@@ -64,6 +64,8 @@ class StandInPublication(
     val entries: Map<String, ByteArray> = emptyMap(),
     /** Where the OPF lives, for resolving its relative hrefs (EPUB only). */
     val opfPath: String = "",
+    /** The OPF's manifest items by id (EPUB only). */
+    val manifest: Map<String, Element> = emptyMap(),
     private val read: (String) -> ByteArray? = { null },
 ) {
     /** An archive entry by path, read when first asked for (EPUB only). */
@@ -217,7 +219,7 @@ class StandInPublication(
                     ReaderDocumentData(formats[index], index, SimpleLocatorData(documents[index].href, listOf("offset=0")), layout == DefaultLayout.REFLOWABLE, index)
                 },
             )
-            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, read)
+            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, manifest, read)
         }
 
         /**

@@ -120,19 +120,16 @@ class StandInSyncMediaTimeline(
         fun mediaOverlay(publication: StandInPublication, documentIndexes: List<Int>): StandInSyncMediaTimeline {
             val objects = ArrayList<String>()
             fun objectIndex(href: String) = objects.indexOf(href).takeIf { it >= 0 } ?: objects.size.also { objects.add(href) }
-            val manifest = xml(checkNotNull(publication.entry(publication.opfPath))).descendants("item").associateBy { it.getAttribute("id") }
             val segments = documentIndexes.flatMap { documentIndex ->
                 val document = publication.documents[documentIndex]
-                val smilItem = manifest[document.properties["media-overlay"]] ?: return@flatMap emptyList()
+                val smilItem = publication.manifest[document.properties["media-overlay"]] ?: return@flatMap emptyList()
                 val smilPath = StandInPublication.resolveHref(publication.opfPath, smilItem.getAttribute("href"))
                 val smil = xml(checkNotNull(publication.entry(smilPath)))
                 val xhtml = xml(checkNotNull(publication.entry(document.href)))
                 var cursor = 0
-                val pars = smil.getElementsByTagNameNS("*", "par")
-                (0 until pars.length).map { parIndex ->
-                    val par = pars.item(parIndex) as Element
-                    val textSrc = (par.getElementsByTagNameNS("*", "text").item(0) as Element).getAttribute("src")
-                    val audio = par.getElementsByTagNameNS("*", "audio").item(0) as Element
+                smil.descendants("par").mapIndexed { parIndex, par ->
+                    val textSrc = par.descendants("text").first().getAttribute("src")
+                    val audio = par.descendants("audio").first()
                     val id = textSrc.substringAfter('#')
                     val element = xpathById(xhtml, id)
                     val elementText = element?.textContent.orEmpty().replace(Regex("\\s+"), " ").trim()
