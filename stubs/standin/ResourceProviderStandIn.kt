@@ -14,13 +14,10 @@ import app.zip.ZipEntry
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
-import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceIncomingRequest
-import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceOutgoingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderIncomingResponse
 import com.telnetro.nativebridge.message.resourceproviderchannel.ResourceProviderOutgoingRequest
 import com.telnetro.readingsystem.exception.TelnetroException
 import java.security.MessageDigest
-import java.util.Base64
 
 class ResourceProviderStandIn(private val engine: StandInEngine) : StandInChannel {
     override val channelId = NativeBridgeChannelId.RESOURCE_PROVIDER
@@ -35,23 +32,17 @@ class ResourceProviderStandIn(private val engine: StandInEngine) : StandInChanne
         else -> super.request(message)
     }
 
-    /** The bytes start until end (exclusive) of the data source. */
-    private suspend fun read(sourceId: Int, start: Long, end: Long): ByteArray {
-        val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
-        return Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64)
-    }
-
     /**
      * The entries' records (local header to the next record) lie in chunks of chunkSize bytes
      * covering the archive up to its central directory; a chunk's end is its last byte.
      */
     private suspend fun archiveInformation(sourceId: Int, size: Long, chunkSize: Int): ZipArchiveInformation {
         val tailStart = maxOf(0L, size - 22 - 0xffff)
-        val tail = read(sourceId, tailStart, size)
+        val tail = StandInPublication.read(engine, sourceId, tailStart, size)
         val end = (tail.size - 22 downTo 0).firstOrNull { tail.u32(it) == 0x06054b50L }
             ?: throw TelnetroException("Not a zip archive: no end of central directory record")
         val directoryOffset = tail.u32(end + 16)
-        val directory = read(sourceId, directoryOffset, directoryOffset + tail.u32(end + 12))
+        val directory = StandInPublication.read(engine, sourceId, directoryOffset, directoryOffset + tail.u32(end + 12))
         class Record(val path: String, val method: Int, val compressedSize: Long, val size: Long, val offset: Long)
         val records = ArrayList<Record>()
         var at = 0
@@ -70,7 +61,7 @@ class ResourceProviderStandIn(private val engine: StandInEngine) : StandInChanne
                 record.path, first, (record.offset % chunkSize).toInt(), record.size)
         }
         val signed = chunks.firstOrNull()?.let { ByteRange(0, minOf(it.end, 1023L)) }
-        val hash = signed?.let { MessageDigest.getInstance("SHA-1").digest(read(sourceId, chunks[0].start, chunks[0].start + it.end + 1)) } ?: ByteArray(0)
+        val hash = signed?.let { MessageDigest.getInstance("SHA-1").digest(StandInPublication.read(engine, sourceId, chunks[0].start, chunks[0].start + it.end + 1)) } ?: ByteArray(0)
         return ZipArchiveInformation(chunks, ZipArchiveSignature(0, signed ?: ByteRange(0, -1), hash.joinToString("") { "%02x".format(it) }), entries)
     }
 

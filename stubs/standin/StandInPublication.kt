@@ -103,11 +103,16 @@ class StandInPublication(
             var start = 0L
             while (start < size) {
                 val end = minOf(size, start + CHUNK)
-                val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
-                out.write(Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64))
+                out.write(read(engine, sourceId, start, end))
                 start = end
             }
             return out.toByteArray()
+        }
+
+        /** The bytes start until end (exclusive) of the data source, in one RANDOM_ACCESS_DATA_SOURCE request. */
+        suspend fun read(engine: StandInEngine, sourceId: Int, start: Long, end: Long): ByteArray {
+            val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
+            return Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64)
         }
 
         fun hash(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
