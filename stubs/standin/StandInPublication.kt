@@ -83,7 +83,7 @@ class StandInPublication(
      * end), end being start for a position; null for a locator of no document here.
      */
     fun resolve(locator: SimpleLocatorData): Triple<Int, Int, Int>? {
-        val documentIndex = documents.indexOfFirst { it.href == locator.sourceUrl.substringBefore('#') }
+        val documentIndex = documents.indexOfFirst { it.href == locator.sourceUrl || it.href == locator.sourceUrl.substringBefore('#') }
         if (documentIndex < 0) return null
         val offsets = locator.selectors.mapNotNull { it.removePrefix("offset=").toIntOrNull() }
         val length = documents[documentIndex].text.length

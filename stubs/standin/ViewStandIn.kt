@@ -174,11 +174,8 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
         })
         "IViewGoToStartRequest" -> ViewIncomingResponse.GoToStart(navigate(NavigationAction.GOTO) { 0 })
         "IViewGoToRequest" -> ViewOutgoingRequest.GoTo.parse(message).let { request ->
-            val (page, offset) = pageAt(request.locator) ?: throw TelnetroException("${request.locator} is not in the reader documents")
-            ViewIncomingResponse.GoTo(navigate(NavigationAction.GOTO, request.locator.takeUnless { request.options.setReadingPositionToVisibleRangeStart }) {
-                scrollTop = (offset / LINE_CHARS) * LINE_HEIGHT
-                steps.indexOfFirst { page in it }
-            })
+            val at = pageAt(request.locator) ?: throw TelnetroException("${request.locator} is not in the reader documents")
+            ViewIncomingResponse.GoTo(goTo(at, request.locator.takeUnless { request.options.setReadingPositionToVisibleRangeStart }))
         }
         "IViewFocusOnReadingPositionRequest" -> ViewIncomingResponse.FocusOnReadingPosition(navigate(NavigationAction.CURRENT, readingPosition) { step })
         "IViewScrollByRequest" -> {
@@ -223,25 +220,27 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
      * returns the visible range then; null when the laid out reader documents do not hold it.
      */
     fun goToForSyncMedia(locator: SimpleLocatorData): SimpleLocatorData? {
-        val (page, offset) = pageAt(locator) ?: return null
-        navigate(NavigationAction.GOTO, locator) {
-            scrollTop = (offset / LINE_CHARS) * LINE_HEIGHT
-            steps.indexOfFirst { page in it }
-        }
-        val shown = steps[step].map { pages[it] }
-        return documents[shown.first().slot].let { it.publication.rangeLocator(it.index, shown.first().start, shown.last().end) }
+        goTo(pageAt(locator) ?: return null, locator)
+        return visibleRangeLocator()
+    }
+
+    /**
+     * Goes to the page and offset [at] names (from [pageAt]), as a GOTO; ends with the reading
+     * position [position], or the start of the step.
+     */
+    private fun goTo(at: Pair<Int, Int>, position: SimpleLocatorData?) = navigate(NavigationAction.GOTO, position) {
+        val (page, offset) = at
+        scrollTop = (offset / LINE_CHARS) * LINE_HEIGHT
+        steps.indexOfFirst { page in it }
     }
 
     private fun locator(slot: Int, offset: Int) = documents[slot].publication.locator(documents[slot].index, offset)
 
     /** The page a locator of a reader document points into, and its offset there; null for none. */
     private fun pageAt(locator: SimpleLocatorData): Pair<Int, Int>? {
-        val slot = documents.indexOfFirst {
-            val href = it.publication.documents[it.index].href
-            href == locator.sourceUrl || href == locator.sourceUrl.substringBefore('#')
-        }
-        if (slot < 0) return null
-        val offset = (locator.selectors.firstNotNullOfOrNull { it.removePrefix("offset=").toIntOrNull() } ?: 0).coerceIn(0, documents[slot].text.length)
+        val (slot, offset) = documents.indices.firstNotNullOfOrNull { slot ->
+            documents[slot].publication.resolve(locator)?.takeIf { it.first == documents[slot].index }?.let { slot to it.second }
+        } ?: return null
         val index = pages.indexOfFirst { it.slot == slot && (offset < it.end || it.end == documents[slot].text.length) }
         return if (index < 0) null else index to offset
     }
@@ -305,6 +304,11 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
         postState(readingPositionChanged = readingPosition != kept, visibleChanged = true)
     }
 
+    /** The range of the pages shown; null when none are. */
+    private fun visibleRangeLocator() = steps.getOrNull(step)?.map { pages[it] }?.let { shown ->
+        documents[shown.first().slot].let { it.publication.rangeLocator(it.index, shown.first().start, shown.last().end) }
+    }
+
     private fun visibleRange() = steps[step].let {
         PageProgressionTimelineRangeData(PageProgressionTimelinePositionData(1.0, it.last()), PageProgressionTimelinePositionData(0.0, it.first()))
     }
@@ -358,7 +362,6 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
         val scroll = if (activeType == RendererType.SINGLE_DOCUMENT_SCROLL && shown != null) {
             ReaderViewScrollStateData(PAGE_HEIGHT, scrollTop, documentHeight(pages[shown.first()].slot), false)
         } else null
-        val range = shown?.let { documents[pages[it.first()].slot].publication.rangeLocator(documents[pages[it.first()].slot].index, pages[it.first()].start, pages[it.last()].end) }
         val state = ReaderViewStateData(
             activeGestureType = null,
             activeNavigationAction = null,
@@ -380,7 +383,7 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
             scrollState = scroll,
             visibleContentRendering = visibleContentRendering,
             visiblePages = visiblePages(),
-            visibleRange = range,
+            visibleRange = visibleRangeLocator(),
         )
         engine.notify(channelId, ViewIncomingNotification.ModelStateDataChanged(state, activeRendererId, false, readingPositionChanged, visibleChanged, visibleChanged))
     }
