@@ -61,7 +61,7 @@ class EngineChannel(private val engine: StandInEngine) : StandInChannel {
                 startSession(load.readingSessionOptions)
                 engine.publications[publication.publicationId] = publication
                 ReadingSystemEngineIncomingResponse.LoadEpubWithResourceProvider(publication.readerPublicationData, publication.publicationData as EpubPublicationData, publication.publicationId,
-                    publication.entry("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList())
+                    publication.encryptionEntries)
             }
             else -> super.request(message)
         }

@@ -245,7 +245,7 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
      */
     private suspend fun resource(publication: StandInPublication, path: String): ByteArray {
         val bytes = publication.entry(path) ?: throw TelnetroException("No resource $path")
-        val entry = publication.entry("META-INF/encryption.xml")?.let(::encryptionEntries)?.firstOrNull { it.cipherRefUrl == path }
+        val entry = publication.encryptionEntries.firstOrNull { it.cipherRefUrl == path }
             ?: return bytes
         val request = ReaderPublicationIncomingRequest.DecryptResource(
             Base64.getEncoder().encodeToString(bytes), entry.algorithmName, publication.publicationId,

@@ -29,6 +29,7 @@ import org.w3c.dom.Node
 import pdf.PdfPublicationMetadataData
 import r4.UniqueIdentifier
 import s4.EpubPublicationMetadataData
+import xml.encryption.XmlEncryptionEntry
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
@@ -70,6 +71,11 @@ class StandInPublication(
 ) {
     /** An archive entry by path, read when first asked for (EPUB only). */
     fun entry(path: String): ByteArray? = entries[path] ?: read(path)
+
+    /** What META-INF/encryption.xml lists, read when first asked for (EPUB only). */
+    val encryptionEntries: List<XmlEncryptionEntry> by lazy {
+        entry("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList()
+    }
 
     /** A locator at a character offset of a document: `href` with the selector `offset=N`. */
     fun locator(documentIndex: Int, offset: Int) = SimpleLocatorData(documents[documentIndex].href, listOf("offset=$offset"))
