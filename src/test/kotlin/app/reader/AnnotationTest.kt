@@ -1,8 +1,6 @@
 package app.reader
 
-import app.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
-import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.ReaderViewAnnotationLayerOptions
 import com.telnetro.readingsystem.base.ReaderViewAnnotationOptions
 import com.telnetro.readingsystem.base.SearchResultItem
@@ -17,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.AnnotationLayerChannel
+import testing.at
 import testing.idleMain
 import testing.loadExampleEpub
 import testing.newReadingView
@@ -24,9 +23,6 @@ import testing.standIn
 
 @RunWith(RobolectricTestRunner::class)
 class AnnotationTest {
-    private fun ReaderPublication.at(document: Int, start: Int, end: Int) =
-        SimpleLocatorData(spine[document].locator.sourceUrl, listOf("offset=$start", "offset=$end"))
-
     private val TelnetroReadingSystemView.engineLayers get() = standIn.channels[NativeBridgeChannelId.ANNOTATION_LAYER] as AnnotationLayerChannel
 
     private fun TelnetroReadingSystemView.createLayer() = getReadingSystemEngine().getReaderView().createAnnotationLayer()

@@ -11,7 +11,6 @@ import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubReaderPublication
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesOptions
 import com.telnetro.readingsystem.base.PdfReaderPublication
-import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.TtsSyncMediaTimelineConfiguration
 import com.telnetro.readingsystem.base.TtsSynthesizer
 import com.telnetro.readingsystem.exception.InvalidReaderPublicationException
@@ -26,7 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ReaderPublicationChannel
+import standin.StandInPublication
 import testing.BytesDataSource
+import testing.at
+import testing.callback
+import testing.data
 import testing.exampleFile
 import testing.idleMain
 import testing.loadExampleEpub
@@ -35,48 +38,17 @@ import testing.newReadingView
 import testing.runOnMain
 import testing.session
 import testing.standIn
+import testing.zipOf
 import xml.encryption.XmlEncryptionEntry
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
-import java.util.zip.ZipEntry
-import java.util.zip.ZipInputStream
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class PublicationApiTest {
-    private fun <T> TelnetroResult<T>.data(): T = (this as TelnetroResult.Success<T>).data
-
-    /** A locator at (or a range between) character offsets of a reader document. */
-    private fun ReaderPublication.at(document: Int, vararg offsets: Int) =
-        SimpleLocatorData(spine[document].locator.sourceUrl, offsets.map { "offset=$it" })
-
-    /** Runs a callback form on the main looper; returns what reached onSuccess or onError. */
-    private fun <T> callback(call: ((T) -> Unit, (TelnetroException) -> Unit) -> Unit): Any? {
-        var outcome: Any? = null
-        call({ outcome = it }, { outcome = it })
-        val deadline = System.currentTimeMillis() + 30_000
-        while (outcome == null && System.currentTimeMillis() < deadline) {
-            idleMain()
-            if (outcome == null) Thread.sleep(1)
-        }
-        return outcome
-    }
-
     /** The lighthouse EPUB with more entries (and their lines added to the OPF's manifest). */
-    private fun epubWith(entries: Map<String, ByteArray>, manifest: String = ""): ByteArray {
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { zip ->
-            ZipInputStream(ByteArrayInputStream(exampleFile("lighthouse.epub"))).use { source ->
-                generateSequence { source.nextEntry }.forEach { entry ->
-                    val bytes = source.readBytes().let { if (entry.name.endsWith(".opf")) String(it).replace("</manifest>", "$manifest</manifest>").toByteArray() else it }
-                    zip.putNextEntry(ZipEntry(entry.name)); zip.write(bytes)
-                }
-            }
-            entries.forEach { (name, bytes) -> zip.putNextEntry(ZipEntry(name)); zip.write(bytes) }
-        }
-        return out.toByteArray()
-    }
+    private fun epubWith(entries: Map<String, ByteArray>, manifest: String = ""): ByteArray =
+        zipOf(StandInPublication.unzip(exampleFile("lighthouse.epub")).mapValues { (name, bytes) ->
+            if (name.endsWith(".opf")) String(bytes).replace("</manifest>", "$manifest</manifest>").toByteArray() else bytes
+        } + entries)
 
     @Test
     fun contentLocationsCompareAndReadTheEnginesText() {
@@ -101,7 +73,7 @@ class PublicationApiTest {
             val references = range.fetchNavigationItemReferences(FetchNavigationItemReferencesOptions()).data()
             assertEquals(listOf(0, 1), (references.itemsBefore + references.itemsAfter).map { it.readerDocumentIndexInSpine })
         }
-        assertEquals(true, callback<Boolean> { onSuccess, onError -> range.contains(epub.at(0, 23), onSuccess, onError) })
+        assertEquals(true, callback { onSuccess, onError -> range.contains(epub.at(0, 23), onSuccess, onError) })
     }
 
     @Test
@@ -113,13 +85,11 @@ class PublicationApiTest {
         assertEquals(epub.at(1, 0), toc.children[1].locator)
 
         // Chapter 1 is longer than a chunk, so it streams in a start and a next response.
-        val chapter = ZipInputStream(ByteArrayInputStream(exampleFile("lighthouse.epub"))).use { zip ->
-            generateSequence { zip.nextEntry }.first { it.name == "OEBPS/chapter1.xhtml" }.let { zip.readBytes() }
-        }
+        val chapter = StandInPublication.unzip(exampleFile("lighthouse.epub")).getValue("OEBPS/chapter1.xhtml")
         assertTrue(chapter.size > ReaderPublicationChannel.CHUNK)
         assertArrayEquals(chapter, runOnMain { epub.fetchResourceData("OEBPS/chapter1.xhtml") }.data())
         assertTrue(view.standIn.received.any { it.second == "IReaderPublicationResourceStreamNextRequest" })
-        assertArrayEquals(chapter, callback<ByteArray> { onSuccess, onError -> epub.fetchResourceData("OEBPS/chapter1.xhtml", onSuccess, onError) } as ByteArray)
+        assertArrayEquals(chapter, callback { onSuccess, onError -> epub.fetchResourceData("OEBPS/chapter1.xhtml", onSuccess, onError) } as ByteArray)
     }
 
     @Test
@@ -139,7 +109,7 @@ class PublicationApiTest {
         idleMain()
         assertEquals(false, (channel.options[(epub as AbstractReaderPublication).publicationId] as EpubReaderPublicationOptions).allowDocumentScripting)
         assertEquals(epub.at(1, 0), runOnMain { epub.fetchContentLocationFromHref("chapter2.xhtml") }.data().locator)
-        assertEquals(epub.at(0, 0), (callback<Any> { onSuccess, onError -> epub.fetchContentLocationFromHref("chapter1.xhtml", "OEBPS/nav.xhtml", onSuccess, onError) } as com.telnetro.readingsystem.base.ContentLocation).locator)
+        assertEquals(epub.at(0, 0), (callback { onSuccess, onError -> epub.fetchContentLocationFromHref("chapter1.xhtml", "OEBPS/nav.xhtml", onSuccess, onError) } as com.telnetro.readingsystem.base.ContentLocation).locator)
 
         // A PDF keeps its own default locator URL, whatever the options say.
         val pdf = view.loadExamplePdf() as PdfReaderPublication
@@ -166,7 +136,7 @@ class PublicationApiTest {
             assertEquals(IntegerRange(10, 22), timeline.fetchTimelineRange(epub.at(0, 10, 23)).data())
             assertEquals(true, timeline.intersectsLocator(epub.at(1, 0)).data())
         }
-        assertEquals(256, callback<Int> { onSuccess, onError -> timeline.fetchTimelinePosition(epub.at(1, 0), onSuccess, onError) })
+        assertEquals(256, callback { onSuccess, onError -> timeline.fetchTimelinePosition(epub.at(1, 0), onSuccess, onError) })
 
         // Once created, the timeline's progress callback is dropped.
         val channel = view.standIn.channels.getValue(NativeBridgeChannelId.READER_PUBLICATION) as ReaderPublicationChannel
@@ -175,7 +145,7 @@ class PublicationApiTest {
         assertEquals(listOf(0.5, 1.0), progress)
 
         val pdf = view.loadExamplePdf() as PdfReaderPublication
-        val pages = callback<Any> { onSuccess, onError -> pdf.createContentPositionTimeline(pdf.spine, onSuccess, onError) } as com.telnetro.readingsystem.base.ContentPositionTimeline
+        val pages = callback { onSuccess, onError -> pdf.createContentPositionTimeline(pdf.spine, onSuccess, onError) } as com.telnetro.readingsystem.base.ContentPositionTimeline
         assertEquals(ContentPositionTimelineUnit.PAGES, pages.unit)
         assertEquals(pdf.spine.size, pages.length)
         assertEquals(pdf.spine[1].locator, runOnMain { pages.fetchLocator(1) }.data())
@@ -214,8 +184,8 @@ class PublicationApiTest {
         val epub = view.loadExampleEpub()
         val nowhere = epub.getContentLocation(SimpleLocatorData("OEBPS/missing.xhtml", listOf("offset=0")))!!
         assertTrue((runOnMain { nowhere.isBefore(epub.at(0, 0)) } as TelnetroResult.Error).exception.message!!.contains("missing"))
-        assertTrue(callback<Boolean> { onSuccess, onError -> nowhere.equalsLocator(epub.at(0, 0), onSuccess, onError) } is TelnetroException)
-        assertTrue(callback<ByteArray> { onSuccess, onError -> epub.fetchResourceData("OEBPS/missing.png", onSuccess, onError) } is TelnetroException)
+        assertTrue(callback { onSuccess, onError -> nowhere.equalsLocator(epub.at(0, 0), onSuccess, onError) } is TelnetroException)
+        assertTrue(callback { onSuccess, onError -> epub.fetchResourceData("OEBPS/missing.png", onSuccess, onError) } is TelnetroException)
 
         val pdf = view.loadExamplePdf()
         val synthesizer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TtsSynthesizer::class.java)) { _, _, _ -> null } as TtsSynthesizer

@@ -2,7 +2,6 @@ package app.reader
 
 import app.locator.SimpleLocatorData
 import app.resource.MediaTypeCategory
-import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.view.RendererConfiguration
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
@@ -76,6 +75,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ViewStandIn
+import testing.at
+import testing.callback
+import testing.data
 import testing.idleMain
 import testing.loadExampleEpub
 import testing.loadExamplePdf
@@ -104,16 +106,6 @@ class ReaderViewTest {
         reader.addRenderer(renderer)
         reader.readerDocuments = epub.spine
         idleMain()
-    }
-
-    private fun at(document: Int, vararg offsets: Int) = SimpleLocatorData(epub.spine[document].locator.sourceUrl, offsets.map { "offset=$it" })
-
-    /** Runs a callback form; returns what reached its success or error callback. */
-    private fun callback(call: (onSuccess: (Any?) -> Unit, onError: (TelnetroException) -> Unit) -> Unit): Any? {
-        var outcome: Any? = null
-        call({ outcome = it ?: Unit }, { outcome = it })
-        repeat(1000) { if (outcome == null) idleMain() }
-        return outcome
     }
 
     @Test
@@ -148,8 +140,8 @@ class ReaderViewTest {
         open()
         assertEquals(listOf(0, 1), engineView.readerDocuments.map { it.readerDocumentIndex })
         assertEquals(view.standIn.publications.keys.single(), engineView.readerDocuments.map { it.publicationId }.distinct().single())
-        assertEquals(at(0, 0), reader.readingPosition)
-        assertEquals(at(0, 0, 100), reader.visiblePages.single().rangeLocator)
+        assertEquals(epub.at(0, 0), reader.readingPosition)
+        assertEquals(epub.at(0, 0, 100), reader.visiblePages.single().rangeLocator)
 
         // The documents of a publication no longer loaded are refused, and the view keeps its own.
         val pdf = view.loadExamplePdf()
@@ -168,15 +160,15 @@ class ReaderViewTest {
             override fun onNavigationEnded(event: NavigationEndedEngineEventData) { events.add("ended ${event.navigationAction}") }
         })
 
-        assertEquals(at(0, 100), runOnMain { reader.next() }.getOrThrow())
+        assertEquals(epub.at(0, 100), runOnMain { reader.next() }.getOrThrow())
         assertEquals(Unit, callback { ok, error -> reader.previous({ ok(null) }, error) })
-        assertEquals(at(1, 120), runOnMain { reader.goTo(at(1, 120)) }.getOrThrow())
-        assertEquals(at(1, 100), reader.visiblePages.single().startLocator)
-        assertEquals(at(1, 100), runOnMain { reader.goTo(at(1, 120), ReaderViewGotoOptions(true)) }.getOrThrow())
+        assertEquals(epub.at(1, 120), runOnMain { reader.goTo(epub.at(1, 120)) }.getOrThrow())
+        assertEquals(epub.at(1, 100), reader.visiblePages.single().startLocator)
+        assertEquals(epub.at(1, 100), runOnMain { reader.goTo(epub.at(1, 120), ReaderViewGotoOptions(true)) }.getOrThrow())
         assertEquals(Unit, callback { ok, error -> reader.goToStart({ ok(null) }, error) })
-        assertEquals(at(0, 0), runOnMain { reader.focusOnReadingPosition(FocusOnReadingPositionOptions(true, false, false)) }.getOrThrow())
-        assertEquals(at(0, 0), reader.readingPosition)
-        assertEquals(listOf(at(0, 100), at(0, 0), at(1, 120), at(1, 100), at(0, 0)), positions)
+        assertEquals(epub.at(0, 0), runOnMain { reader.focusOnReadingPosition(FocusOnReadingPositionOptions(true, false, false)) }.getOrThrow())
+        assertEquals(epub.at(0, 0), reader.readingPosition)
+        assertEquals(listOf(epub.at(0, 100), epub.at(0, 0), epub.at(1, 120), epub.at(1, 100), epub.at(0, 0)), positions)
         assertEquals(listOf("started NEXT_CONTENT_RANGE", "ended NEXT_CONTENT_RANGE"), events.take(2))
         assertEquals(12, events.size)
     }
@@ -189,12 +181,12 @@ class ReaderViewTest {
         assertTrue(reader.atEnd)
         assertFalse(reader.canPerformNext)
         assertTrue(runOnMain { reader.next() }.exceptionOrNull() is TelnetroException)
-        assertEquals(at(1, 0), reader.readingPosition)
+        assertEquals(epub.at(1, 0), reader.readingPosition)
 
         val pdf = view.loadExamplePdf()
         assertTrue(runOnMain { reader.goTo(pdf.spine[0].locator) }.exceptionOrNull() is TelnetroException)
         assertTrue(callback { ok, error -> reader.goTo(pdf.spine[0].locator, { ok(null) }, error) } is TelnetroException)
-        assertEquals(at(1, 0), reader.readingPosition)
+        assertEquals(epub.at(1, 0), reader.readingPosition)
     }
 
     @Test
@@ -207,7 +199,7 @@ class ReaderViewTest {
         })
         runOnMain { reader.scrollBy(Length(45.0, LengthUnit.CSS_PIXELS)) }.getOrThrow()
         assertEquals(45.0, reader.scrollState!!.scrollTop, 0.0)
-        assertEquals(at(0, 50), reader.readingPosition)
+        assertEquals(epub.at(0, 50), reader.readingPosition)
         assertEquals(true, callback { ok, error -> reader.scrollBy(Length(1000.0, LengthUnit.CSS_PIXELS), { ok(it) }, error) })
         assertEquals(reader.scrollState!!.scrollHeight - reader.scrollState!!.rendererClientHeight, reader.scrollState!!.scrollTop, 0.0)
         view.standIn.notify(NativeBridgeChannelId.VIEW, ViewIncomingNotification.RendererScrollEvent(ViewRendererScrollEventNotificationEventType.CANCELED))
@@ -240,7 +232,7 @@ class ReaderViewTest {
         assertEquals(listOf("rendering", "pages 1", "range [offset=0, offset=100]", "rendered"), events)
 
         events.clear()
-        runOnMain { reader.goTo(at(1, 120)) }
+        runOnMain { reader.goTo(epub.at(1, 120)) }
         assertTrue(reader.atEnd)
         assertEquals(listOf("pages 1", "range [offset=100, offset=142]", "next false", "previous true"), events)
 
@@ -286,7 +278,7 @@ class ReaderViewTest {
             ViewIncomingNotification.SelectionChanged(SelectionChangedEngineEventData(type = EngineEventDataType.SELECTION_CHANGED, isRange = false,
                 locator = null, readerDocumentIndexInSpine = null, selectionText = null)),
             ViewIncomingNotification.NavigationIntent(NavigationIntentEngineEventData(type = EngineEventDataType.NAVIGATION_INTENT, internalNavigation = true,
-                locator = at(1, 0), readerDocumentIndexInSpine = 1, relatedEvent = null, sourceReaderDocumentIndexInSpine = 0)),
+                locator = epub.at(1, 0), readerDocumentIndexInSpine = 1, relatedEvent = null, sourceReaderDocumentIndexInSpine = 0)),
             ViewIncomingNotification.MediaElementEvent(PublicationMediaElementEngineEventData(type = EngineEventDataType.MEDIA_ELEMENT_SEEKED,
                 currentTimeMs = 0, durationMs = 0, mediaResource = EngineEventMediaResourceData(false, false, MediaTypeCategory.AUDIO, null),
                 target = EngineEventTargetData(EngineEventTargetFrameworkComponent.READER_DOCUMENT, null, "audio/mpeg", null, readerDocumentIndexInSpine = 0))),
@@ -330,7 +322,7 @@ class ReaderViewTest {
     fun rectsOfVisibleContentComeForCurrentPagesOnly() {
         open(SpreadSwipeRenderer())
         val right = reader.visiblePages[1]
-        val result = runOnMain { reader.fetchRectsForVisibleContent(right, at(0, 110, 130)) }!!.getOrThrow()
+        val result = runOnMain { reader.fetchRectsForVisibleContent(right, epub.at(0, 110, 130)) }!!.getOrThrow()
         assertEquals(2, result.rects.size)
         assertEquals(4, (callback { ok, error -> reader.fetchRectsForVisibleContent(right, null, onSuccess = ok, onError = error) } as VisibleContentRectsResultData).rects.size)
         assertNull(runOnMain { reader.fetchRectsForVisibleContent(null) })
@@ -358,10 +350,9 @@ class ReaderViewTest {
         runOnMain { reader.next() }
         assertEquals(listOf("recalculating 0.0", "recalculating 1.0", "range 1"), events)
 
-        fun <T> TelnetroResult<T>.data() = (this as TelnetroResult.Success<T>).data
-        assertEquals(at(0, 200), runOnMain { timeline.fetchLocatorFromPageIndex(2) }.data())
+        assertEquals(epub.at(0, 200), runOnMain { timeline.fetchLocatorFromPageIndex(2) }.data())
         assertNull(runOnMain { timeline.fetchLocatorFromPageIndex(9) }.data())
-        assertEquals(PageProgressionTimelinePositionData(0.5, 4), runOnMain { timeline.fetchPositionFromLocator(at(1, 121)) }.data())
-        assertEquals(at(1, 121), callback { ok, error -> timeline.fetchLocatorFromPosition(PageProgressionTimelinePositionData(0.5, 4), ok, error) })
+        assertEquals(PageProgressionTimelinePositionData(0.5, 4), runOnMain { timeline.fetchPositionFromLocator(epub.at(1, 121)) }.data())
+        assertEquals(epub.at(1, 121), callback { ok, error -> timeline.fetchLocatorFromPosition(PageProgressionTimelinePositionData(0.5, 4), ok, error) })
     }
 }

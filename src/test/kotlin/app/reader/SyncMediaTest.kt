@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandInPublication
 import standin.ViewStandIn
 import testing.BytesDataSource
+import testing.data
 import testing.exampleFile
 import testing.idleMain
 import testing.loadExampleEpub
@@ -49,10 +50,8 @@ import testing.newReadingView
 import testing.runOnMain
 import testing.session
 import testing.standIn
-import java.io.ByteArrayOutputStream
+import testing.zipOf
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SyncMediaTest {
@@ -74,8 +73,6 @@ class SyncMediaTest {
         override fun onSegmentDurationChanged(event: SyncMediaSegmentDurationChangedEngineEventData) { events += "duration" }
     }
 
-    private fun <T> TelnetroResult<T>.data() = when (this) { is TelnetroResult.Success -> data; is TelnetroResult.Error -> throw exception }
-
     private fun TelnetroResult<*>.exception() = (this as TelnetroResult.Error).exception
 
     /** The example EPUB with a media overlay for its first chapter: its heading and first paragraph, 1.5 s and 2.5 s of audio. */
@@ -90,9 +87,7 @@ class SyncMediaTest {
             "<par><text src=\"chapter1.xhtml#h\"/><audio src=\"chapter1.mp3\" clipBegin=\"0s\" clipEnd=\"1.5s\"/></par>" +
             "<par><text src=\"chapter1.xhtml#p\"/><audio src=\"chapter1.mp3\" clipBegin=\"1.5s\" clipEnd=\"4s\"/></par></body></smil>").toByteArray()
         if (audio) entries["OEBPS/chapter1.mp3"] = ByteArray(1)
-        return ByteArrayOutputStream().also { out ->
-            ZipOutputStream(out).use { zip -> entries.forEach { (path, bytes) -> zip.putNextEntry(ZipEntry(path)); zip.write(bytes) } }
-        }.toByteArray()
+        return zipOf(entries)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.reader
 
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import com.telnetro.readingsystem.base.TelnetroTtsSynthesizer
 import com.telnetro.readingsystem.base.TelnetroTtsSynthesizerConfigurationListener
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.idleMain
 
 @RunWith(RobolectricTestRunner::class)
 class TelnetroTtsSynthesizerTest {
@@ -29,8 +29,6 @@ class TelnetroTtsSynthesizerTest {
 
     private fun utterance(id: Int, text: String, charOffset: Int = 0) = TtsUtteranceData(charOffset, id, null, LocalizableString(null, "en", text))
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun speaksEachSentenceOfTheUtterancesInTurnAndReportsBoundariesAndEnds() {
         val before = ArrayList<String>()
@@ -43,7 +41,7 @@ class TelnetroTtsSynthesizerTest {
         synthesizer.addUtterance(utterance(2, "Skipped."))
         synthesizer.play()
         synthesizer.addUtterance(utterance(3, "Last."))
-        idle()
+        idleMain()
 
         assertEquals(listOf("One two. ", "Three four.", "Last."), shadowOf(textToSpeech).spokenTextList)
         assertEquals(listOf("boundary 1 10 9", "boundary 1 19 11", "end 1", "end 2", "boundary 3 0 5", "end 3"), events)
@@ -55,11 +53,11 @@ class TelnetroTtsSynthesizerTest {
         synthesizer.addUtterance(utterance(1, "First. Second."))
         synthesizer.play()
         synthesizer.pause()
-        idle()
+        idleMain()
         assertEquals(listOf("boundary 1 0 7", "paused 1"), events)
 
         synthesizer.play()
-        idle()
+        idleMain()
         assertEquals(listOf("First. ", "First. ", "Second."), shadowOf(textToSpeech).spokenTextList)
         assertEquals("end 1", events.last())
 
@@ -67,7 +65,7 @@ class TelnetroTtsSynthesizerTest {
         synthesizer.addUtterance(utterance(2, "Dropped."))
         synthesizer.clearAndPause()
         synthesizer.play()
-        idle()
+        idleMain()
         assertEquals(3, shadowOf(textToSpeech).spokenTextList.size)
     }
 }
