@@ -245,7 +245,7 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
      */
     private suspend fun resource(publication: StandInPublication, path: String): ByteArray {
         val bytes = publication.entry(path) ?: throw TelnetroException("No resource $path")
-        val entry = publication.entry("META-INF/encryption.xml")?.let(::encryptionEntries)?.firstOrNull { it.cipherRefUrl == path }
+        val entry = publication.encryptionEntries.firstOrNull { it.cipherRefUrl == path }
             ?: return bytes
         val request = ReaderPublicationIncomingRequest.DecryptResource(
             Base64.getEncoder().encodeToString(bytes), entry.algorithmName, publication.publicationId,
@@ -258,8 +258,7 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
     /** The table of contents: the EPUB's nav document, else its NCX; a PDF has none here. */
     private fun navigation(publication: StandInPublication): ReaderPublicationNavigationData {
         if (publication.isPdf) return ReaderPublicationNavigationData(emptyList())
-        val opf = xml(publication.entry(publication.opfPath)!!)
-        val items = opf.descendants("item")
+        val items = publication.manifest.values
         var nextId = 0
         fun item(parentId: Int?, title: String, href: String, base: String, children: (Int) -> List<ReaderPublicationNavigationItemData>): ReaderPublicationNavigationItemData {
             val id = nextId++

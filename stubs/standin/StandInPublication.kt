@@ -29,6 +29,7 @@ import org.w3c.dom.Node
 import pdf.PdfPublicationMetadataData
 import r4.UniqueIdentifier
 import s4.EpubPublicationMetadataData
+import xml.encryption.XmlEncryptionEntry
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
@@ -64,10 +65,17 @@ class StandInPublication(
     val entries: Map<String, ByteArray> = emptyMap(),
     /** Where the OPF lives, for resolving its relative hrefs (EPUB only). */
     val opfPath: String = "",
+    /** The OPF's manifest items by id (EPUB only). */
+    val manifest: Map<String, Element> = emptyMap(),
     private val read: (String) -> ByteArray? = { null },
 ) {
     /** An archive entry by path, read when first asked for (EPUB only). */
     fun entry(path: String): ByteArray? = entries[path] ?: read(path)
+
+    /** What META-INF/encryption.xml lists, read when first asked for (EPUB only). */
+    val encryptionEntries: List<XmlEncryptionEntry> by lazy {
+        entry("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList()
+    }
 
     /** A locator at a character offset of a document: `href` with the selector `offset=N`. */
     fun locator(documentIndex: Int, offset: Int) = SimpleLocatorData(documents[documentIndex].href, listOf("offset=$offset"))
@@ -81,7 +89,7 @@ class StandInPublication(
      * end), end being start for a position; null for a locator of no document here.
      */
     fun resolve(locator: SimpleLocatorData): Triple<Int, Int, Int>? {
-        val documentIndex = documents.indexOfFirst { it.href == locator.sourceUrl.substringBefore('#') }
+        val documentIndex = documents.indexOfFirst { it.href == locator.sourceUrl || it.href == locator.sourceUrl.substringBefore('#') }
         if (documentIndex < 0) return null
         val offsets = locator.selectors.mapNotNull { it.removePrefix("offset=").toIntOrNull() }
         val length = documents[documentIndex].text.length
@@ -101,11 +109,16 @@ class StandInPublication(
             var start = 0L
             while (start < size) {
                 val end = minOf(size, start + CHUNK)
-                val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
-                out.write(Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64))
+                out.write(read(engine, sourceId, start, end))
                 start = end
             }
             return out.toByteArray()
+        }
+
+        /** The bytes start until end (exclusive) of the data source, in one RANDOM_ACCESS_DATA_SOURCE request. */
+        suspend fun read(engine: StandInEngine, sourceId: Int, start: Long, end: Long): ByteArray {
+            val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
+            return Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64)
         }
 
         fun hash(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
@@ -217,7 +230,7 @@ class StandInPublication(
                     ReaderDocumentData(formats[index], index, SimpleLocatorData(documents[index].href, listOf("offset=0")), layout == DefaultLayout.REFLOWABLE, index)
                 },
             )
-            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, read)
+            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, manifest, read)
         }
 
         /**
