@@ -185,13 +185,14 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
             val height = documentHeight(page.slot)
             val by = if (length.unit == LengthUnit.PERCENT) length.value / 100 * PAGE_HEIGHT else length.value
             engine.notify(channelId, ViewIncomingNotification.RendererScrollEvent(ViewRendererScrollEventNotificationEventType.STARTED))
+            val before = scrollTop
             scrollTop = (scrollTop + by).coerceIn(0.0, maxOf(0.0, height - PAGE_HEIGHT))
             val offset = (scrollTop / LINE_HEIGHT).toInt() * LINE_CHARS
             step = steps.indexOfFirst { pages[it.first()].slot == page.slot && offset < pages[it.first()].end }.takeIf { it >= 0 } ?: step
             readingPosition = locator(page.slot, offset)
             postState(readingPositionChanged = true, visibleChanged = true)
             engine.notify(channelId, ViewIncomingNotification.RendererScrollEndedEvent(RendererScrollEngineEventData(type = EngineEventDataType.RENDERER_SCROLL_ENDED)))
-            ViewIncomingResponse.ScrollBy()
+            ViewIncomingResponse.ScrollBy(scrollTop != before)
         }
         "IViewFetchRectsForVisibleContentRequest" -> ViewOutgoingRequest.FetchRectsForVisibleContent.parse(message).let {
             val visible = steps.getOrNull(step)?.getOrNull(it.index)

@@ -70,6 +70,7 @@ internal class ReaderViewImpl(
 
     private var state: ReaderViewStateData? = null
     private var stateRendererId: Int? = null
+    private var stateRenderer: Renderer? = null
     private var activeRendererId: Int? = null
     private val rendererList = ArrayList<Renderer>()
     private var timeline: PageProgressionTimelineImpl? = null
@@ -262,7 +263,7 @@ internal class ReaderViewImpl(
         request { channel.focusOnReadingPosition(options) }
 
     override fun scrollBy(length: Length, onScrolled: (Boolean) -> Unit, onError: (TelnetroException) -> Unit) =
-        launchRequest({ channel.scrollBy(length) }, { onScrolled(true) }, onError)
+        launchRequest({ channel.scrollBy(length) }, { onScrolled(it.scrolled) }, onError)
 
     override suspend fun scrollBy(length: Length): Result<Unit> = request { channel.scrollBy(length); Unit }
 
@@ -414,8 +415,10 @@ internal class ReaderViewImpl(
         scriptedContent = data.scriptedContentDocumentEventHandlersEnabled
         responsive = data.responsiveRendererSelectionEnabled
         val previousRendererId = stateRendererId
+        val previousRenderer = stateRenderer
         stateRendererId = changed.activeRendererId
         activeRendererId = changed.activeRendererId
+        stateRenderer = activeRenderer
 
         if (changed.readingPositionChanged) data.readingPosition?.let { position ->
             readingPositionListeners.toList().forEach { it.onReadingPositionChanged(position) }
@@ -428,7 +431,6 @@ internal class ReaderViewImpl(
             activeTransformListeners.toList().forEach { it.onActiveTransformChanged(transform) }
         }
         if (previousRendererId != changed.activeRendererId) {
-            val previousRenderer = rendererList.firstOrNull { it.rendererId == previousRendererId }
             activeRendererListeners.toList().forEach { it.onActiveRendererChanged(previousRenderer, activeRenderer) }
         }
         canPerformListeners.toList().forEach {

@@ -114,7 +114,8 @@ class ReaderViewTest {
         val spread = SpreadSwipeRenderer()
         open(single)
         reader.addRenderer(spread, "(min-width: 600px)")
-        reader.addOnActiveRendererChangedListener { previous, active -> events.add("${previous === single} ${active === spread}") }
+        val changes = ArrayList<Pair<Renderer?, Renderer?>>()
+        reader.addOnActiveRendererChangedListener { previous, active -> changes.add(previous to active) }
         idleMain()
         assertSame(single, reader.activeRenderer)
         assertEquals(listOf(single, spread), reader.renderers)
@@ -123,7 +124,7 @@ class ReaderViewTest {
         reader.activeRenderer = spread
         idleMain()
         assertSame(spread, reader.activeRenderer)
-        assertEquals(listOf("true true"), events)
+        assertEquals(listOf(single to spread), changes)
         assertFalse(reader.responsiveRendererSelectionEnabled)
         assertEquals(2, reader.visiblePages.size)
 
@@ -133,6 +134,11 @@ class ReaderViewTest {
         assertEquals(5, engineView.renderers.values.filterIsInstance<RendererConfiguration.SpreadSwipe>().single().options?.minMarginBetweenSpreads)
         assertEquals(listOf(spread), reader.renderers)
         assertEquals(1, engineView.renderers.size)
+
+        // Removing the active renderer reports it as the previous one.
+        reader.removeRenderer(spread)
+        idleMain()
+        assertEquals(spread to null, changes.last())
     }
 
     @Test
@@ -197,6 +203,7 @@ class ReaderViewTest {
             override fun onRendererScrollCanceled() { events.add("canceled") }
             override fun onRendererScrollEnded(event: RendererScrollEngineEventData) { events.add("ended") }
         })
+        assertEquals(false, callback { ok, error -> reader.scrollBy(Length(-40.0, LengthUnit.CSS_PIXELS), { ok(it) }, error) })
         runOnMain { reader.scrollBy(Length(45.0, LengthUnit.CSS_PIXELS)) }.getOrThrow()
         assertEquals(45.0, reader.scrollState!!.scrollTop, 0.0)
         assertEquals(epub.at(0, 50), reader.readingPosition)
@@ -204,7 +211,7 @@ class ReaderViewTest {
         assertEquals(reader.scrollState!!.scrollHeight - reader.scrollState!!.rendererClientHeight, reader.scrollState!!.scrollTop, 0.0)
         view.standIn.notify(NativeBridgeChannelId.VIEW, ViewIncomingNotification.RendererScrollEvent(ViewRendererScrollEventNotificationEventType.CANCELED))
         idleMain()
-        assertEquals(listOf("started", "ended", "started", "ended", "canceled"), events)
+        assertEquals(listOf("started", "ended", "started", "ended", "started", "ended", "canceled"), events)
     }
 
     @Test

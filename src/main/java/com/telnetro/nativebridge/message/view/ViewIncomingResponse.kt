@@ -322,20 +322,22 @@ sealed class ViewIncomingResponse(type: String) : NativeBridgeMessage(type) {
     }
 
     /**
-     * Carries no fields beyond the message type; it only tells that the scroll was done.
+     * [scrolled] tells whether the content moved.
      */
-    class ScrollBy() : ViewIncomingResponse("IViewScrollByResponse") {
+    class ScrollBy(
+        val scrolled: Boolean
+    ) : ViewIncomingResponse("IViewScrollByResponse") {
 
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
+            generator.writeBooleanField("scrolled", scrolled)
         }
 
         companion object {
-            /**
-             * There is no payload, so the node is not read.
-             */
             fun parse(node: ObjectNode): ScrollBy {
+                val scrolledNode = node.get("scrolled") ?: throw IOException("JsonParser: Property missing when parsing ScrollBy: 'scrolled'")
                 return ScrollBy(
+                    scrolled = scrolledNode.asBoolean()
                 )
             }
         }
