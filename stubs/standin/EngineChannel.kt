@@ -42,7 +42,7 @@ class EngineChannel(private val engine: StandInEngine) : StandInChannel {
                 val load = ReadingSystemEngineOutgoingRequest.LoadEpub.parse(message)
                 val bytes = StandInPublication.readSource(engine, load.publicationId, load.size)
                 val entries = StandInPublication.unzip(bytes)
-                val publication = StandInPublication.epub(load.publicationId, StandInPublication.hash(bytes)) { entries[it] }
+                val publication = StandInPublication.epub(engine, load.publicationId, StandInPublication.hash(bytes)) { entries[it] }
                 startSession(load.readingSessionOptions)
                 engine.publications[load.publicationId] = publication
                 ReadingSystemEngineIncomingResponse.LoadEpub(publication.readerPublicationData, publication.publicationData as EpubPublicationData, load.publicationId)

@@ -7,16 +7,13 @@
 package standin
 
 import app.locator.SimpleLocatorData
-import app.resource.ResourceMetadata
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingNotification
-import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingResponse
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingNotification
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingRequest
-import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
 import com.telnetro.readingsystem.base.FetchNavigationItemReferencesResultData
 import com.telnetro.readingsystem.base.NavigationCollectionType
@@ -239,21 +236,10 @@ class ReaderPublicationChannel(private val engine: StandInEngine) : StandInChann
         return StandInTimeline(publication, documentIndexes).also { timelines[timelineId] = it }
     }
 
-    /**
-     * A resource's bytes from the archive; one META-INF/encryption.xml lists comes back decrypted
-     * by the native side, through the encryption method named by the entry's algorithm.
-     */
-    private suspend fun resource(publication: StandInPublication, path: String): ByteArray {
-        val bytes = publication.entry(path) ?: throw TelnetroException("No resource $path")
-        val entry = publication.encryptionEntries.firstOrNull { it.cipherRefUrl == path }
-            ?: return bytes
-        val request = ReaderPublicationIncomingRequest.DecryptResource(
-            Base64.getEncoder().encodeToString(bytes), entry.algorithmName, publication.publicationId,
-            ResourceMetadata(path = path, size = bytes.size.toLong()), entry,
-        )
-        val response = engine.request(channelId, request)
-        return Base64.getDecoder().decode(ReaderPublicationOutgoingResponse.DecryptResource.parse(response).base64)
-    }
+    /** A resource's bytes from the archive, decrypted if META-INF/encryption.xml lists it. */
+    private suspend fun resource(publication: StandInPublication, path: String): ByteArray =
+        StandInPublication.decrypted(engine, publication.publicationId, publication.encryptionEntries, path,
+            publication.entry(path) ?: throw TelnetroException("No resource $path"))
 
     /** The table of contents: the EPUB's nav document, else its NCX; a PDF has none here. */
     private fun navigation(publication: StandInPublication): ReaderPublicationNavigationData {

@@ -72,8 +72,8 @@ class ResourceProviderStandIn(private val engine: StandInEngine) : StandInChanne
          * Builds the EPUB whose resources the native resource provider of publicationId serves: a
          * resource the native side does not answer with 200 is missing.
          */
-        fun loadEpub(engine: StandInEngine, publicationId: Int, hashSignature: String): StandInPublication =
-            StandInPublication.epub(publicationId, hashSignature) { path ->
+        suspend fun loadEpub(engine: StandInEngine, publicationId: Int, hashSignature: String): StandInPublication =
+            StandInPublication.epub(engine, publicationId, hashSignature) { path ->
                 val url = Uri.parse(RESOURCES_URL + publicationId + "/" + path.split('/').joinToString("/") { Uri.encode(it) })
                 val response = engine.load(object : WebResourceRequest {
                     override fun getUrl() = url

@@ -1,6 +1,7 @@
 // Engine stand-in (test classpath only): a publication as the stand-in engine parsed it. EPUB is
 // read with java.util.zip and the JDK's XML parser (container.xml, the OPF's metadata, manifest
-// and spine, the documents' text); PDF with Apache PDFBox (pages, document information, text).
+// and spine, the documents' text, a document META-INF/encryption.xml lists being first decrypted by
+// the native side); PDF with Apache PDFBox (pages, document information, text).
 package standin
 
 import app.epub.EpubPublicationData
@@ -13,9 +14,12 @@ import app.publication.PageProgressionDirection
 import app.publication.PublicationData
 import app.publication.SpineItem
 import app.publication.SyntheticSpreadBehavior
+import app.resource.ResourceMetadata
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceIncomingRequest
 import com.telnetro.nativebridge.message.randomaccessdatasource.RandomAccessDataSourceOutgoingResponse
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingRequest
+import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingResponse
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
 import com.telnetro.readingsystem.base.ReaderDocumentData
 import com.telnetro.readingsystem.base.ReaderPublicationData
@@ -68,14 +72,11 @@ class StandInPublication(
     /** The OPF's manifest items by id (EPUB only). */
     val manifest: Map<String, Element> = emptyMap(),
     private val read: (String) -> ByteArray? = { null },
+    /** What META-INF/encryption.xml lists, read while loading (EPUB only). */
+    val encryptionEntries: List<XmlEncryptionEntry> = emptyList(),
 ) {
     /** An archive entry by path, read when first asked for (EPUB only). */
     fun entry(path: String): ByteArray? = entries[path] ?: read(path)
-
-    /** What META-INF/encryption.xml lists, read when first asked for (EPUB only). */
-    val encryptionEntries: List<XmlEncryptionEntry> by lazy {
-        entry("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList()
-    }
 
     /** A locator at a character offset of a document: `href` with the selector `offset=N`. */
     fun locator(documentIndex: Int, offset: Int) = SimpleLocatorData(documents[documentIndex].href, listOf("offset=$offset"))
@@ -119,6 +120,21 @@ class StandInPublication(
         suspend fun read(engine: StandInEngine, sourceId: Int, start: Long, end: Long): ByteArray {
             val response = engine.request(NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE, RandomAccessDataSourceIncomingRequest.Fetch(sourceId, start, end))
             return Base64.getDecoder().decode(RandomAccessDataSourceOutgoingResponse.Fetch.parse(response).base64)
+        }
+
+        /**
+         * An entry's bytes as the engine reads them: one META-INF/encryption.xml lists comes back
+         * decrypted by the native side (a DecryptResource request), through the encryption method
+         * named by the entry's algorithm.
+         */
+        suspend fun decrypted(engine: StandInEngine, publicationId: Int, encryption: List<XmlEncryptionEntry>, path: String, bytes: ByteArray): ByteArray {
+            val entry = encryption.firstOrNull { it.cipherRefUrl == path } ?: return bytes
+            val request = ReaderPublicationIncomingRequest.DecryptResource(
+                Base64.getEncoder().encodeToString(bytes), entry.algorithmName, publicationId,
+                ResourceMetadata(path = path, size = bytes.size.toLong()), entry,
+            )
+            val response = engine.request(NativeBridgeChannelId.READER_PUBLICATION, request)
+            return Base64.getDecoder().decode(ReaderPublicationOutgoingResponse.DecryptResource.parse(response).base64)
         }
 
         fun hash(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
@@ -174,14 +190,16 @@ class StandInPublication(
         )
 
         /**
-         * Builds an EPUB from its entries, read by path.
+         * Builds an EPUB from its entries, read by path; a spine document encryption.xml lists is
+         * decrypted before it is parsed.
          */
-        fun epub(publicationId: Int, hashSignature: String, read: (String) -> ByteArray?): StandInPublication {
+        suspend fun epub(engine: StandInEngine, publicationId: Int, hashSignature: String, read: (String) -> ByteArray?): StandInPublication {
             val entries = LinkedHashMap<String, ByteArray>()
             fun get(path: String) = entries[path] ?: read(path)?.also { entries[path] = it } ?: throw IllegalStateException("EPUB has no $path")
             val container = xml(get("META-INF/container.xml"))
             val opfPath = container.descendants("rootfile").first().getAttribute("full-path")
             val opf = xml(get(opfPath))
+            val encryption = read("META-INF/encryption.xml")?.let { ReaderPublicationChannel.encryptionEntries(it) } ?: emptyList()
 
             val metadataElement = opf.children("metadata").first()
             val dc = (0 until metadataElement.childNodes.length).map { metadataElement.childNodes.item(it) }
@@ -200,7 +218,7 @@ class StandInPublication(
             val layout = if (renditions["layout"] == "pre-paginated") DefaultLayout.PRE_PAGINATED else DefaultLayout.REFLOWABLE
             val documents = spine.map { item ->
                 val href = resolveHref(opfPath, item.getAttribute("href"))
-                val (text, blocks) = documentText(get(href))
+                val (text, blocks) = documentText(decrypted(engine, publicationId, encryption, href, get(href)))
                 StandInDocument(href, item.getAttribute("media-type"), text, blocks,
                     item.attributes.let { attributes -> (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue } })
             }
@@ -230,7 +248,7 @@ class StandInPublication(
                     ReaderDocumentData(formats[index], index, SimpleLocatorData(documents[index].href, listOf("offset=0")), layout == DefaultLayout.REFLOWABLE, index)
                 },
             )
-            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, manifest, read)
+            return StandInPublication(publicationId, false, documents, publicationData, readerPublicationData, entries, opfPath, manifest, read, encryption)
         }
 
         /**

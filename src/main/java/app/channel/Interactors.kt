@@ -2,8 +2,8 @@ package app.channel
 
 import app.reader.MediaLocator
 import com.telnetro.nativebridge.message.view.ViewIncomingNotification
+import com.telnetro.readingsystem.base.EncryptionMethod
 import com.telnetro.readingsystem.base.LicenseEngineEventData
-import com.telnetro.readingsystem.base.ReaderPublication
 import com.telnetro.readingsystem.base.SearchResultItem
 
 /**
@@ -30,10 +30,11 @@ interface SearchInteractor {
 }
 
 /**
- * Finds the loaded publication an engine request names.
+ * Finds the app's encryption method a decrypt request names, for a publication being loaded or
+ * loaded: the engine decrypts what it reads while loading.
  */
 interface ReaderPublicationInteractor {
-    fun findPublication(publicationId: Int): ReaderPublication?
+    fun findEncryptionMethod(publicationId: Int, name: String): EncryptionMethod?
 }
 
 /**

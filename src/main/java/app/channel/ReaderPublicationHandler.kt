@@ -15,8 +15,6 @@ import com.telnetro.readingsystem.base.ReaderPublicationNavigationData
 import com.telnetro.readingsystem.exception.DecryptionFailException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 
-import app.reader.EpubReaderPublicationImpl
-
 import app.locator.SimpleLocatorData
 
 import syncmedia.ContentTransformOptions
@@ -35,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Sends reader-publication requests over the bridge and awaits the typed responses. Decryption
- * requests coming the other way are answered using the publication found through the interactor.
+ * requests coming the other way are answered by the encryption method found through the interactor.
  * The dispatcher can be injected so tests can replace Dispatchers.IO.
  */
 class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : OutgoingChannel(), CoroutineScope {
@@ -68,20 +66,14 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     fun decryptResource(request: ReaderPublicationIncomingRequest): NativeBridgeMessage {
         val result = when (request) {
             is ReaderPublicationIncomingRequest.DecryptResource -> {
-                interactor?.findPublication(request.publicationId)?.let {
-                    if (it is EpubReaderPublicationImpl) {
-                        // Input and output both use NO_WRAP Base64, so the payload crosses the
-                        // bridge as one line with no inserted line breaks.
-                        it.encryptionMethods[request.encryptionMethodName]
-                            ?.decrypt(
-                                Base64.decode(request.base64, Base64.NO_WRAP),
-                                request.resourceMetadata,
-                                request.xmlEncryptionInfo
-                            )
-
-                    } else null
-
-                }?.let {
+                // Input and output both use NO_WRAP Base64, so the payload crosses the
+                // bridge as one line with no inserted line breaks.
+                interactor?.findEncryptionMethod(request.publicationId, request.encryptionMethodName)
+                    ?.decrypt(
+                        Base64.decode(request.base64, Base64.NO_WRAP),
+                        request.resourceMetadata,
+                        request.xmlEncryptionInfo
+                    )?.let {
                     val base64Representation = Base64.encodeToString(it, Base64.NO_WRAP)
                     ReaderPublicationOutgoingResponse.DecryptResource(base64Representation)
                 }

@@ -43,6 +43,8 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         get() = Dispatchers.Main
 
     private val publications = LinkedHashMap<Int, ReaderPublication>()
+    /** The app's encryption methods of each EPUB, from the start of its load on. */
+    private val encryptionMethods = HashMap<Int, List<EncryptionMethod>>()
     private val licenseListeners = ArrayList<OnLicenseEventListener>()
     private var nextPublicationId = 0
     private var configured = false
@@ -68,11 +70,12 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     /**
      * Gives the publication its id and makes its content reachable by the engine (its data source
-     * or its resource provider) for the load; a failed load takes both back.
+     * or its resource provider), and its encryption methods, for the load; a failed load takes them back.
      */
-    private suspend fun <A : PublicationAccess, T : ReaderPublication> load(access: (Int) -> A, block: suspend (A) -> T): T {
+    private suspend fun <A : PublicationAccess, T : ReaderPublication> load(access: (Int) -> A, methods: List<EncryptionMethod> = emptyList(), block: suspend (A) -> T): T {
         requireLicense()
         val request = access(nextPublicationId++)
+        encryptionMethods[request.publicationId] = methods
         when (request) {
             is PublicationRequest -> hub.bookmarkHandler.register(request.publicationId, request.dataSource)
             is PublicationAccess.ResourceRequest -> hub.dispatcher.register(request.publicationId, request.resourceProvider)
@@ -96,6 +99,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     private fun forget(publicationId: Int) {
         publications.remove(publicationId)
+        encryptionMethods.remove(publicationId)
         hub.bookmarkHandler.unregister(publicationId)
         hub.dispatcher.unregister(publicationId)
     }
@@ -112,7 +116,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * source.
      */
     override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
-        load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+        load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
             val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
             epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
         }
@@ -125,7 +129,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * the provider registered under the publication's id before the load is sent.
      */
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication =
-        load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }) { request ->
+        load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }, config.encryptionMethods) { request ->
             epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider)
         }
 
@@ -142,7 +146,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun loadPublication(config: PublicationLoadConfiguration.Epub, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({
-            load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+            load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
                 val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
                 epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
             }
@@ -163,7 +167,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         forget(publicationId)
     }
 
-    override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]
+    override fun findEncryptionMethod(publicationId: Int, name: String) = encryptionMethods[publicationId]?.firstOrNull { it.name == name }
 
     /**
      * The id of a publication loaded in this engine; null for one that is not (any more).

@@ -154,28 +154,34 @@ class PublicationApiTest {
     @Test
     fun encryptedResourcesAreDecryptedByTheAppsMethod() {
         val secret = "The keeper's secret".toByteArray()
+        fun xored(bytes: ByteArray) = bytes.map { (it.toInt() xor 0x5A).toByte() }.toByteArray()
+        fun encrypted(uri: String) = """<enc:EncryptedData><enc:EncryptionMethod Algorithm="urn:test:xor"/>
+                <enc:CipherData><enc:CipherReference URI="$uri"/></enc:CipherData></enc:EncryptedData>"""
+        // The second chapter, a spine document, is encrypted too: the engine decrypts it before reading it.
         val bytes = epubWith(mapOf(
-            "OEBPS/secret.txt" to secret.map { (it.toInt() xor 0x5A).toByte() }.toByteArray(),
+            "OEBPS/secret.txt" to xored(secret),
+            "OEBPS/chapter2.xhtml" to xored(StandInPublication.unzip(exampleFile("lighthouse.epub")).getValue("OEBPS/chapter2.xhtml")),
             "META-INF/encryption.xml" to """<encryption xmlns="urn:oasis:names:tc:opendocument:xmlns:container" xmlns:enc="http://www.w3.org/2001/04/xmlenc#">
-                <enc:EncryptedData><enc:EncryptionMethod Algorithm="urn:test:xor"/>
-                <enc:CipherData><enc:CipherReference URI="OEBPS/secret.txt"/></enc:CipherData></enc:EncryptedData></encryption>""".toByteArray(),
+                ${encrypted("OEBPS/secret.txt")}${encrypted("OEBPS/chapter2.xhtml")}</encryption>""".toByteArray(),
         ))
         val asked = ArrayList<String>()
         val xor = object : EncryptionMethod {
             override val name = "urn:test:xor"
             override fun decrypt(encryptedBytes: ByteArray, encryptedResourceMetadata: ResourceMetadata, xmlEncryptionEntry: XmlEncryptionEntry): ByteArray {
                 asked.add(encryptedResourceMetadata.path + " " + xmlEncryptionEntry.cipherRefUrl)
-                return encryptedBytes.map { (it.toInt() xor 0x5A).toByte() }.toByteArray()
+                return xored(encryptedBytes)
             }
         }
         val view = newReadingView()
         fun load(vararg methods: EncryptionMethod) = runOnMain {
             view.getReadingSystemEngine().loadEpub(EpubRandomAccessDataSourceLoadConfig(BytesDataSource(bytes), session, encryptionMethods = methods.toList()))
         }
-        assertArrayEquals(secret, runOnMain { load(xor).fetchResourceData("OEBPS/secret.txt") }.data())
-        assertEquals(listOf("OEBPS/secret.txt OEBPS/secret.txt"), asked)
-        // With no method of that name, the decrypt request is answered with an error.
-        assertTrue(runOnMain { load().fetchResourceData("OEBPS/secret.txt") } is TelnetroResult.Error)
+        val epub = load(xor)
+        assertEquals("The Storm", runOnMain { epub.getContentLocation(epub.at(1, 0, 9))!!.contentResolver.fetchTextContent() }.data())
+        assertArrayEquals(secret, runOnMain { epub.fetchResourceData("OEBPS/secret.txt") }.data())
+        assertEquals(listOf("OEBPS/chapter2.xhtml OEBPS/chapter2.xhtml", "OEBPS/secret.txt OEBPS/secret.txt"), asked)
+        // With no method of that name, the decrypt request is answered with an error, and the load fails.
+        assertTrue(runCatching { load() }.exceptionOrNull() is TelnetroException)
     }
 
     @Test
