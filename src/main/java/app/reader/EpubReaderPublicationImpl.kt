@@ -11,7 +11,6 @@ import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationOutgoingNotification
 import com.telnetro.readingsystem.base.ContentLocation
 import com.telnetro.readingsystem.base.ContentPositionTimeline
-import com.telnetro.readingsystem.base.EncryptionMethod
 import com.telnetro.readingsystem.base.EpubPublicationMetadata
 import com.telnetro.readingsystem.base.EpubReaderPublication
 import com.telnetro.readingsystem.base.MediaOverlaySyncMediaTimelineConfiguration
@@ -26,13 +25,11 @@ import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimeline
 import com.telnetro.readingsystem.formatadapter.epub.EpubReaderPublicationOptions
 
 /**
- * An EPUB loaded in the engine. Its resources are read through [resourceProvider]; resources the
- * EPUB lists as encrypted are decrypted by the [EncryptionMethod] of the name the engine asks for.
+ * An EPUB loaded in the engine. Its resources are read through [resourceProvider].
  */
 class EpubReaderPublicationImpl(
     response: LoadResult,
     options: EpubReaderPublicationOptions,
-    encryptionMethods: List<EncryptionMethod>,
     resourceProvider: ResourceProvider,
     publicationChannel: ReaderPublicationHandler,
     ttsChannel: TtsSynthesizerRegistry,
@@ -47,11 +44,6 @@ class EpubReaderPublicationImpl(
     engine = engine,
     contentPositionTimelineChannel = contentPositionTimelineChannel
 ), EpubReaderPublication {
-
-    /**
-     * The app's encryption methods by name, the name a DecryptResource request gives.
-     */
-    val encryptionMethods: Map<String, EncryptionMethod> = encryptionMethods.associateBy { it.name }
 
     override val resourceProvider: ResourceProvider = resourceProvider
 

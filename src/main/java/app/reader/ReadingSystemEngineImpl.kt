@@ -88,9 +88,9 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         }
     }
 
-    private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, encryptionMethods: List<EncryptionMethod>, resourceProvider: ResourceProvider) =
+    private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, resourceProvider: ResourceProvider) =
         EpubReaderPublicationImpl(
-            result, options, encryptionMethods, resourceProvider,
+            result, options, resourceProvider,
             hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
         )
 
@@ -118,7 +118,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
         load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
             val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-            epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
+            epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, resourceProvider)
         }
 
     override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -130,7 +130,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      */
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication =
         load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }, config.encryptionMethods) { request ->
-            epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider)
+            epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.resourceProvider)
         }
 
     override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -148,7 +148,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         launchWithCallbacks({
             load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
                 val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-                epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
+                epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, resourceProvider)
             }
         }, onSuccess, onError)
 
