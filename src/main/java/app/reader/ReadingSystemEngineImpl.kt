@@ -43,6 +43,8 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         get() = Dispatchers.Main
 
     private val publications = LinkedHashMap<Int, ReaderPublication>()
+    /** The app's encryption methods of each EPUB, from the start of its load on. */
+    private val encryptionMethods = HashMap<Int, List<EncryptionMethod>>()
     private val licenseListeners = ArrayList<OnLicenseEventListener>()
     private var nextPublicationId = 0
     private var configured = false
@@ -68,11 +70,12 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     /**
      * Gives the publication its id and makes its content reachable by the engine (its data source
-     * or its resource provider) for the load; a failed load takes both back.
+     * or its resource provider), and its encryption methods, for the load; a failed load takes them back.
      */
-    private suspend fun <A : PublicationAccess, T : ReaderPublication> load(access: (Int) -> A, block: suspend (A) -> T): T {
+    private suspend fun <A : PublicationAccess, T : ReaderPublication> load(access: (Int) -> A, methods: List<EncryptionMethod> = emptyList(), block: suspend (A) -> T): T {
         requireLicense()
         val request = access(nextPublicationId++)
+        encryptionMethods[request.publicationId] = methods
         when (request) {
             is PublicationRequest -> hub.bookmarkHandler.register(request.publicationId, request.dataSource)
             is PublicationAccess.ResourceRequest -> hub.dispatcher.register(request.publicationId, request.resourceProvider)
@@ -85,9 +88,9 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         }
     }
 
-    private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, encryptionMethods: List<EncryptionMethod>, resourceProvider: ResourceProvider) =
+    private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, resourceProvider: ResourceProvider) =
         EpubReaderPublicationImpl(
-            result, options, encryptionMethods, resourceProvider,
+            result, options, resourceProvider,
             hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
         )
 
@@ -96,6 +99,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     private fun forget(publicationId: Int) {
         publications.remove(publicationId)
+        encryptionMethods.remove(publicationId)
         hub.bookmarkHandler.unregister(publicationId)
         hub.dispatcher.unregister(publicationId)
     }
@@ -112,9 +116,9 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * source.
      */
     override suspend fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig): ReaderPublication =
-        load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+        load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
             val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-            epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
+            epub(hub.engineHandler.loadEpub(request, config), config.readerPublicationOptions, resourceProvider)
         }
 
     override fun loadEpub(config: EpubRandomAccessDataSourceLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -125,8 +129,8 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * the provider registered under the publication's id before the load is sent.
      */
     override suspend fun loadEpub(config: EpubResourceProviderLoadConfig): ReaderPublication =
-        load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }) { request ->
-            epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.encryptionMethods, config.resourceProvider)
+        load({ PublicationAccess.ResourceRequest(it, config.resourceProvider) }, config.encryptionMethods) { request ->
+            epub(hub.engineHandler.loadEpubWithResourceProvider(request, config), config.readerPublicationOptions, config.resourceProvider)
         }
 
     override fun loadEpub(config: EpubResourceProviderLoadConfig, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
@@ -142,9 +146,9 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
 
     override fun loadPublication(config: PublicationLoadConfiguration.Epub, onSuccess: (ReaderPublication) -> Unit, onError: (Throwable) -> Unit) =
         launchWithCallbacks({
-            load({ PublicationRequest(it, config.publicationDataSource) }) { request ->
+            load({ PublicationRequest(it, config.publicationDataSource) }, config.encryptionMethods) { request ->
                 val resourceProvider = createZipResourceProvider(config.publicationDataSource, config.zipResourceProviderOptions)
-                epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, config.encryptionMethods, resourceProvider)
+                epub(hub.engineHandler.loadEpubPublication(request, config), config.readerPublicationOptions, resourceProvider)
             }
         }, onSuccess, onError)
 
@@ -163,7 +167,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         forget(publicationId)
     }
 
-    override fun findPublication(publicationId: Int): ReaderPublication? = publications[publicationId]
+    override fun findEncryptionMethod(publicationId: Int, name: String) = encryptionMethods[publicationId]?.firstOrNull { it.name == name }
 
     /**
      * The id of a publication loaded in this engine; null for one that is not (any more).
