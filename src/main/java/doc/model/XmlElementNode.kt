@@ -75,9 +75,8 @@ class XmlElementNode(
               "JsonParser: Expected an object when parsing NodeData. Actual: " + jsonNode)
         }
         // The subtype is chosen by the text of nodeType, so only "1" and "3" are accepted. A child
-        // with no nodeType makes get return null and throws NullPointerException instead of
-        // IOException.
-        val subtypeValue = jsonNode.get("nodeType").asText()
+        // with no nodeType throws the unknown-subtype IOException.
+        val subtypeValue = jsonNode.get("nodeType")?.asText()
         childNodes.add(when (subtypeValue) {
           "1" -> XmlElementNode.fromJson(jsonNode)
           "3" -> TextNode.fromJson(jsonNode)

@@ -43,11 +43,11 @@ public open class EngineEventTargetNodeData(
                     if (field.isNull) null
                     else if (field is ObjectNode) {
                         // The parent's subtype is picked by its nodeType value
-                        when(field.get("nodeType").asText()) {
+                        when(field.get("nodeType")?.asText()) {
                             "0" -> EngineEventTargetNodeData.parse(field)
                             "1" -> EngineEventTargetXmlElementNodeData.parse(field)
                             "101" -> SyncMediaEngineEventTargetXmlElementNodeData.parse(field)
-                            else -> throw IOException("JsonParser: Unknown subtype value when parsing EngineEventTargetNodeData: '${field.get("nodeType").asText()}'")
+                            else -> throw IOException("JsonParser: Unknown subtype value when parsing EngineEventTargetNodeData: '${field.get("nodeType")?.asText()}'")
                         }
                     } else {
                         throw IOException("JsonParser: Expected an object when parsing EngineEventTargetNodeData. Actual: $field")

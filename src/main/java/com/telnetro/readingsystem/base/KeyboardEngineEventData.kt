@@ -184,9 +184,9 @@ class KeyboardEngineEventData(
           throw IOException("JsonParser: Expected an object when parsing EngineEventTargetData. Actual: $targetNode")
         }
 
-        // The target's objectType picks which concrete class to build. If that key is missing, get
-        // returns null and this line throws a NullPointerException rather than an IOException.
-        val subtype = targetNode.get("objectType").asText()
+        // The target's objectType picks which concrete class to build. If that key is missing, the
+        // unknown-subtype IOException below is thrown.
+        val subtype = targetNode.get("objectType")?.asText()
         target = when (subtype) {
           "ENGINE_EVENT_TARGET" -> {
             EngineEventTargetData.parse(targetNode)

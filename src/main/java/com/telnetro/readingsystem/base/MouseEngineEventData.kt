@@ -258,9 +258,9 @@ open class MouseEngineEventData(
           null
         } else {
           if (targetNode is ObjectNode) {
-            // The subtype is chosen by the nested objectType; if that key is missing, get returns
-            // null and asText throws a NullPointerException, not an IOException.
-            val targetType: String = targetNode.get("objectType").asText()
+            // The subtype is chosen by the nested objectType; if that key is missing, the
+            // unknown-subtype IOException below is thrown.
+            val targetType: String? = targetNode.get("objectType")?.asText()
             // Only these two subtype names are accepted; a new target subtype must be added here
             // or parsing fails with an IOException.
             when (targetType) {

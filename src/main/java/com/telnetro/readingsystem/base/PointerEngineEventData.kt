@@ -194,8 +194,8 @@ public class PointerEngineEventData(
                 null
             } else if (targetNode is ObjectNode) {
                 // The concrete target class is chosen by the nested objectType. A subtype other
-                // than the two listed throws IOException.
-                val subtype = targetNode.get("objectType").asText()
+                // than the two listed, or none, throws IOException.
+                val subtype = targetNode.get("objectType")?.asText()
 
                 // Adding a new EngineEventTargetData subtype requires a branch here, or its events
                 // fail to parse.

@@ -73,16 +73,15 @@ class PublicationMediaElementEngineEventData(
                     ?: throw IOException("JsonParser: Property missing when parsing PublicationMediaElementEngineEventData: 'target'")
             if (targetNode is ObjectNode) {
                 // The target's concrete class is chosen by its own objectType field; if that field
-                // is absent, get() returns null and asText() throws a NullPointerException, not an
-                // IOException.
-                when (targetNode.get("objectType").asText()) {
+                // is absent, the unknown-subtype IOException is thrown.
+                when (targetNode.get("objectType")?.asText()) {
                     "ENGINE_EVENT_TARGET" -> {
                         _target = EngineEventTargetData.parse(targetNode)
                     }
                     "SYNC_MEDIA_SEGMENT_TARGET" -> {
                         _target = SyncMediaSegmentTargetData.parse(targetNode)
                     }
-                    else -> throw IOException("JsonParser: Unknown subtype value when parsing EngineEventTargetData: '" + targetNode.get("objectType").asText() + "'")
+                    else -> throw IOException("JsonParser: Unknown subtype value when parsing EngineEventTargetData: '" + targetNode.get("objectType")?.asText() + "'")
 
                 }
             } else {

@@ -56,16 +56,14 @@ public data class PublicationStyleFontFace(
             _family = familyNode.asText()
             val _fontStretch: String?
             val fontStretchNode = node.get("fontStretch")
-            // Only an absent property yields null here; a JSON null value goes through asText()
-            // and becomes the string "null", so a round trip through serialize does not write it
-            // as null.
-            _fontStretch = if (fontStretchNode == null) null else fontStretchNode.asText()
+            // An absent property or a JSON null yields null, which serialize leaves out.
+            _fontStretch = if (fontStretchNode == null || fontStretchNode.isNull) null else fontStretchNode.asText()
             val _fontStyle: String?
             val fontStyleNode = node.get("fontStyle")
-            _fontStyle = if (fontStyleNode == null) null else fontStyleNode.asText()
+            _fontStyle = if (fontStyleNode == null || fontStyleNode.isNull) null else fontStyleNode.asText()
             val _fontWeight: String?
             val fontWeightNode = node.get("fontWeight")
-            _fontWeight = if (fontWeightNode == null) null else fontWeightNode.asText()
+            _fontWeight = if (fontWeightNode == null || fontWeightNode.isNull) null else fontWeightNode.asText()
             val _mediaType: MediaType
             val mediaTypeNode = node.get("mediaType") ?: throw IOException("JsonParser: Property missing when parsing PublicationStyleFontFace: 'mediaType'")
             // The media type is required and is parsed by MediaType itself, with its own rules for
@@ -73,10 +71,10 @@ public data class PublicationStyleFontFace(
             _mediaType = MediaType.parse(mediaTypeNode)
             val _src: String?
             val srcNode = node.get("src")
-            _src = if (srcNode == null) null else srcNode.asText()
+            _src = if (srcNode == null || srcNode.isNull) null else srcNode.asText()
             val _srcUrl: String?
             val srcUrlNode = node.get("srcUrl")
-            _srcUrl = if (srcUrlNode == null) null else srcUrlNode.asText()
+            _srcUrl = if (srcUrlNode == null || srcUrlNode.isNull) null else srcUrlNode.asText()
             return PublicationStyleFontFace(_family, _fontStretch, _fontStyle, _fontWeight, _mediaType, _src, _srcUrl)
         }
     }

@@ -66,10 +66,9 @@ public data class SyncMediaSegmentData(
                 // Each ref is parsed as a concrete subtype chosen by its "type" text. Element
                 // order is kept and an empty array gives an empty list.
                 refsProp.map {
-                    // A non-object element throws. If an object has no "type" field, get returns
-                    // null and the asText() call fails with a Kotlin null error rather than an
-                    // IOException.
-                    val refsPropType = if (it !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaObjectRef. Actual: $it") else (it.get("type").asText())
+                    // A non-object element throws. An object with no "type" field falls to the
+                    // unknown-subtype IOException.
+                    val refsPropType = if (it !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing SyncMediaObjectRef. Actual: $it") else (it.get("type")?.asText())
                     when (refsPropType) {
                         "MO_TEXT" -> {
                             EpubSyncMediaTextRef.parse(it)

@@ -98,9 +98,8 @@ public data class VisibleContentRectData(
                 }
 
                 // The nodeType discriminator selects the concrete subclass: 0 base, 1 XML element,
-                // 101 sync-media XML element. A missing nodeType makes this lookup null and the
-                // call throws a NullPointerException, not an IOException.
-                val subtype = nodeDataNode["nodeType"].asText()
+                // 101 sync-media XML element. A missing nodeType is rejected like an unknown one.
+                val subtype = nodeDataNode["nodeType"]?.asText()
                 // asText turns a numeric nodeType into its decimal string, so matching on "0", "1"
                 // and "101" works for numbers and numeric strings alike. Any other value is
                 // rejected.
