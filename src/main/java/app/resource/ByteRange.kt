@@ -5,10 +5,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
 /**
- * Содержит конечных точек в байтах.
+ * Holds the end points of a byte range.
  *
- * @property start смещение первого байта.
- * @property end смещение последнего байта.
+ * @property start offset of the first byte.
+ * @property end offset of the last byte.
  **/
 data class ByteRange(val start: Long, val end: Long) {
 
@@ -25,11 +25,11 @@ data class ByteRange(val start: Long, val end: Long) {
     companion object {
 
         /**
-         * Позволяет представлять элементы [ObjectNode] с 'ByteRange' интерфейсом.
+         * Reads a [ByteRange] from the fields of an [ObjectNode].
          *
-         * @param node [ObjectNode] для чтения.
+         * @param node the [ObjectNode] to read.
          *
-         * @returns полученный абстрактный тип данных.
+         * @returns the parsed [ByteRange].
          */
         @Throws(IOException::class)
         fun parse(node: ObjectNode): ByteRange {

@@ -1,10 +1,10 @@
 package app.resource
 
 /**
- * Представляет диапазон запроса ресурса.
+ * The byte range a resource request asks for.
  *
- * @property start индекс первого байта запрашиваемого диапазона.
- * @property end индекс последнего байта запрашиваемого диапазона.
+ * @property start index of the first byte of the requested range.
+ * @property end index of the last byte of the requested range.
  */
 data class ByteRangeRequest(val start: Long, val end: Long?) {
     /**

@@ -10,7 +10,7 @@ data class ResourceMetadata(
     val mediaType: String? = null,
 
     /**
-     * Путь к `resource`.
+     * Path to the `resource`.
      */
     val path: String,
 

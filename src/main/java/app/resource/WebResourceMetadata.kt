@@ -78,7 +78,7 @@ class WebResourceMetadata(
         fun parse(node: ObjectNode): WebResourceMetadata {
             val acceptsRanges = node.get("acceptsRanges")?.asBoolean()
             val mediaType = node.get("mediaType")?.asText()
-            val path = node.get("pathRelativeToBaseUrl")?.asText()
+            val pathRelativeToBaseUrl = node.get("pathRelativeToBaseUrl")?.asText()
             val size = node.get("size")?.asLong()
             val url = node.get("url")?.asText()
                 ?: throw IOException("JsonParser: Property missing when parsing WebResourceMetadata: 'url'")
@@ -86,7 +86,7 @@ class WebResourceMetadata(
             return WebResourceMetadata(
                 acceptsRanges = acceptsRanges,
                 mediaType = mediaType,
-                pathRelativeToBaseUrl = path,
+                pathRelativeToBaseUrl = pathRelativeToBaseUrl,
                 size = size,
                 url = url
             )
