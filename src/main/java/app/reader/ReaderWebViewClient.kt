@@ -13,6 +13,7 @@ import archive.ArchiveErrors
 import com.telnetro.core.io.ResourceRequestOptions
 import java.io.ByteArrayInputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 
 /**
  * The reader WebView's client: reports a crashed renderer process to the view, and answers the
@@ -48,11 +49,11 @@ internal class ReaderWebViewClient(
     private fun asset(context: Context, path: String): WebResourceResponse = try {
         WebResourceResponse(mimeType(path), null, context.assets.open(path))
     } catch (e: IOException) {
-        error(404, "Not Found")
+        error(HttpURLConnection.HTTP_NOT_FOUND, "Not Found")
     }
 
     private fun resource(publicationId: Int?, path: String, rangeHeader: String?): WebResourceResponse {
-        val provider = publicationId?.let { resourceProviders.findResourceProvider(it) } ?: return error(404, "Not Found")
+        val provider = publicationId?.let { resourceProviders.findResourceProvider(it) } ?: return error(HttpURLConnection.HTTP_NOT_FOUND, "Not Found")
         val range = rangeHeader?.let { RANGE.matchEntire(it.trim()) }?.destructured?.let { (first, last) ->
             ByteRangeRequest(first.toLong(), last.toLongOrNull())
         }
@@ -64,12 +65,12 @@ internal class ReaderWebViewClient(
                 WebResourceResponse(mimeType, null, ByteArrayInputStream(body))
             } else {
                 val contentRange = "bytes ${range.start}-${range.start + body.size - 1}/${response.metadata.size ?: "*"}"
-                WebResourceResponse(mimeType, null, 206, "Partial Content", mapOf("Content-Range" to contentRange), ByteArrayInputStream(body))
+                WebResourceResponse(mimeType, null, HttpURLConnection.HTTP_PARTIAL, "Partial Content", mapOf("Content-Range" to contentRange), ByteArrayInputStream(body))
             }
         } catch (e: ArchiveErrors.ResourceError) {
-            error(404, "Not Found")
+            error(HttpURLConnection.HTTP_NOT_FOUND, "Not Found")
         } catch (e: Exception) {
-            error(500, "Internal Server Error")
+            error(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal Server Error")
         }
     }
 
