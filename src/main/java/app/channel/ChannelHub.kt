@@ -6,20 +6,20 @@ class ChannelHub : HandlerProvider {
 
     val readerHandler = ViewChannel()
     val highlightHandler = HighlightHandler()
-    val storageHandler = ReaderPublicationHandler()
+    val readerPublicationHandler = ReaderPublicationHandler()
     val engineHandler = ReadingEngineHandler()
-    val bookmarkHandler = BookmarkHandler()
-    override val dispatcher = ResourceProviderChannel()
-    override val pageHandler = SyncMediaChannel()
-    override val navigationHandler = TtsSynthesizerRegistry()
-    override val cacheHandler = CacheHandler()
+    val dataSourceHandler = BookmarkHandler()
+    override val resourceProviderHandler = ResourceProviderChannel()
+    override val syncMediaHandler = SyncMediaChannel()
+    override val ttsHandler = TtsSynthesizerRegistry()
+    override val contentPositionTimelineHandler = CacheHandler()
     val searchHandler = SearchChannelHandler()
     val consoleHandler = ConsoleChannel()
     /**
      * This order is the order in which setInput and destroy visit the handlers. A handler left out
      * of this list never gets an input and is never destroyed.
      */
-    val handlers = listOf(readerHandler, highlightHandler, storageHandler, engineHandler, bookmarkHandler, pageHandler, dispatcher, navigationHandler, cacheHandler, searchHandler, consoleHandler)
+    val handlers = listOf(readerHandler, highlightHandler, readerPublicationHandler, engineHandler, dataSourceHandler, syncMediaHandler, resourceProviderHandler, ttsHandler, contentPositionTimelineHandler, searchHandler, consoleHandler)
 
     fun setInput(input: ReaderInput) {
         // Every handler gets the same ReaderInput instance.
@@ -30,7 +30,7 @@ class ChannelHub : HandlerProvider {
 
     override fun destroy() {
         handlers.forEach {
-            it.destroy2()
+            it.destroy()
         }
     }
 

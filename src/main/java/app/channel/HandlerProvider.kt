@@ -4,10 +4,10 @@ package app.channel
  * The handlers that publications and the engine reach directly.
  */
 interface HandlerProvider {
-    val dispatcher: ResourceProviderChannel
-    val pageHandler: SyncMediaChannel
-    val navigationHandler: TtsSynthesizerRegistry
-    val cacheHandler: CacheHandler
+    val resourceProviderHandler: ResourceProviderChannel
+    val syncMediaHandler: SyncMediaChannel
+    val ttsHandler: TtsSynthesizerRegistry
+    val contentPositionTimelineHandler: CacheHandler
 
     fun destroy()
 }

@@ -41,5 +41,5 @@ interface ReaderPublicationInteractor {
  * Finds, for the sync media channel, the player an engine notification names (by player id).
  */
 interface SyncMediaInteractor {
-    fun getMediaLocator(index: Int): MediaLocator?
+    fun getMediaLocator(playerId: Int): MediaLocator?
 }

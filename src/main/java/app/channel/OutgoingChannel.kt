@@ -53,7 +53,7 @@ abstract class OutgoingChannel {
     /**
      * Detaches the handler from the bridge, then runs its own teardown.
      */
-    fun destroy2() {
+    fun destroy() {
         bridge = null
         onDestroy()
     }

@@ -74,8 +74,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
                         request.resourceMetadata,
                         request.xmlEncryptionInfo
                     )?.let {
-                    val base64Representation = Base64.encodeToString(it, Base64.NO_WRAP)
-                    ReaderPublicationOutgoingResponse.DecryptResource(base64Representation)
+                    ReaderPublicationOutgoingResponse.DecryptResource(Base64.encodeToString(it, Base64.NO_WRAP))
                 }
 
             }
@@ -94,7 +93,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         annotationLayerIndex: Int?,
         ttsSynthesizerId: Int,
         rendererOptions: RendererOptions,
-        playbackQueueOptions: ContentTransformOptions,
+        contentTransformOptions: ContentTransformOptions,
         progressCallback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateTtsSyncMediaTimeline {
         // Callbacks are keyed by the new timeline's id, which its progress notifications carry.
@@ -107,7 +106,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
             ttsSynthesizerId,
             annotationLayerIndex,
             rendererOptions,
-            playbackQueueOptions
+            contentTransformOptions
         )
 
         // The cast throws ClassCastException if the bridge answers with a different response type.
@@ -209,7 +208,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createEpubSyncMediaTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<Int>,
+        documentIndices: List<Int>,
         options: MediaOverlaySyncMediaTimelineConfiguration,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {
@@ -220,7 +219,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         val message = ReaderPublicationOutgoingRequest.CreateEpubSyncMediaTimeline(
             timelineId,
             publicationId,
-            sequenceItems,
+            documentIndices,
             options.audioRendererOptions
         )
 
@@ -230,7 +229,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
     suspend fun createEpubContentPositionTimeline(
         publicationId: Int,
         timelineId: Int,
-        sequenceItems: List<Int>,
+        documentIndices: List<Int>,
         options: EpubContentPositionTimelineOptions,
         callback: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
@@ -238,7 +237,7 @@ class ReaderPublicationHandler(private val ioDispatcher: CoroutineDispatcher = D
         val message = ReaderPublicationOutgoingRequest.CreateEpubContentPositionTimeline(
             timelineId,
             publicationId,
-            sequenceItems,
+            documentIndices,
             options
         )
         return channel().send(message, channelId).await() as ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline

@@ -31,7 +31,7 @@ class ReadingEngineHandler : OutgoingChannel() {
         // The bridge receives only the data source size, not its bytes. Encryption methods are
         // sent as their enum names, so renaming an enum constant changes what the other side
         // receives.
-        val epub = outgoing.send(
+        val response = outgoing.send(
             ReadingSystemEngineOutgoingRequest.LoadEpub(
                 request.publicationId,
                 config.publicationDataSource.size,
@@ -43,7 +43,7 @@ class ReadingEngineHandler : OutgoingChannel() {
             NativeBridgeChannelId.READING_SYSTEM_ENGINE
         ).await() as ReadingSystemEngineIncomingResponse.LoadEpub
         // The LoadEpub response is passed to LoadResult whole; loadEpubPublication does the same.
-        return LoadResult(request = request, epub)
+        return LoadResult(request = request, response)
     }
 
 

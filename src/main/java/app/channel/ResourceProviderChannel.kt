@@ -29,14 +29,13 @@ class ResourceProviderChannel : OutgoingChannel() {
     fun findResourceProvider(publicationId: Int): ResourceProvider? = resourceProviders[publicationId]
 
     /**
-     * Sends the archive index and size to the other side of the bridge and suspends until the
+     * Sends the data source id and size to the other side of the bridge and suspends until the
      * matching response arrives. A response of any other type makes the cast throw
      * ClassCastException.
      */
-    suspend fun fetchZipArchiveInformation(index: Int, size: Long, options: ZipResourceProviderOptions): ZipArchiveInformation {
-        val request = ResourceProviderOutgoingRequest.FetchZipArchiveInformation(index, size, options)
-        val requestMessage = requestSender().send(request, channelId)
-        return (requestMessage.await() as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation
+    suspend fun fetchZipArchiveInformation(dataSourceId: Int, size: Long, options: ZipResourceProviderOptions): ZipArchiveInformation {
+        val request = ResourceProviderOutgoingRequest.FetchZipArchiveInformation(dataSourceId, size, options)
+        return (requestSender().send(request, channelId).await() as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation
     }
 
     override fun onDestroy() {

@@ -12,17 +12,18 @@ import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
 import xd.ReaderInput
 
 /**
- * Outgoing channel for sync media timeline requests. Index selects the timeline on the far side.
+ * Outgoing channel for sync media timeline requests. The timeline id selects the timeline on the
+ * far side.
  */
 class SyncMediaChannel : OutgoingChannel() {
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.SYNC_MEDIA_TIMELINE
 
     /**
-     * Returns null until setInteractor has been called, since no interactor is held before then.
+     * Returns null while no interactor is set (by ChannelHub.setInput or setInteractor).
      */
-    fun getMediaLocator(index: Int): MediaLocator? {
-        return this.interactor?.getMediaLocator(index)
+    fun getMediaLocator(playerId: Int): MediaLocator? {
+        return this.interactor?.getMediaLocator(playerId)
     }
 
     /**
@@ -36,20 +37,18 @@ class SyncMediaChannel : OutgoingChannel() {
      * Suspends until the response arrives. A null locator in the response is passed through as
      * null.
      */
-    suspend fun fetchLocator(index: Int, data: SyncMediaTimelinePositionData): SimpleLocatorData? {
-        val request = SyncMediaOutgoingRequest.FetchLocator(index, data)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as SyncMediaIncomingResponse.FetchLocator).locator
+    suspend fun fetchLocator(timelineId: Int, data: SyncMediaTimelinePositionData): SimpleLocatorData? {
+        val request = SyncMediaOutgoingRequest.FetchLocator(timelineId, data)
+        return (this.requestSender().send(request, channelId).await() as SyncMediaIncomingResponse.FetchLocator).locator
     }
 
     /**
      * Reverse of fetchLocator: maps a locator to a timeline position, or null if the response
      * carries none.
      */
-    suspend fun fetchTimelinePosition(index: Int, locator: SimpleLocatorData): SyncMediaTimelinePositionData? {
-        val request = SyncMediaOutgoingRequest.FetchTimelinePosition(index, locator)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
+    suspend fun fetchTimelinePosition(timelineId: Int, locator: SimpleLocatorData): SyncMediaTimelinePositionData? {
+        val request = SyncMediaOutgoingRequest.FetchTimelinePosition(timelineId, locator)
+        return (this.requestSender().send(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelinePosition).timelinePositionData
     }
 
     /**
@@ -63,9 +62,8 @@ class SyncMediaChannel : OutgoingChannel() {
      * Each fetch casts the awaited reply to its own response type, so a mismatched reply throws
      * ClassCastException.
      */
-    suspend fun fetchTimelineRange(index: Int, locator: SimpleLocatorData): SyncMediaTimelineRangeData? {
-        val request = SyncMediaOutgoingRequest.FetchTimelineRange(index, locator)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
+    suspend fun fetchTimelineRange(timelineId: Int, locator: SimpleLocatorData): SyncMediaTimelineRangeData? {
+        val request = SyncMediaOutgoingRequest.FetchTimelineRange(timelineId, locator)
+        return (this.requestSender().send(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelineRange).timelineRangeData
     }
 }

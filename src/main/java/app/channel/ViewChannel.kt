@@ -58,8 +58,7 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
         options: VisibleContentRectsOptions
     ): VisibleContentRectsResultData? {
         val request = ViewOutgoingRequest.FetchRectsForVisibleContent(index, locator, options)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent).result
     }
 
     /**
@@ -67,8 +66,7 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
      */
     override suspend fun fetchLocatorFromPageIndex(pageIndex: Int): SimpleLocatorData? {
         val request = ViewOutgoingRequest.FetchLocatorFromPageIndex(pageIndex)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as ViewIncomingResponse.FetchLocatorFromPageIndex).locator
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPageIndex).locator
     }
 
     /**
@@ -76,14 +74,12 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
      */
     override suspend fun fetchLocatorFromPosition(position: PageProgressionTimelinePositionData): SimpleLocatorData? {
         val request = ViewOutgoingRequest.FetchLocatorFromPosition(position)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as ViewIncomingResponse.FetchLocatorFromPosition).locator
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.FetchLocatorFromPosition).locator
     }
 
     override suspend fun fetchPositionFromLocator(locator: SimpleLocatorData): PageProgressionTimelinePositionData? {
         val request = ViewOutgoingRequest.FetchPositionFromLocator(locator)
-        val requestMessage = this.requestSender().send(request, channelId)
-        return (requestMessage.await() as ViewIncomingResponse.FetchPositionFromLocator).position
+        return (this.requestSender().send(request, channelId).await() as ViewIncomingResponse.FetchPositionFromLocator).position
     }
 
     /**
@@ -92,8 +88,7 @@ class ViewChannel : OutgoingChannel(), PageProgressionTimelineInteractor {
      */
     suspend fun scrollBy(length: Length): ViewIncomingResponse.ScrollBy {
         val request = ViewOutgoingRequest.ScrollBy(length)
-        val message = this.requestSender().send(request, channelId)
-        return message.await() as ViewIncomingResponse.ScrollBy
+        return this.requestSender().send(request, channelId).await() as ViewIncomingResponse.ScrollBy
     }
 
     /**

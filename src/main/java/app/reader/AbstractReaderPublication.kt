@@ -7,7 +7,6 @@ import app.channel.TtsSynthesizerRegistry
 import app.coroutines.CoroutineBridge
 import app.locator.SimpleLocatorData
 import app.publication.PublicationData
-import app.publication.SpineItem
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.base.ContentLocation
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
@@ -32,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
  * Abstract base class for a reader publication.
  *
  * @property publicationId The ID of the publication.
- * @property resourceAccessId The ID used to access publication resources.
+ * @property publicationAccess How the engine reaches the publication's content.
  * @property publicationData The underlying publication data.
  * @property publicationChannel The channel for interacting with the reader publication.
  * @property syncMediaChannel The channel for synchronized media operations.
@@ -46,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
  */
 abstract class AbstractReaderPublication(
     val publicationId: Int,
-    resourceAccessId: PublicationAccess,
+    publicationAccess: PublicationAccess,
     engine: ReadingSystemEngine,
     publicationData: PublicationData,
     protected val publicationChannel: ReaderPublicationHandler,
@@ -56,7 +55,7 @@ abstract class AbstractReaderPublication(
     protected val contentPositionTimelineChannel: CacheHandler,
 ) : ReaderPublication, CoroutineScope {
 
-    val resourceAccessId: PublicationAccess = resourceAccessId
+    val publicationAccess: PublicationAccess = publicationAccess
     val engine: ReadingSystemEngine = engine
 
     /**
@@ -67,14 +66,13 @@ abstract class AbstractReaderPublication(
 
     /**
      * The reader spine is built from the publication's own data. Each entry is paired with the
-     * source spine item at its sourceContentDocumentIndexInSpine, and the cast fails if that item
-     * is not a SpineItem.
+     * source spine item at its sourceContentDocumentIndexInSpine.
      */
     override val spine: List<ReaderDocument> = readerPublicationData.spine.map { rawSpineDocument ->
         ReaderDocumentImpl(
             this,
             rawSpineDocument,
-            sourcePublication.spine[rawSpineDocument.sourceContentDocumentIndexInSpine] as SpineItem
+            sourcePublication.spine[rawSpineDocument.sourceContentDocumentIndexInSpine]
         )
     }
 
@@ -104,7 +102,7 @@ abstract class AbstractReaderPublication(
         contentPositionTimelineChannel: CacheHandler,
     ) : this(
         readerPublicationResponse.publicationId,
-        readerPublicationResponse.resourceAccessId,
+        readerPublicationResponse.publicationAccess,
         engine,
         readerPublicationResponse.publicationData,
         readerPublicationChannel,
@@ -147,7 +145,7 @@ abstract class AbstractReaderPublication(
                 annotationLayerIndex = annotationLayerIndex,
                 ttsSynthesizerId = ttsSynthesizerId,
                 rendererOptions = configuration.rendererOptions,
-                playbackQueueOptions = configuration.contentTransformOptions,
+                contentTransformOptions = configuration.contentTransformOptions,
                 progressCallback = progressCallback
             )
 

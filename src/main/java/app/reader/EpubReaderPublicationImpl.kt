@@ -103,13 +103,13 @@ class EpubReaderPublicationImpl(
             val response = publicationChannel.createEpubContentPositionTimeline(
                 publicationId = publicationId,
                 timelineId = sequenceNumber,
-                sequenceItems = readerDocuments.map { document -> document.indexInSpine },
+                documentIndices = readerDocuments.map { document -> document.indexInSpine },
                 options = options,
                 callback = progressCallback
             )
             TelnetroResult.Success(
                 SerializedContentPositionTimeline(
-                    startOffset = sequenceNumber,
+                    timelineId = sequenceNumber,
                     length = response.timelineLength,
                     readerDocuments = readerDocuments,
                     serializedData = response.serializedData,
@@ -163,7 +163,7 @@ class EpubReaderPublicationImpl(
             val response = publicationChannel.createEpubSyncMediaTimeline(
                 publicationId = publicationId,
                 timelineId = sequenceNumber,
-                sequenceItems = readerDocuments.map { document -> document.indexInSpine },
+                documentIndices = readerDocuments.map { document -> document.indexInSpine },
                 options = config,
                 callback = progressCallback
             )

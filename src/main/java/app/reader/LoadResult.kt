@@ -14,7 +14,7 @@ import xml.encryption.XmlEncryptionEntry
  */
 class LoadResult(
     val publicationId: Int,
-    val resourceAccessId: PublicationAccess,
+    val publicationAccess: PublicationAccess,
     val publicationData: PublicationData,
     val readerPublicationData: ReaderPublicationData,
     val encryptionEntries: List<XmlEncryptionEntry> = emptyList(),

@@ -109,7 +109,7 @@ public class PdfReaderPublicationImpl(
 
                 TelnetroResult.Success(
                     SerializedContentPositionTimeline(
-                        startOffset = sequenceNumber,
+                        timelineId = sequenceNumber,
                         length = createPdfContentPositionTimelineResult.data.timelineLength,
                         readerDocuments = readerDocuments,
                         serializedData = createPdfContentPositionTimelineResult.data.serializedData,

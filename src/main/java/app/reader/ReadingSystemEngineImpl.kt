@@ -77,8 +77,8 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
         val request = access(nextPublicationId++)
         encryptionMethods[request.publicationId] = methods
         when (request) {
-            is PublicationRequest -> hub.bookmarkHandler.register(request.publicationId, request.dataSource)
-            is PublicationAccess.ResourceRequest -> hub.dispatcher.register(request.publicationId, request.resourceProvider)
+            is PublicationRequest -> hub.dataSourceHandler.register(request.publicationId, request.dataSource)
+            is PublicationAccess.ResourceRequest -> hub.resourceProviderHandler.register(request.publicationId, request.resourceProvider)
         }
         return try {
             block(request).also { publications[request.publicationId] = it }
@@ -91,17 +91,17 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     private fun epub(result: LoadResult, options: EpubReaderPublicationOptions, resourceProvider: ResourceProvider) =
         EpubReaderPublicationImpl(
             result, options, resourceProvider,
-            hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler,
+            hub.readerPublicationHandler, hub.ttsHandler, hub.syncMediaHandler, this, hub.contentPositionTimelineHandler,
         )
 
     private fun pdf(result: LoadResult, options: PdfReaderPublicationOptions) =
-        PdfReaderPublicationImpl(result, options, hub.storageHandler, hub.navigationHandler, hub.pageHandler, this, hub.cacheHandler)
+        PdfReaderPublicationImpl(result, options, hub.readerPublicationHandler, hub.ttsHandler, hub.syncMediaHandler, this, hub.contentPositionTimelineHandler)
 
     private fun forget(publicationId: Int) {
         publications.remove(publicationId)
         encryptionMethods.remove(publicationId)
-        hub.bookmarkHandler.unregister(publicationId)
-        hub.dispatcher.unregister(publicationId)
+        hub.dataSourceHandler.unregister(publicationId)
+        hub.resourceProviderHandler.unregister(publicationId)
     }
 
     private fun <T> launchWithCallbacks(block: suspend () -> T, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
@@ -201,12 +201,12 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      */
     override suspend fun createZipResourceProvider(dataSource: RandomAccessDataSource, zipResourceProviderOptions: ZipResourceProviderOptions): ZipResourceProvider {
         val sourceId = nextPublicationId++
-        hub.bookmarkHandler.register(sourceId, dataSource)
+        hub.dataSourceHandler.register(sourceId, dataSource)
         try {
-            val information = hub.dispatcher.fetchZipArchiveInformation(sourceId, dataSource.size, zipResourceProviderOptions)
+            val information = hub.resourceProviderHandler.fetchZipArchiveInformation(sourceId, dataSource.size, zipResourceProviderOptions)
             return ZipResourceProvider(dataSource, information, zipResourceProviderOptions.chunkCacheSize)
         } finally {
-            hub.bookmarkHandler.unregister(sourceId)
+            hub.dataSourceHandler.unregister(sourceId)
         }
     }
 
@@ -239,7 +239,7 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
      * the sync media channel.
      */
     override fun createSyncMediaPlayer(timeline: SyncMediaTimeline, options: SyncMediaPlayerInitOptions): SyncMediaPlayer {
-        val player = SyncMediaPlayerImpl(nextSyncMediaPlayerId++, timeline, hub.pageHandler)
+        val player = SyncMediaPlayerImpl(nextSyncMediaPlayerId++, timeline, hub.syncMediaHandler)
         hub.engineHandler.send(
             ReadingSystemEngineOutgoingNotification.CreateSyncMediaPlayer(options, player.playerId, (timeline as SyncMediaTimelineImpl).timelineId)
         )
@@ -258,5 +258,5 @@ internal class ReadingSystemEngineImpl(private val hub: ChannelHub) : ReadingSys
     /**
      * The player the engine's sync media notification names.
      */
-    override fun getMediaLocator(index: Int): MediaLocator? = syncMediaPlayers.firstOrNull { it.playerId == index }
+    override fun getMediaLocator(playerId: Int): MediaLocator? = syncMediaPlayers.firstOrNull { it.playerId == playerId }
 }

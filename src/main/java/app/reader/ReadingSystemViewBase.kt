@@ -41,7 +41,7 @@ open class ReadingSystemViewBase @JvmOverloads constructor(
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         channelHub.setInput(engine)
         bridge.onReady = { engine.configure() }
-        webView.webViewClient = ReaderWebViewClient(channelHub.dispatcher) { onRendererCrash() }
+        webView.webViewClient = ReaderWebViewClient(channelHub.resourceProviderHandler) { onRendererCrash() }
         webView.addJavascriptInterface(bridge, BRIDGE_NAME)
         webView.loadUrl(ENGINE_URL)
     }

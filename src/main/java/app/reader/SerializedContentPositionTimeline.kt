@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Every lookup goes through channel, keyed by startOffset. length, readerDocuments, serializedData
+ * Every lookup goes through channel, keyed by timelineId. length, readerDocuments, serializedData
  * and unit are only held and exposed, and none of them is checked against the channel's answers.
  */
 internal class SerializedContentPositionTimeline(
-    private val startOffset: Int,
+    private val timelineId: Int,
     override val length: Int,
     override val readerDocuments: List<ReaderDocument>,
     override val serializedData: String,
@@ -83,10 +83,9 @@ internal class SerializedContentPositionTimeline(
         // turned into TelnetroResult.Error. So these suspending variants report failure as a value
         // and never throw to the caller.
         return try {
-            // startOffset is passed on every channel call and never added to the index here, so
-            // the channel resolves indexes against this timeline's start.
-            val r = channel.fetchLocator(startOffset, index)
-            TelnetroResult.Success(r)
+            // timelineId is passed on every channel call and never added to the index here, so
+            // the channel resolves indexes within the timeline it names.
+            TelnetroResult.Success(channel.fetchLocator(timelineId, index))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
@@ -96,8 +95,7 @@ internal class SerializedContentPositionTimeline(
         return try {
             // startIndex and endIndex go to the channel unchanged. Their order and whether they
             // fall within length are not checked here.
-            val r = channel.fetchLocatorAsRange(startOffset, startIndex, endIndex)
-            TelnetroResult.Success(r)
+            TelnetroResult.Success(channel.fetchLocatorAsRange(timelineId, startIndex, endIndex))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
@@ -105,8 +103,7 @@ internal class SerializedContentPositionTimeline(
 
     override suspend fun fetchTimelinePosition(locator: SimpleLocatorData): TelnetroResult<Int> {
         return try {
-            val r = channel.fetchTimelinePosition(startOffset, locator)
-            TelnetroResult.Success(r)
+            TelnetroResult.Success(channel.fetchTimelinePosition(timelineId, locator))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
@@ -114,8 +111,7 @@ internal class SerializedContentPositionTimeline(
 
     override suspend fun fetchTimelineRange(locator: SimpleLocatorData): TelnetroResult<IntegerRange> {
         return try {
-            val r = channel.fetchTimelineRange(startOffset, locator)
-            TelnetroResult.Success(r)
+            TelnetroResult.Success(channel.fetchTimelineRange(timelineId, locator))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
@@ -123,8 +119,7 @@ internal class SerializedContentPositionTimeline(
 
     override suspend fun intersectsLocator(locator: SimpleLocatorData): TelnetroResult<Boolean> {
         return try {
-            val r = channel.intersectsLocator(startOffset, locator)
-            TelnetroResult.Success(r)
+            TelnetroResult.Success(channel.intersectsLocator(timelineId, locator))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
