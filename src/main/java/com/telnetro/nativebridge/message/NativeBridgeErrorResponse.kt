@@ -19,15 +19,15 @@ class NativeBridgeErrorResponse(val errorType: String, val message: String, val 
         generator.writeFieldName("message")
         generator.writeString(this.message)
         // Optional fields are omitted entirely when null rather than written as JSON null.
-        val value = this.namespace
-        if (value != null) {
+        val namespace = this.namespace
+        if (namespace != null) {
             generator.writeFieldName("namespace")
-            generator.writeString(value)
+            generator.writeString(namespace)
         }
-        val value1 = this.stack
-        if (value1 != null) {
+        val stack = this.stack
+        if (stack != null) {
             generator.writeFieldName("stack")
-            generator.writeString(value1)
+            generator.writeString(stack)
         }
     }
 

@@ -5,7 +5,8 @@ import com.fasterxml.jackson.databind.JsonNode
 import java.io.IOException
 
 /**
- * The wire value equals the constant name, so renaming a constant changes the JSON.
+ * The wire value equals the constant name but is held in value, so renaming a constant does not
+ * change the JSON as long as its value string stays.
  */
 public enum class EngineEventTargetFrameworkComponent(
     public val value: String

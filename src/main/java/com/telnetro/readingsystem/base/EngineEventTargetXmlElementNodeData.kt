@@ -11,7 +11,7 @@ import java.io.IOException
  */
 public open class EngineEventTargetXmlElementNodeData(
     nodeType: EngineEventTargetNodeType = EngineEventTargetNodeType.XML_ELEMENT,
-    parent: com.telnetro.readingsystem.base.EngineEventTargetXmlElementNodeData?,
+    parent: EngineEventTargetXmlElementNodeData?,
     public val attributes: List<AttributeData>,
     public val namespaceURI: String?,
     public val nodeName: String,
@@ -48,7 +48,8 @@ public open class EngineEventTargetXmlElementNodeData(
 
     public companion object {
         /**
-         * Unlike the base parser, nodeType defaults to XML_ELEMENT when missing or null.
+         * Unlike the base parser, nodeType defaults to XML_ELEMENT when missing; a JSON null reads
+         * as 0 and so gives UNKNOWN.
          */
         public fun parse(node: ObjectNode): EngineEventTargetXmlElementNodeData =
             EngineEventTargetXmlElementNodeData(

@@ -105,7 +105,7 @@ class KeyboardEngineEventData(
     if (this.target != null) {
         generator.writeFieldName("target")
         generator.writeStartObject()
-        this.target!!.serialize(generator)
+        this.target.serialize(generator)
         generator.writeEndObject()
     } else {
         generator.writeNullField("target")

@@ -111,7 +111,7 @@ open class MouseEngineEventData(
       // Only objectType is optional, so input from producers that leave it out still yields a
       // mouse event.
       objectTypeVar = if (objectTypeNode == null) {
-        // When the type property is absent, use the default value.
+        // When the objectType property is absent, use the default value.
         EngineEventDataObjectType.MOUSE_ENGINE_EVENT
       } else {
         EngineEventDataObjectType.parse(objectTypeNode)
@@ -160,8 +160,8 @@ open class MouseEngineEventData(
       ctrlKeyVar = if (ctrlKeyNode == null) {
         throw IOException("JsonParser: Property missing when parsing MouseEngineEventData: 'ctrlKey'")
       } else {
-        // asBoolean yields false for anything but a true boolean or the text "true", so a
-        // malformed flag reads as false.
+        // asBoolean yields false for anything but a true boolean, a non-zero number or the text
+        // "true", so a malformed flag mostly reads as false.
         ctrlKeyNode.asBoolean()
       }
       val mediaResourceNode: JsonNode? = node.get("mediaResource")

@@ -40,10 +40,9 @@ enum class NavigationAction(val value: String) {
     fun parse(node: JsonNode): NavigationAction {
       // asText on a non-text node gives its text form, such as "5" for a number, which then fails
       // the lookup below.
-      val value: String = node.asText()
-      val pair: NavigationAction? = valueMapper[value]
-      return if (pair != null) {
-          pair
+      val action: NavigationAction? = valueMapper[node.asText()]
+      return if (action != null) {
+          action
       } else {
           // Unknown values are rejected instead of defaulting, so a new action must be added to
           // this enum before it can be parsed.

@@ -45,10 +45,9 @@ enum class NavigationCollectionType(val value: String) {
     @Throws(IOException::class)
     fun parse(node: JsonNode): NavigationCollectionType {
       // Matching is exact and case-sensitive: "toc" does not match TOC.
-      val value: String = node.asText()
-      val pair: NavigationCollectionType? = valueMapper[value]
-      return if (pair != null) {
-          pair
+      val collectionType: NavigationCollectionType? = valueMapper[node.asText()]
+      return if (collectionType != null) {
+          collectionType
       } else {
           // Any string not in the table, including an empty one, throws IOException instead of
           // mapping to CUSTOM.

@@ -34,7 +34,7 @@ class NavigationEndedEngineEventData(
       // A missing objectType defaults to NAVIGATION_ENDED_ENGINE_EVENT, matching the constructor
       // default.
       objectTypeVar = if (objectTypeNode == null) {
-        // When the type property is absent, use the default value.
+        // When the objectType property is absent, use the default value.
         EngineEventDataObjectType.NAVIGATION_ENDED_ENGINE_EVENT
       } else {
         EngineEventDataObjectType.parse(objectTypeNode)

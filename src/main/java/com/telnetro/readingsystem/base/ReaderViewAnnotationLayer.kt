@@ -8,7 +8,7 @@ import app.locator.SimpleLocatorData
 
 /**
  * An instance of this class represents an annotation layer that can be added to a specific reader view. If your use case requires
- * displaying many different annotations decoratations for the same reader view, it might be a good idea to create a
+ * displaying many different annotation decorations for the same reader view, it might be a good idea to create a
  * custom annotation layer to avoid the overhead of an [ReaderViewAnnotation].
  */
 interface ReaderViewAnnotationLayer {

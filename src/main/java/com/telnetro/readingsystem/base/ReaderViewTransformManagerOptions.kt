@@ -44,18 +44,18 @@ data class ReaderViewTransformManagerOptions(
             // The Length writes only its fields, so the enclosing object braces are opened and
             // closed here.
             generator.writeStartObject()
-            this.maxPanOffsetHorizontal!!.writeTo(generator)
+            this.maxPanOffsetHorizontal.writeTo(generator)
             generator.writeEndObject()
         } else generator.writeNullField("maxPanOffsetHorizontal")
         if (this.maxPanOffsetVertical != null) {
             generator.writeFieldName("maxPanOffsetVertical")
             generator.writeStartObject()
-            this.maxPanOffsetVertical!!.writeTo(generator)
+            this.maxPanOffsetVertical.writeTo(generator)
             generator.writeEndObject()
         } else generator.writeNullField("maxPanOffsetVertical")
         if (this.maxScaleFactor != null) {
             generator.writeFieldName("maxScaleFactor")
-            generator.writeNumber(this.maxScaleFactor!!)
+            generator.writeNumber(this.maxScaleFactor)
         } else generator.writeNullField("maxScaleFactor")
         generator.writeFieldName("removeTransformAnimationDurationMs")
         generator.writeNumber(this.removeTransformAnimationDurationMs)

@@ -24,7 +24,7 @@ data class ReadingSessionOptions(
         // has a null for it.
         if (this.publicationToken != null) {
             generator.writeFieldName("publicationToken")
-            generator.writeString(this.publicationToken!!)
+            generator.writeString(this.publicationToken)
         }
         generator.writeFieldName("userToken")
         generator.writeString(this.userToken)

@@ -47,8 +47,8 @@ public class SelectionChangedEngineEventData(
             if (typeTmp == null) {
                 throw IOException("JsonParser: Property missing when parsing SelectionChangedEngineEventData: 'type'")
             }
-            // Declared nullable but handed to the base constructor as is, so it relies on the enum
-            // parse returning a value.
+            // Declared non-null and handed to the base constructor as is; the enum parse either
+            // returns a value or throws.
             var type: EngineEventDataType = EngineEventDataType.parse(typeTmp)
             // isRange
             var isRange: Boolean? = null

@@ -68,8 +68,7 @@ public class SwipeNavigationGestureProgressEngineEventData(
             if (typeTmp == null) {
                 throw IOException("JsonParser: Property missing when parsing SwipeNavigationGestureProgressEngineEventData: 'type'")
             }
-            // Unlike the other fields, the type is parsed outside a run block and stays nullable
-            // in its declaration.
+            // Unlike the other fields, the type is parsed outside a run block.
             var type: EngineEventDataType = EngineEventDataType.parse(typeTmp)
 
             var animationProgress: Double = run {

@@ -49,9 +49,9 @@ class SyncMediaEngineEventTargetXmlElementNodeData constructor(
                 ?: throw IOException("JsonParser: Property missing when parsing SyncMediaEngineEventTargetXmlElementNodeData: 'attributes'")
             // Each array element must be an object. An empty array gives an empty list, and a
             // non-array node gives an empty list as well, because iterating it yields no elements.
-            val attributes = attributesNode.map { thisArg ->
-                if (thisArg !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing AttributeData. Actual: $thisArg") else AttributeData.parse(
-                    thisArg
+            val attributes = attributesNode.map { attributeNode ->
+                if (attributeNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing AttributeData. Actual: $attributeNode") else AttributeData.parse(
+                    attributeNode
                 )
             }
 

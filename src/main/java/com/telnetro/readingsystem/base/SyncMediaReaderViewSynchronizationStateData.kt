@@ -42,7 +42,7 @@ data class SyncMediaReaderViewSynchronizationStateData(
 
             val nextTimelineRangeJsonNode: JsonNode? = node.get("nextTimelineRange")
             // The key must exist even when its value is null; only a JSON null yields a null
-            // range, so dropping this check would make an absent key read as missing data.
+            // range, while an absent key throws.
             if (nextTimelineRangeJsonNode == null) { 
                 throw IOException("JsonParser: Property missing when parsing SyncMediaReaderViewSynchronizationStateData: 'nextTimelineRange'")
             }

@@ -25,7 +25,7 @@ enum class SyncMediaReaderViewSynchronizationWaitBehavior(val value: String) {
          * Built once on first use, mapping each JSON string to its constant.
          */
         private val valueMapper: Map<String, SyncMediaReaderViewSynchronizationWaitBehavior> by lazy {
-            val map = java.util.HashMap<String, SyncMediaReaderViewSynchronizationWaitBehavior>()
+            val map = HashMap<String, SyncMediaReaderViewSynchronizationWaitBehavior>()
             values().forEach { enumValue ->
                 map[enumValue.value] = enumValue
             }
@@ -36,8 +36,7 @@ enum class SyncMediaReaderViewSynchronizationWaitBehavior(val value: String) {
         fun parse(node: JsonNode): SyncMediaReaderViewSynchronizationWaitBehavior {
             // Non-text nodes pass through asText, and any text that matches no value throws
             // IOException, including case variants.
-            val enumValue = valueMapper[node.asText()]
-            return enumValue ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaReaderViewSynchronizationWaitBehavior: '$node'")
+            return valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for SyncMediaReaderViewSynchronizationWaitBehavior: '$node'")
         }
     }
 

@@ -5,8 +5,8 @@ import com.fasterxml.jackson.databind.JsonNode
 import java.io.IOException
 
 /**
- * Each constant's wire string equals its name, so renaming a constant without keeping value
- * changes nothing on the wire.
+ * Each constant's wire string equals its name; parse looks up the value, so renaming a constant
+ * while keeping its value changes nothing on the wire.
  */
 enum class SyncMediaSyncEventTrigger(val value: String) {
     READER_VIEW_SCROLL("READER_VIEW_SCROLL"),

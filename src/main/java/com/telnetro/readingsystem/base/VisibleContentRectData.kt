@@ -2,7 +2,7 @@ package com.telnetro.readingsystem.base
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import doc.model.Rect as Rect2
+import doc.model.Rect
 import app.locator.SimpleLocatorData
 import java.io.IOException
 
@@ -13,7 +13,7 @@ public data class VisibleContentRectData(
     /**
      * The location and size of the box.
      */
-    public val clientRect: Rect2,
+    public val clientRect: Rect,
 
     /**
      * A locator that is contained within the box.
@@ -73,7 +73,7 @@ public data class VisibleContentRectData(
             val clientRectValue = if (!(clientRectNode is ObjectNode)) {
                 throw IOException("JsonParser: Expected an object when parsing Rect. Actual: $clientRectNode")
             } else {
-                Rect2.parse(clientRectNode)
+                Rect.parse(clientRectNode)
             }
 
             val locatorNode = node["locator"] ?: throw IOException(

@@ -2,12 +2,12 @@ package com.telnetro.readingsystem.base
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import doc.model.Rect as Rect2
+import doc.model.Rect
 import app.locator.SimpleLocatorData
 import java.io.IOException
 
 data class VisibleContentRectsResultData(
-    val boundingClientRect: Rect2?,
+    val boundingClientRect: Rect?,
     val locator: SimpleLocatorData,
     val rects: List<VisibleContentRectData>
 ) {
@@ -54,7 +54,7 @@ data class VisibleContentRectsResultData(
                         // fails.
                         node == null -> throw IOException("JsonParser: Property missing when parsing VisibleContentRectsResultData: 'boundingClientRect'")
                         node.isNull -> null
-                        node is ObjectNode -> Rect2.parse(node)
+                        node is ObjectNode -> Rect.parse(node)
                         else -> throw IOException("JsonParser: Expected an object when parsing Rect. Actual: $node")
                     }
                 },

@@ -2,13 +2,13 @@ package com.telnetro.readingsystem.base
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import doc.model.Rect as Rect2
+import doc.model.Rect
 import app.locator.SimpleLocatorData
 import layout.PageSpreadSlot
 import java.io.IOException
 
 data class VisiblePageData(
-    val boundingClientRect: Rect2?,
+    val boundingClientRect: Rect?,
     val pageIndexInReflowedDocument: Int,
     val pageSpreadSlot: PageSpreadSlot,
     val rangeLocator: SimpleLocatorData,
@@ -59,7 +59,7 @@ data class VisiblePageData(
                         // becomes a null rect.
                         node == null -> throw IOException("JsonParser: Property missing when parsing VisiblePageData: 'boundingClientRect'")
                         node.isNull -> null
-                        node is ObjectNode -> Rect2.parse(node)
+                        node is ObjectNode -> Rect.parse(node)
                         else -> throw IOException("JsonParser: Expected an object when parsing Rect. Actual: $node")
                     }
                 },

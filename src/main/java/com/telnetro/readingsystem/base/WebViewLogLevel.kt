@@ -1,7 +1,8 @@
 package com.telnetro.readingsystem.base
 
 /**
- * The level names serialize by constant name; reordering changes ordinal values, not names.
+ * Levels are declared from most to least verbose, and console messages are filtered by comparing
+ * levels in this order, so reordering changes which messages are logged.
  */
 enum class WebViewLogLevel {
     DEBUG,

@@ -33,8 +33,8 @@ sealed class AnnotationLayerIncomingNotification(type: String) : NativeBridgeMes
             NumberFieldWriter.write(generator, this.viewAnnotationId, "clickEvent")
             // The click event is written right after the "clickEvent" name as its value.
             this.clickEvent.serialize(generator)
-            // Closes an object this method never opened; the order of the preceding writes must
-            // stay as it is.
+            // Closes the "clickEvent" object that NumberFieldWriter.write opened; the order of the
+            // preceding writes must stay as it is.
             generator.writeEndObject()
         }
 
@@ -71,7 +71,7 @@ sealed class AnnotationLayerIncomingNotification(type: String) : NativeBridgeMes
             // "viewAnnotationId" name already written.
             NumberFieldWriter.write(generator, this.viewAnnotationId, "contextMenuEvent")
             this.contextMenuEvent.serialize(generator)
-            // As with the click event, this closes an object not opened here.
+            // As with the click event, this closes the object NumberFieldWriter.write opened.
             generator.writeEndObject()
         }
 

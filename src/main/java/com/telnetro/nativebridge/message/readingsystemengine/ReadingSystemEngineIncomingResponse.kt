@@ -82,8 +82,8 @@ internal sealed class ReadingSystemEngineIncomingResponse(type: String) : Native
                 val publicationId = node.get("publicationId")?.asInt()
                     ?: throw IOException("JsonParser: Property missing when parsing LoadEpubWithResourceProvider: 'publicationId'")
                 // Unlike resourceManifest in NativeResourceProviderOptions, an explicit JSON null
-                // is not allowed here. Mapping over a null node gives an empty list, so null reads
-                // back as no entries.
+                // does not give null here. Mapping over a null node gives an empty list, so null
+                // reads back as no entries.
                 val xmlEncryptionEntries = node.get("xmlEncryptionEntries")?.let {
                     it.map { element ->
                         element as? ObjectNode ?: throw IOException("JsonParser: Expected an object when parsing XmlEncryptionEntry. Actual: $element")

@@ -125,13 +125,13 @@ internal sealed class SearchIncomingNotification : NativeBridgeMessage {
                 val itemsNode = node["items"] ?: throw IOException("JsonParser: Property missing when parsing AgentReplaceAnnotations: 'items'")
                 // The list is presized to the node's element count, and folding keeps the items in
                 // their order on the wire.
-                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { initial, item ->
+                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { parsedItems, item ->
                     if (item !is ObjectNode) {
                         throw IOException("JsonParser: Expected an object when parsing SearchResultItem. Actual: $item");
                     }
 
-                    initial.add(SearchResultItem.parse(item))
-                    initial
+                    parsedItems.add(SearchResultItem.parse(item))
+                    parsedItems
                 }
 
                 return AgentReplaceAnnotations(agentId = agentId, publicationId = publicationId, readerDocumentIndex = readerDocumentIndex, items = items)

@@ -88,13 +88,13 @@ internal sealed class SearchIncomingResponse : NativeBridgeMessage {
                 val itemsNode = node["items"] ?: throw IOException("JsonParser: Property missing when parsing IteratorTakeRemaining: 'items'")
                 // The fold keeps the wire order of results; any element that is not an object
                 // aborts the parse with an IOException.
-                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { initial, item ->
+                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { parsedItems, item ->
                     if (item !is ObjectNode) {
                         throw IOException("JsonParser: Expected an object when parsing SearchResultItem. Actual: $item");
                     }
 
-                    initial.add(SearchResultItem.parse(item))
-                    initial
+                    parsedItems.add(SearchResultItem.parse(item))
+                    parsedItems
                 }
 
                 return IteratorTakeRemaining(items = items)
@@ -132,13 +132,13 @@ internal sealed class SearchIncomingResponse : NativeBridgeMessage {
                 val itemsNode = node["items"] ?: throw IOException("JsonParser: Property missing when parsing IteratorTake: 'items'")
                 // The parse is identical to IteratorTakeRemaining: the items key is required and
                 // each element must be an object.
-                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { initial, item ->
+                val items = itemsNode.fold(ArrayList<SearchResultItem>(itemsNode.count())) { parsedItems, item ->
                     if (item !is ObjectNode) {
                         throw IOException("JsonParser: Expected an object when parsing SearchResultItem. Actual: $item");
                     }
 
-                    initial.add(SearchResultItem.parse(item))
-                    initial
+                    parsedItems.add(SearchResultItem.parse(item))
+                    parsedItems
                 }
 
                 return IteratorTake(items = items)

@@ -24,7 +24,7 @@ internal sealed class SearchOutgoingNotification(type: String) : NativeBridgeMes
 
         override fun serialize(generator: JsonGenerator) {
             // The base fields must come first. Each subclass appends its fields to the object that
-            // the base serializer has already opened.
+            // the caller has already opened.
             super.serialize(generator)
             generator.writeFieldName("queryId")
             generator.writeNumber(this.queryId)

@@ -18,8 +18,8 @@ internal sealed class SearchOutgoingRequest(type: String) : NativeBridgeMessage(
     ) : SearchOutgoingRequest("ISearchIteratorNextRequest") {
 
         override fun serialize(generator: JsonGenerator) {
-            // The fields are appended after the base message fields, inside the object the base
-            // serializer opens.
+            // The fields are appended after the base message fields, inside the object the caller
+            // has already opened.
             super.serialize(generator)
             generator.writeFieldName("searchResultIteratorId")
             generator.writeNumber(this.searchResultIteratorId)

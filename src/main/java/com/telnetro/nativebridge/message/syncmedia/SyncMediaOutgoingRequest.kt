@@ -27,10 +27,10 @@ internal sealed class SyncMediaOutgoingRequest : NativeBridgeMessage {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("timelineId")
-            // NumberFieldWriter receives the value and the name of the next field, "locator".
-            // Unlike the incoming responses, no writeStartObject is issued before
-            // `locator.serialize`, yet `writeEndObject` follows it. Any reordering of these steps
-            // must keep the generator's start and end calls balanced.
+            // NumberFieldWriter receives the value and the name of the next field, "locator", and
+            // also opens that field's object. Unlike the incoming responses, no writeStartObject
+            // is issued here before `locator.serialize`, yet `writeEndObject` follows it. Any
+            // reordering of these steps must keep the generator's start and end calls balanced.
             NumberFieldWriter.write(generator, timelineId, "locator")
             locator.serialize(generator)
             generator.writeEndObject()
@@ -63,8 +63,8 @@ internal sealed class SyncMediaOutgoingRequest : NativeBridgeMessage {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("timelineId")
-            // The next-field name passed here is "locator", the field that `locator.serialize`
-            // writes next.
+            // The next-field name passed here is "locator", the field whose object
+            // `locator.serialize` fills next.
             NumberFieldWriter.write(generator, timelineId, "locator")
             locator.serialize(generator)
             generator.writeEndObject()
