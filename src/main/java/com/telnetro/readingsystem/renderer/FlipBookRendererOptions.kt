@@ -133,7 +133,7 @@ data class FlipBookRendererOptions(
 		// parse reads them back as null and the round trip keeps them unset.
 		if (animationDurationMs != null) {
 			generator.writeFieldName("animationDurationMs")
-			generator.writeNumber(animationDurationMs!!)
+			generator.writeNumber(animationDurationMs)
 		} else {
 			generator.writeNullField("animationDurationMs")
 		}
@@ -141,7 +141,7 @@ data class FlipBookRendererOptions(
 		generator.writeBoolean(disableAnimations)
 		if (goToAnimationDurationMs != null) {
 			generator.writeFieldName("goToAnimationDurationMs")
-			generator.writeNumber(goToAnimationDurationMs!!)
+			generator.writeNumber(goToAnimationDurationMs)
 		} else {
 			generator.writeNullField("goToAnimationDurationMs")
 		}

@@ -62,52 +62,52 @@ public data class SingleDocumentScrollRendererOptions(
     public companion object {
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SingleDocumentScrollRendererOptions {
-            val node0: JsonNode? = node.get("maxWidth")
-            val maxWidth: Length? = if (node0 == null) {
+            val maxWidthNode: JsonNode? = node.get("maxWidth")
+            val maxWidth: Length? = if (maxWidthNode == null) {
               null
             } else {
               // A present but non-object value, including an explicit JSON null, is rejected
               // rather than treated as absent.
-              if (node0 !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $node0")
-              Length.parse(node0)
+              if (maxWidthNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $maxWidthNode")
+              Length.parse(maxWidthNode)
             }
-            val node1: JsonNode? = node.get("readingAreaOffsetBottom")
-            val readingAreaOffsetBottom: Length? = if (node1 == null) {
+            val readingAreaOffsetBottomNode: JsonNode? = node.get("readingAreaOffsetBottom")
+            val readingAreaOffsetBottom: Length? = if (readingAreaOffsetBottomNode == null) {
               null
             } else {
-              if (node1 !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $node1")
-              Length.parse(node1)
+              if (readingAreaOffsetBottomNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $readingAreaOffsetBottomNode")
+              Length.parse(readingAreaOffsetBottomNode)
             }
-            val node2: JsonNode? = node.get("readingAreaOffsetTop")
-            val readingAreaOffsetTop: Length? = if (node2 == null) {
+            val readingAreaOffsetTopNode: JsonNode? = node.get("readingAreaOffsetTop")
+            val readingAreaOffsetTop: Length? = if (readingAreaOffsetTopNode == null) {
               null
             } else {
-              if (node2 !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $node2")
-              Length.parse(node2)
+              if (readingAreaOffsetTopNode !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing Length. Actual: $readingAreaOffsetTopNode")
+              Length.parse(readingAreaOffsetTopNode)
             }
-            val node3: JsonNode? = node.get("scrollbarPosition")
+            val scrollbarPositionNode: JsonNode? = node.get("scrollbarPosition")
             // A missing key yields the same default as the constructor, so serialize followed by
             // parse round-trips unchanged.
-            val scrollbarPosition: ScrollRendererScrollbarPosition = if (node3 == null) {
+            val scrollbarPosition: ScrollRendererScrollbarPosition = if (scrollbarPositionNode == null) {
               ScrollRendererScrollbarPosition.DOCUMENT
             } else {
-              ScrollRendererScrollbarPosition.parse(node3)
+              ScrollRendererScrollbarPosition.parse(scrollbarPositionNode)
             }
-            val node4: JsonNode? = node.get("ignoreAspectRatio")
-            val ignoreAspectRatio: Boolean = if (node4 == null) {
+            val ignoreAspectRatioNode: JsonNode? = node.get("ignoreAspectRatio")
+            val ignoreAspectRatio: Boolean = if (ignoreAspectRatioNode == null) {
               false
             } else {
               // asBoolean is lenient: a non-boolean value such as a number or a string does not
               // fail here but is coerced, with false as the fallback.
-              node4.asBoolean()
+              ignoreAspectRatioNode.asBoolean()
             }
-            val node5: JsonNode? = node.get("pageBackgroundColor")
-            val pageBackgroundColor: String = if (node5 == null) {
+            val pageBackgroundColorNode: JsonNode? = node.get("pageBackgroundColor")
+            val pageBackgroundColor: String = if (pageBackgroundColorNode == null) {
               "#ffffff"
             } else {
               // asText on a non-text node returns its text form instead of failing, so a numeric
               // value becomes its decimal string.
-              node5.asText()
+              pageBackgroundColorNode.asText()
             }
           
             return SingleDocumentScrollRendererOptions(

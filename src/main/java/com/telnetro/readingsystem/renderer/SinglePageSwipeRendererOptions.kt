@@ -52,7 +52,7 @@ public data class SinglePageSwipeRendererOptions(
         // written, as an explicit JSON null when unset.
         if (animationDurationMs != null) {
             generator.writeFieldName("animationDurationMs")
-            generator.writeNumber(this.animationDurationMs.toDouble())
+            generator.writeNumber(this.animationDurationMs)
         } else {
             generator.writeNullField("animationDurationMs")
         }
@@ -63,7 +63,7 @@ public data class SinglePageSwipeRendererOptions(
 
         if (goToAnimationDurationMs != null) {
             generator.writeFieldName("goToAnimationDurationMs")
-            generator.writeNumber(this.goToAnimationDurationMs.toInt())
+            generator.writeNumber(this.goToAnimationDurationMs)
         } else {
             generator.writeNullField("goToAnimationDurationMs")
         }
@@ -80,75 +80,73 @@ public data class SinglePageSwipeRendererOptions(
     public companion object {
         @Throws(IOException::class)
         public fun parse(node: ObjectNode): SinglePageSwipeRendererOptions {
-            val node0: JsonNode? = node.get("direction")
-            val direction: ReadingDirection = if (node0 == null) {
+            val directionNode: JsonNode? = node.get("direction")
+            val direction: ReadingDirection = if (directionNode == null) {
               ReadingDirection.Y
             } else {
-              ReadingDirection.parse(node0)
+              ReadingDirection.parse(directionNode)
             }
-            val node1: JsonNode? = node.get("minMarginBetweenPages")
-            val minMarginBetweenPages: Int = if (node1 == null) {
+            val minMarginBetweenPagesNode: JsonNode? = node.get("minMarginBetweenPages")
+            val minMarginBetweenPages: Int = if (minMarginBetweenPagesNode == null) {
               24
             } else {
               // asInt does not fail on a non-numeric value; it falls back to 0, so a malformed
               // margin parses as 0 rather than 24.
-              node1.asInt()
+              minMarginBetweenPagesNode.asInt()
             }
-            val node2: JsonNode? = node.get("rubberBandElasticity")
-            val rubberBandElasticity: Double = if (node2 == null) {
+            val rubberBandElasticityNode: JsonNode? = node.get("rubberBandElasticity")
+            val rubberBandElasticity: Double = if (rubberBandElasticityNode == null) {
               0.65
             } else {
               // A malformed value falls back to 0.0 through asDouble, not to the 0.65 default,
               // which applies only when the key is missing.
-              node2.asDouble()
+              rubberBandElasticityNode.asDouble()
             }
-            val node3: JsonNode? = node.get("showPageBackgroundShadow")
-            val showPageBackgroundShadow: Boolean = if (node3 == null) {
+            val showPageBackgroundShadowNode: JsonNode? = node.get("showPageBackgroundShadow")
+            val showPageBackgroundShadow: Boolean = if (showPageBackgroundShadowNode == null) {
               false
             } else {
-              node3.asBoolean()
+              showPageBackgroundShadowNode.asBoolean()
             }
-            val node4: JsonNode? = node.get("useWindowDimensionsForPageContainers")
-            val useWindowDimensionsForPageContainers: Boolean = if (node4 == null) {
+            val useWindowDimensionsForPageContainersNode: JsonNode? = node.get("useWindowDimensionsForPageContainers")
+            val useWindowDimensionsForPageContainers: Boolean = if (useWindowDimensionsForPageContainersNode == null) {
               true
             } else {
-              node4.asBoolean()
+              useWindowDimensionsForPageContainersNode.asBoolean()
             }
-            val node5: JsonNode? = node.get("animationDurationMs")
+            val animationDurationMsNode: JsonNode? = node.get("animationDurationMs")
             // Both a missing key and an explicit JSON null map to null, and serialize writes an
             // explicit null back, so an unset duration round-trips.
-            val animationDurationMs: Double? = if (node5 == null || node5.isNull) {
+            val animationDurationMs: Double? = if (animationDurationMsNode == null || animationDurationMsNode.isNull) {
               null
             } else {
-              val res: Double = node5.asDouble()
-              res
+              animationDurationMsNode.asDouble()
             }
-            val node6: JsonNode? = node.get("disableAnimations")
-            val disableAnimations: Boolean = if (node6 == null) {
+            val disableAnimationsNode: JsonNode? = node.get("disableAnimations")
+            val disableAnimations: Boolean = if (disableAnimationsNode == null) {
               false
             } else {
-              node6.asBoolean()
+              disableAnimationsNode.asBoolean()
             }
-            val node7: JsonNode? = node.get("goToAnimationDurationMs")
+            val goToAnimationDurationMsNode: JsonNode? = node.get("goToAnimationDurationMs")
             // A fractional number is truncated by asInt, so 1.9 parses as 1.
-            val goToAnimationDurationMs: Int? = if (node7 == null || node7.isNull) {
+            val goToAnimationDurationMs: Int? = if (goToAnimationDurationMsNode == null || goToAnimationDurationMsNode.isNull) {
               null
             } else {
-              val res: Int = node7.asInt()
-              res
+              goToAnimationDurationMsNode.asInt()
             }
-            val node8: JsonNode? = node.get("ignoreAspectRatio")
-            val ignoreAspectRatio: Boolean = if (node8 == null) {
+            val ignoreAspectRatioNode: JsonNode? = node.get("ignoreAspectRatio")
+            val ignoreAspectRatio: Boolean = if (ignoreAspectRatioNode == null) {
               false
             } else {
-              node8.asBoolean()
+              ignoreAspectRatioNode.asBoolean()
             }
-            val node9: JsonNode? = node.get("pageBackgroundColor")
+            val pageBackgroundColorNode: JsonNode? = node.get("pageBackgroundColor")
             // Only a missing key gives the "#ffffff" default; an empty string is kept as it is.
-            val pageBackgroundColor: String = if (node9 == null) {
+            val pageBackgroundColor: String = if (pageBackgroundColorNode == null) {
               "#ffffff"
             } else {
-              node9.asText()
+              pageBackgroundColorNode.asText()
             }
           
             return SinglePageSwipeRendererOptions(

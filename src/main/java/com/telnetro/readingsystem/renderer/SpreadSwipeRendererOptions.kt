@@ -87,7 +87,7 @@ data class SpreadSwipeRendererOptions(
         generator.writeFieldName("useWindowDimensionsForPageContainers")
         generator.writeBoolean(useWindowDimensionsForPageContainers)
 
-        // Because writeNumber returns Unit (non-null), the elvis branch runs only when
+        // Because `also` returns its non-null receiver, the elvis branch runs only when
         // animationDurationMs is null, so the key is always written, as an explicit JSON null when
         // unset.
         animationDurationMs?.also {

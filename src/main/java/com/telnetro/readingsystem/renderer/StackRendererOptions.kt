@@ -155,7 +155,7 @@ data class StackRendererOptions (
             // The arguments are positional, so their order must match the constructor's parameter
             // order. Several neighbouring parameters share a type (Boolean or Double), so a swap
             // would still compile and silently mix up the settings.
-            val rendererOptions = StackRendererOptions(
+            return StackRendererOptions(
                 disable3dPerspective,
                 fixDisappearingCharactersInChromeForAndroid,
                 pageTurnShadowMaxOpacity,
@@ -170,8 +170,6 @@ data class StackRendererOptions (
                 ignoreAspectRatio,
                 pageBackgroundColor,
             )
-
-            return rendererOptions
         }
 
     }

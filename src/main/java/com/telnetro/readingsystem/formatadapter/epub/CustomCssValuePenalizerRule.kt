@@ -14,10 +14,10 @@ data class CustomCssValuePenalizerRule(
     fun serialize(generator: JsonGenerator) {
         // A null condition writes no field at all, so parse sees a missing key and restores null;
         // the nested serialize writes only fields, so this method opens and closes the object.
-        numericValueCondition?.let { numericValueCondition1 ->
+        numericValueCondition?.let { condition ->
             generator.writeFieldName("numericValueCondition")
             generator.writeStartObject()
-            numericValueCondition1.serialize(generator)
+            condition.serialize(generator)
             generator.writeEndObject()
         }
 
@@ -26,8 +26,8 @@ data class CustomCssValuePenalizerRule(
 
         generator.writeFieldName("properties")
         generator.writeStartArray()
-        properties.forEach { properties1 ->
-            properties1.serialize(generator)
+        properties.forEach { property ->
+            property.serialize(generator)
         }
         generator.writeEndArray()
 

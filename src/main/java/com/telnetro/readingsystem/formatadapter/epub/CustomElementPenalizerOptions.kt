@@ -19,27 +19,27 @@ data class CustomElementPenalizerOptions(
         // here; dropping the wrapping would emit fields inside an array and fail.
         generator.writeFieldName("fragmentation")
         generator.writeStartArray()
-        fragmentation.forEach { fragmentation1 ->
+        fragmentation.forEach { rule ->
             generator.writeStartObject()
-            fragmentation1.serialize(generator)
+            rule.serialize(generator)
             generator.writeEndObject()
         }
         generator.writeEndArray()
 
         generator.writeFieldName("orphans")
         generator.writeStartArray()
-        orphans.forEach { orphans1 ->
+        orphans.forEach { rule ->
             generator.writeStartObject()
-            orphans1.serialize(generator)
+            rule.serialize(generator)
             generator.writeEndObject()
         }
         generator.writeEndArray()
 
         generator.writeFieldName("widows")
         generator.writeStartArray()
-        widows.forEach { widows1 ->
+        widows.forEach { rule ->
             generator.writeStartObject()
-            widows1.serialize(generator)
+            rule.serialize(generator)
             generator.writeEndObject()
         }
         generator.writeEndArray()

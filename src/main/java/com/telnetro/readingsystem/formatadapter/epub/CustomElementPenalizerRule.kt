@@ -16,12 +16,12 @@ data class CustomElementPenalizerRule(
 ) {
     @Throws(IOException::class)
     fun serialize(generator: JsonGenerator) {
-        overrides?.let { overrides1 ->
+        overrides?.let { overrideRules ->
             generator.writeFieldName("overrides")
             generator.writeStartArray()
-            overrides1.forEach { overrides2 ->
+            overrideRules.forEach { overrideRule ->
                 generator.writeStartObject()
-                overrides2.serialize(generator)
+                overrideRule.serialize(generator)
                 generator.writeEndObject()
             }
             generator.writeEndArray()
@@ -33,9 +33,9 @@ data class CustomElementPenalizerRule(
         generator.writeFieldName("selector")
         generator.writeString(selector)
 
-        skipIfFragmented?.let { skipIfFragmented1 ->
+        skipIfFragmented?.let { skip ->
             generator.writeFieldName("skipIfFragmented")
-            generator.writeBoolean(skipIfFragmented1)
+            generator.writeBoolean(skip)
         }
     }
 

@@ -64,7 +64,7 @@ public sealed class EpubContentPositionTimelineOptions(
                     if (mappingOptionsNode !is ObjectNode) {
                         throw IOException("JsonParser: Expected an object when parsing EpubCharactersContentPositionTimelineMappingOptions. Actual: $mappingOptionsNode")
                     } else {
-                        EpubCharactersContentPositionTimelineMappingOptions.Companion.parse(mappingOptionsNode)
+                        EpubCharactersContentPositionTimelineMappingOptions.parse(mappingOptionsNode)
                     }
                 } else {
                     EpubCharactersContentPositionTimelineMappingOptions()
@@ -102,7 +102,7 @@ public sealed class EpubContentPositionTimelineOptions(
                     if (mappingOptionsNode !is ObjectNode) {
                         throw IOException("JsonParser: Expected an object when parsing EpubWordsContentPositionTimelineMappingOptions. Actual: $mappingOptionsNode")
                     } else {
-                        EpubWordsContentPositionTimelineMappingOptions.Companion.parse(mappingOptionsNode)
+                        EpubWordsContentPositionTimelineMappingOptions.parse(mappingOptionsNode)
                     }
                 } else {
                     EpubWordsContentPositionTimelineMappingOptions()

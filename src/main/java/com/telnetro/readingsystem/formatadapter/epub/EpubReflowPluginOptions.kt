@@ -33,7 +33,7 @@ data class EpubReflowPluginOptions(
         // flag.
         jsonGenerator.writeFieldName("cssForcedPageBreak");
         jsonGenerator.writeBoolean(cssForcedPageBreak);
-        // Options that are null are left out of the output entirely. parse reads a missing key
+        // Most options that are null are left out of the output entirely. parse reads a missing key
         // back as null, so the round trip keeps the value.
         if (this.customCssValuePenalizer != null) {
             jsonGenerator.writeFieldName("customCssValuePenalizer");

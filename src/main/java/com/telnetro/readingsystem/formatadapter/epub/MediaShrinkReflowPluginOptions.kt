@@ -10,7 +10,7 @@ import java.io.IOException
 data class MediaShrinkReflowPluginOptions (
     /**
      * The threshold of where content is considered risking to be split across a page boundary. Values close to 1 means
-     * that the break will always be at the top of the element and values closed to 0 means the other way around.
+     * that the break will always be at the top of the element and values close to 0 means the other way around.
      */
     val activationThreshold: Double = .15,
 

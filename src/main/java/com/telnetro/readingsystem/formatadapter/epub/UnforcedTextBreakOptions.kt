@@ -60,18 +60,18 @@ public data class UnforcedTextBreakOptions internal constructor (
         fun parse(node: ObjectNode): UnforcedTextBreakOptions {
             val loneWidowNotFragmented = if (node.get("loneWidowNotFragmented") == null) null else {
                 if (node.get("loneWidowNotFragmented") !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + node.get("loneWidowNotFragmented"))
-                com.telnetro.readingsystem.formatadapter.epub.UnforcedTextBreakOptionsRule.Companion.parse(node.get("loneWidowNotFragmented") as ObjectNode)
+                UnforcedTextBreakOptionsRule.parse(node.get("loneWidowNotFragmented") as ObjectNode)
             }
             val orphans = if (node.get("orphans") == null) null else {
                 if (node.get("orphans") !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + node.get("orphans"))
-                com.telnetro.readingsystem.formatadapter.epub.UnforcedTextBreakOptionsRule.Companion.parse(node.get("orphans") as ObjectNode)
+                UnforcedTextBreakOptionsRule.parse(node.get("orphans") as ObjectNode)
             }
             // asInt() does not throw on a mismatched type. A non-numeric text value or a boolean
             // false gives 0, so a malformed penalty silently becomes zero.
             val textFragmentationPenalty = if (node.get("textFragmentationPenalty") == null) null else node.get("textFragmentationPenalty").asInt()
             val widows = if (node.get("widows") == null) null else {
                 if (node.get("widows") !is ObjectNode) throw IOException("JsonParser: Expected an object when parsing UnforcedTextBreakOptionsRule. Actual: " + node.get("widows"))
-                com.telnetro.readingsystem.formatadapter.epub.UnforcedTextBreakOptionsRule.Companion.parse(node.get("widows") as ObjectNode)
+                UnforcedTextBreakOptionsRule.parse(node.get("widows") as ObjectNode)
             }
 
             return UnforcedTextBreakOptions(loneWidowNotFragmented, orphans, textFragmentationPenalty, widows)

@@ -45,13 +45,13 @@ public data class VerticalWhitespacePenalizerOptions internal constructor(
                 val stopsNodes = stopsNode.iterator()
                 val stopsProp = ArrayList<VerticalWhiteSpacePenaltyStop>()
                 while (stopsNodes.hasNext()) {
-                    val stopsNodesProp = stopsNodes.next()
+                    val stopNode = stopsNodes.next()
                     // Any non-object element, including JSON null, aborts the whole parse with
                     // IOException. Partial lists are never returned.
-                    if (stopsNodesProp !is ObjectNode) {
-                        throw IOException("JsonParser: Expected an object when parsing VerticalWhiteSpacePenaltyStop. Actual: " + stopsNodesProp)
+                    if (stopNode !is ObjectNode) {
+                        throw IOException("JsonParser: Expected an object when parsing VerticalWhiteSpacePenaltyStop. Actual: " + stopNode)
                     }
-                    stopsProp.add(com.telnetro.readingsystem.formatadapter.epub.VerticalWhiteSpacePenaltyStop.Companion.parse(stopsNodesProp))
+                    stopsProp.add(VerticalWhiteSpacePenaltyStop.parse(stopNode))
                 }
                 stops = stopsProp
             }
