@@ -70,7 +70,7 @@ class ResourceProviderStandIn(private val engine: StandInEngine) : StandInChanne
 
         /**
          * Builds the EPUB whose resources the native resource provider of publicationId serves: a
-         * resource the native side does not answer with 200 is missing.
+         * resource the native side answers with no response or a status of 400 or above is missing.
          */
         suspend fun loadEpub(engine: StandInEngine, publicationId: Int, hashSignature: String): StandInPublication =
             StandInPublication.epub(engine, publicationId, hashSignature) { path ->

@@ -48,7 +48,7 @@ class StandInEngine(private val postMessage: (String) -> Unit, val load: (WebRes
     /** Publications loaded into this engine, by publication id. */
     val publications = HashMap<Int, StandInPublication>()
 
-    /** The channels this engine answers; each stand-in channel file adds itself in [channelFactories]. */
+    /** The channels this engine answers, one built by each of [channelFactories]. */
     val channels: Map<NativeBridgeChannelId, StandInChannel> =
         channelFactories.map { it(this) }.associateBy { it.channelId }
 

@@ -115,7 +115,7 @@ class StandInSyncMediaTimeline(
 
         /**
          * From each document's SMIL file (its manifest item's media-overlay): a segment per <par>,
-         * its text ref found in the document's text, its clip times read as seconds.
+         * its text ref found in the document's text, its clip times read in milliseconds.
          */
         fun mediaOverlay(publication: StandInPublication, documentIndexes: List<Int>): StandInSyncMediaTimeline {
             val objects = ArrayList<String>()
@@ -131,12 +131,12 @@ class StandInSyncMediaTimeline(
                     val textSrc = par.descendants("text").first().getAttribute("src")
                     val audio = par.descendants("audio").first()
                     val id = textSrc.substringAfter('#')
-                    val element = xpathById(xhtml, id)
+                    val element = elementById(xhtml, id)
                     val elementText = element?.textContent.orEmpty().replace(Regex("\\s+"), " ").trim()
                     val start = document.text.indexOf(elementText, cursor).takeIf { it >= 0 } ?: cursor
                     cursor = start + elementText.length
-                    val clipBegin = seconds(audio.getAttribute("clipBegin"))
-                    val clipEnd = seconds(audio.getAttribute("clipEnd"))
+                    val clipBegin = milliseconds(audio.getAttribute("clipBegin"))
+                    val clipEnd = milliseconds(audio.getAttribute("clipEnd"))
                     val audioHref = StandInPublication.resolveHref(smilPath, audio.getAttribute("src"))
                     val error = when {
                         element == null -> "No element #$id in ${document.href}"
@@ -153,11 +153,11 @@ class StandInSyncMediaTimeline(
             return StandInSyncMediaTimeline(publication, segments, SyncMediaFormat.EPUB_MEDIA_OVERLAY, mediaObjects = mediaObjects)
         }
 
-        private fun xpathById(root: Element, id: String): Element? =
+        private fun elementById(root: Element, id: String): Element? =
             (listOf(root) + root.descendants("*")).firstOrNull { it.getAttribute("id") == id }
 
         /** A SMIL clock value ("1.5s", "500ms", "0:00:01.5") in milliseconds. */
-        private fun seconds(value: String): Int = when {
+        private fun milliseconds(value: String): Int = when {
             value.endsWith("ms") -> value.removeSuffix("ms").toDouble().toInt()
             value.endsWith("s") -> (value.removeSuffix("s").toDouble() * 1000).toInt()
             else -> (value.split(':').fold(0.0) { total, part -> total * 60 + part.toDouble() } * 1000).toInt()

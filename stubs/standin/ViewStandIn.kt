@@ -63,7 +63,7 @@ class ViewStandIn(private val engine: StandInEngine) : StandInChannel {
     var options = ReaderViewOptions()
     var margins = ViewOutgoingNotification.SetMargins(0, 0, 0, 0)
     val customCss = ArrayList<String>()
-    /** The content set for each case (loading, load error, empty page ...), by message type. */
+    /** The content set for each case, by the case's short name (loading, loadError, emptyPage ...). */
     val contents = HashMap<String, String?>()
     var allowedGestureTypes = ReaderViewGestureType.values().toList()
     var contentSelectionEnabled = true

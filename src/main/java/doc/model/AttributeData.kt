@@ -48,21 +48,21 @@ data class AttributeData(val localName: String, val namespaceURI: String?, val p
     fun parse(node: ObjectNode): AttributeData {
       // Every property must be present, even the nullable ones; a missing key throws IOException
       // rather than defaulting.
-      val node0 = node.get("localName") ?: throw IOException("JsonParser: Property missing when " +
+      val localNameNode = node.get("localName") ?: throw IOException("JsonParser: Property missing when " +
           "parsing AttributeData: 'localName'")
-      val localNameProp = node0.asText()
-      val node1 = node.get("namespaceURI") ?: throw IOException("JsonParser: Property missing when " +
+      val localNameProp = localNameNode.asText()
+      val namespaceURINode = node.get("namespaceURI") ?: throw IOException("JsonParser: Property missing when " +
           "parsing AttributeData: 'namespaceURI'")
       // Only an explicit JSON null maps to null; any other node, e.g. a number, is converted with
       // asText.
-      val v1 = if (node1.isNull) null else node1.asText()
-      val node2 = node.get("prefix") ?: throw IOException("JsonParser: Property missing when " +
+      val namespaceURIProp = if (namespaceURINode.isNull) null else namespaceURINode.asText()
+      val prefixNode = node.get("prefix") ?: throw IOException("JsonParser: Property missing when " +
           "parsing AttributeData: 'prefix'")
-      val v2 = if (node2.isNull) null else node2.asText()
-      val node3 = node.get("value") ?: throw IOException("JsonParser: Property missing when " +
+      val prefixProp = if (prefixNode.isNull) null else prefixNode.asText()
+      val valueNode = node.get("value") ?: throw IOException("JsonParser: Property missing when " +
           "parsing AttributeData: 'value'")
-      val valueProp = node3.asText()
-      return AttributeData(localNameProp, v1, v2, valueProp)
+      val valueProp = valueNode.asText()
+      return AttributeData(localNameProp, namespaceURIProp, prefixProp, valueProp)
     }
   }
 }

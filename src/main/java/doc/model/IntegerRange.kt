@@ -17,14 +17,14 @@ data class IntegerRange(val start: Int, val end: Int) {
 
   companion object {
     fun parse(node: ObjectNode): IntegerRange {
-      val node0 = node.get("start") ?: throw IOException("JsonParser: Property missing when " +
+      val startNode = node.get("start") ?: throw IOException("JsonParser: Property missing when " +
           "parsing IntegerRange: 'start'")
       // asInt gives 0 for a non-numeric node rather than failing, so e.g. "abc" parses as 0.
-      val v0 = node0.asInt()
-      val node1 = node.get("end") ?: throw IOException("JsonParser: Property missing when parsing " +
+      val start = startNode.asInt()
+      val endNode = node.get("end") ?: throw IOException("JsonParser: Property missing when parsing " +
           "IntegerRange: 'end'")
-      val v1 = node1.asInt()
-      return IntegerRange(v0, v1)
+      val end = endNode.asInt()
+      return IntegerRange(start, end)
     }
   }
 }

@@ -14,15 +14,15 @@ data class Length(val value: Double, val unit: LengthUnit) {
 
   companion object {
     fun parse(node: ObjectNode): Length {
-      val node0 = node.get("value") ?: throw IOException("JsonParser: Property missing when " +
+      val valueNode = node.get("value") ?: throw IOException("JsonParser: Property missing when " +
           "parsing Length: 'value'")
       // asDouble gives 0.0 for a non-numeric node, so only a missing key is rejected.
-      val v0 = node0.asDouble()
-      val node1 = node.get("unit") ?: throw IOException("JsonParser: Property missing when " +
+      val value = valueNode.asDouble()
+      val unitNode = node.get("unit") ?: throw IOException("JsonParser: Property missing when " +
           "parsing Length: 'unit'")
       // An unknown unit string throws IOException from LengthUnit.parse.
-      val v1 = LengthUnit.parse(node1)
-      return Length(v0, v1)
+      val unit = LengthUnit.parse(unitNode)
+      return Length(value, unit)
     }
   }
 }

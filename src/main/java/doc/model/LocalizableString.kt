@@ -27,18 +27,18 @@ data class LocalizableString(val dir: TextDirection?, val lang: String?, val val
   companion object {
     fun parse(node: ObjectNode): LocalizableString {
       // All three properties must be present; dir and lang may be JSON null but not absent.
-      val node0 = node.get("dir") ?: throw IOException("JsonParser: Property missing when " +
+      val dirNode = node.get("dir") ?: throw IOException("JsonParser: Property missing when " +
           "parsing LocalizableString: 'dir'")
       // A non-null dir must be a valid TextDirection value or parsing fails there.
-      val v0 = if (node0.isNull) null else TextDirection.fromJson(node0)
-      val node1 = node.get("lang") ?: throw IOException("JsonParser: Property missing when " +
+      val dirProp = if (dirNode.isNull) null else TextDirection.fromJson(dirNode)
+      val langNode = node.get("lang") ?: throw IOException("JsonParser: Property missing when " +
           "parsing LocalizableString: 'lang'")
       // Only an explicit JSON null yields a null language tag.
-      val v1 = if (node1.isNull) null else node1.asText()
-      val node2 = node.get("value") ?: throw IOException("JsonParser: Property missing " +
+      val langProp = if (langNode.isNull) null else langNode.asText()
+      val valueNode = node.get("value") ?: throw IOException("JsonParser: Property missing " +
           "when parsing LocalizableString: 'value'")
-      val valueProp = node2.asText()
-      return LocalizableString(v0, v1, valueProp)
+      val valueProp = valueNode.asText()
+      return LocalizableString(dirProp, langProp, valueProp)
     }
   }
 }

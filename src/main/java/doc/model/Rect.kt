@@ -22,20 +22,20 @@ data class Rect(val x: Double, val y: Double, val width: Double, val height: Dou
   companion object {
     fun parse(node: ObjectNode): Rect {
       // Each coordinate is required; a missing key throws IOException.
-      val node0 = node.get("x") ?: throw IOException("JsonParser: Property missing when " +
+      val xNode = node.get("x") ?: throw IOException("JsonParser: Property missing when " +
           "parsing Rect: 'x'")
       // asDouble turns a non-numeric node into 0.0, so malformed values parse silently as zero.
-      val v0 = node0.asDouble()
-      val node1 = node.get("y") ?: throw IOException("JsonParser: Property missing when parsing " +
+      val x = xNode.asDouble()
+      val yNode = node.get("y") ?: throw IOException("JsonParser: Property missing when parsing " +
           "Rect: 'y'")
-      val v1 = node1.asDouble()
-      val node2 = node.get("width") ?: throw IOException("JsonParser: Property missing when " +
+      val y = yNode.asDouble()
+      val widthNode = node.get("width") ?: throw IOException("JsonParser: Property missing when " +
           "parsing Rect: 'width'")
-      val v2 = node2.asDouble()
-      val node3 = node.get("height") ?: throw IOException("JsonParser: Property missing when " +
+      val width = widthNode.asDouble()
+      val heightNode = node.get("height") ?: throw IOException("JsonParser: Property missing when " +
           "parsing Rect: 'height'")
-      val v3 = node3.asDouble()
-      return Rect(v0, v1, v2, v3)
+      val height = heightNode.asDouble()
+      return Rect(x, y, width, height)
     }
   }
 }

@@ -5,6 +5,8 @@ import app.resource.ResourceMetadata
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.readerpublication.ReaderPublicationIncomingNotification
+import com.telnetro.readingsystem.base.ContentLocation
+import com.telnetro.readingsystem.base.ContentPositionTimeline
 import com.telnetro.readingsystem.base.ContentPositionTimelineUnit
 import com.telnetro.readingsystem.base.EncryptionMethod
 import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
@@ -109,7 +111,7 @@ class PublicationApiTest {
         idleMain()
         assertEquals(false, (channel.options[(epub as AbstractReaderPublication).publicationId] as EpubReaderPublicationOptions).allowDocumentScripting)
         assertEquals(epub.at(1, 0), runOnMain { epub.fetchContentLocationFromHref("chapter2.xhtml") }.data().locator)
-        assertEquals(epub.at(0, 0), (callback { onSuccess, onError -> epub.fetchContentLocationFromHref("chapter1.xhtml", "OEBPS/nav.xhtml", onSuccess, onError) } as com.telnetro.readingsystem.base.ContentLocation).locator)
+        assertEquals(epub.at(0, 0), (callback { onSuccess, onError -> epub.fetchContentLocationFromHref("chapter1.xhtml", "OEBPS/nav.xhtml", onSuccess, onError) } as ContentLocation).locator)
 
         // A PDF keeps its own default locator URL, whatever the options say.
         val pdf = view.loadExamplePdf() as PdfReaderPublication
@@ -145,7 +147,7 @@ class PublicationApiTest {
         assertEquals(listOf(0.5, 1.0), progress)
 
         val pdf = view.loadExamplePdf() as PdfReaderPublication
-        val pages = callback { onSuccess, onError -> pdf.createContentPositionTimeline(pdf.spine, onSuccess, onError) } as com.telnetro.readingsystem.base.ContentPositionTimeline
+        val pages = callback { onSuccess, onError -> pdf.createContentPositionTimeline(pdf.spine, onSuccess, onError) } as ContentPositionTimeline
         assertEquals(ContentPositionTimelineUnit.PAGES, pages.unit)
         assertEquals(pdf.spine.size, pages.length)
         assertEquals(pdf.spine[1].locator, runOnMain { pages.fetchLocator(1) }.data())

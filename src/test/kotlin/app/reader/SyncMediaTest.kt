@@ -8,6 +8,7 @@ import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.readingsystem.base.EpubRandomAccessDataSourceLoadConfig
 import com.telnetro.readingsystem.base.EpubReaderPublication
+import com.telnetro.readingsystem.base.ReaderDocument
 import com.telnetro.readingsystem.base.SyncMediaEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaErrorEngineEventData
 import com.telnetro.readingsystem.base.SyncMediaFormat
@@ -237,7 +238,7 @@ class SyncMediaTest {
         val epub = view.loadExampleEpub() as EpubReaderPublication
         val pdf = view.loadExamplePdf()
         val synthesizer = TelnetroTtsSynthesizer(TextToSpeech(RuntimeEnvironment.getApplication(), null))
-        fun tts(documents: List<com.telnetro.readingsystem.base.ReaderDocument>) =
+        fun tts(documents: List<ReaderDocument>) =
             runOnMain { epub.createTtsSyncMediaTimeline(documents, TtsSyncMediaTimelineConfiguration(synthesizer)) }
 
         assertTrue(tts(pdf.spine).exception() is InvalidReaderPublicationException)
