@@ -1,12 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.buffer
 
-import nh.b_2
-import nh.e_2
-import nh.r_2
-import nh.v_2
+import okio.Buffer
+import okio.Options
+import okio.Segment
+import okio.asUtf8ToByteArray
 
 object BufferUtils {
-    private val HEX_DIGIT_BYTES = b_2.a("0123456789abcdef")
+    private val HEX_DIGIT_BYTES = "0123456789abcdef".asUtf8ToByteArray()
     val getHexDigitBytes: ByteArray get() = HEX_DIGIT_BYTES
 
     /**
@@ -14,22 +16,22 @@ object BufferUtils {
      * both bytes, so a CRLF pair is consumed whole. The newline > 0 test keeps the check from
      * looking before the start.
      */
-    fun e_2.readUtf8Line(newline: Long) = when {
-        newline > 0 && O(newline - 1) == '\r'.code.toByte() -> C0(newline - 1L).also { skip(2) }
-        else -> C0(newline).also { skip(1) }
+    fun Buffer.readUtf8Line(newline: Long) = when {
+        newline > 0 && this[newline - 1] == '\r'.code.toByte() -> readUtf8(newline - 1L).also { skip(2) }
+        else -> readUtf8(newline).also { skip(1) }
     }
 
     // Walks the trie of the options over the buffered bytes. Returns the matched index, -1 when nothing
     // matches, or -2 when the buffer ends inside a candidate and selectTruncated is set.
-    fun e_2.selectPrefix(options: r_2, selectTruncated: Boolean = false): Int {
-        val h = a ?: return if (selectTruncated) -2 else -1
-        var data = h.a
-        var pos = h.b
-        var limit = h.c
+    fun Buffer.selectPrefix(options: Options, selectTruncated: Boolean = false): Int {
+        val h = head ?: return if (selectTruncated) -2 else -1
+        var data = h.data
+        var pos = h.pos
+        var limit = h.limit
         var result = -1
-        val trie = options.m()
+        val trie = options.trie
         var triePos = 0
-        var fullBufferSeg: v_2? = h
+        var fullBufferSeg: Segment? = h
 
         reading@ while (true) {
             // Each trie node starts with a step and a result. A negative step is a run of -step
@@ -50,9 +52,9 @@ object BufferUtils {
                     if (b != trie[triePos++]) return result
                     val rangeExhausted = triePos == rangeLimit
                     if (pos == limit) {
-                        val s = fullBufferSeg!!.f!!
+                        val s = fullBufferSeg!!.next!!
                         fullBufferSeg = s
-                        s.let { pos = it.b; data = it.a; limit = it.c }
+                        s.let { pos = it.pos; data = it.data; limit = it.limit }
                         // Once the walk comes back round to h, no bytes remain. A run cut off
                         // part-way is then treated as truncated.
                         if (s === h) {
@@ -78,9 +80,9 @@ object BufferUtils {
                     if (b == trie[triePos]) {
                         nextStep = trie[triePos + step]
                         if (pos == limit) {
-                            val s = fullBufferSeg!!.f!!
+                            val s = fullBufferSeg!!.next!!
                             fullBufferSeg = s
-                            s.let { pos = it.b; data = it.a; limit = it.c }
+                            s.let { pos = it.pos; data = it.data; limit = it.limit }
                             if (s === h) {
                                 fullBufferSeg = null
                             }

@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package app.buffer
 
-import nh.x_2
+import okio.SegmentedByteString
 
 object SegmentUtils {
 
@@ -9,12 +11,12 @@ object SegmentUtils {
      * whose entry is greater than offset. For example, with [3, 7], offset 2 gives 0 and offset 3
      * gives 1.
      */
-    fun x_2.findSegmentIndex(offset: Int) =
+    fun SegmentedByteString.findSegmentIndex(offset: Int) =
         SegmentUtils.binarySearchInts(
-            array = Z(),
+            array = directory,
             value = offset + 1,
             startIndex = 0,
-            endIndex = a0().size
+            endIndex = segments.size
         ).let { if (it < 0) it.inv() else it }
 
     fun binarySearchInts(array: IntArray, value: Int, startIndex: Int, endIndex: Int): Int {

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.buffer
 
-import nh.e_2
-import nh.h_2
+import okio.Buffer
+import okio.ByteString
 
 object Utf8Hex {
     fun utf8Size(bs: ByteArray, codePointIndex: Int): Int = utf8SizeLimited(bs, codePointIndex)
@@ -88,8 +90,8 @@ object Utf8Hex {
     private fun isRejected(codePoint: Int) =
         codePoint != 10 && codePoint != 13 && (codePoint in 0..31 || codePoint in 127..159) || codePoint == 65533
 
-    fun h_2.commonWrite(buffer: e_2, offset: Int, byteCount: Int) {
-        buffer.write(l(), offset, byteCount)
+    fun ByteString.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
+        buffer.write(data, offset, byteCount)
     }
 
     private val HEX_DIGIT_CHARS = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')

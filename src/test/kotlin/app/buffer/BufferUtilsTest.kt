@@ -1,21 +1,24 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.buffer
 
 import app.buffer.BufferUtils.readUtf8Line
 import app.buffer.BufferUtils.selectPrefix
 import app.buffer.SegmentUtils.findSegmentIndex
-import nh.b_2
-import nh.e_2
-import nh.r_2
-import nh.x_2
+import okio.Buffer
+import okio.ByteString.Companion.encodeUtf8
+import okio.Options
+import okio.SegmentedByteString
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class BufferUtilsTest {
+    // A copy shares its segment, which a later write does not fill, so each part stays a segment of its own.
     private fun buffer(vararg parts: String) =
-        e_2().apply { for (p in parts) b_2.a(p).let { write(it, 0, it.size) } }
+        Buffer().apply { for (p in parts) Buffer().writeUtf8(p).copy().let { write(it, it.size) } }
 
     // options "ab" (0) and "ac" (1): a scan of 'a', then a select of 'b' or 'c'
-    private val options = r_2(intArrayOf(-1, -1, 'a'.code, -4, 2, -1, 'b'.code, 'c'.code, 0, 1))
+    private val options = Options.of("ab".encodeUtf8(), "ac".encodeUtf8())
 
     @Test
     fun readsLinesAndSelectsAcrossSegments() {
@@ -31,7 +34,7 @@ class BufferUtilsTest {
 
     @Test
     fun findsSegmentOfOffset() {
-        val bytes = x_2(arrayOf(ByteArray(3), ByteArray(4)), intArrayOf(3, 7, 0, 0))
+        val bytes = SegmentedByteString(arrayOf(ByteArray(3), ByteArray(4)), intArrayOf(3, 7, 0, 0))
         assertEquals(listOf(0, 1, 1), listOf(2, 3, 6).map { bytes.findSegmentIndex(it) })
     }
 }
