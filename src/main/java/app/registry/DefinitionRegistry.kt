@@ -3,14 +3,14 @@ package app.registry
 import java.util.HashMap
 import java.util.HashSet
 
-import mk.c_2
+import org.koin.core.instance.InstanceFactory
 
 class DefinitionRegistry(val isOverrideAllowed: Boolean) {
     val names = HashSet<String>()
-    val factories = HashMap<String, c_2>()
+    val factories = HashMap<String, InstanceFactory<*>>()
     val aliases = HashSet<String>()
 
-    fun register(mapping: String, factory: c_2, override: Boolean = false) {
+    fun register(mapping: String, factory: InstanceFactory<*>, override: Boolean = false) {
         // Without override, an existing mapping throws before the map is touched, so the first
         // factory stays in place.
         if (!override && factories.containsKey(mapping)) {

@@ -1,13 +1,12 @@
 package app.registry
 
-import exception.b_2
-
-import mk.c_2
+import org.koin.core.error.DefinitionOverrideException
+import org.koin.core.instance.InstanceFactory
 
 object DuplicateDefinitionError {
     /**
-     * This always throws b_2, although its declared return type is Unit.
+     * This always throws DefinitionOverrideException, although its declared return type is Unit.
      */
-    fun throwAlreadyDefined(factory: c_2, mapping: String): Unit =
-        throw b_2("Already existing definition for ${factory.c()} at $mapping")
+    fun throwAlreadyDefined(factory: InstanceFactory<*>, mapping: String): Unit =
+        throw DefinitionOverrideException("Already existing definition for ${factory.beanDefinition} at $mapping")
 }
