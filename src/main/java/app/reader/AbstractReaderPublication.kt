@@ -183,10 +183,10 @@ abstract class AbstractReaderPublication(
 
     override suspend fun createTtsSyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
-        configuration: TtsSyncMediaTimelineConfiguration,
+        config: TtsSyncMediaTimelineConfiguration,
         progressCallback: (Double) -> Unit
     ): TelnetroResult<SyncMediaTimeline> {
-        return createTtsSyncMediaTimelineSuspend(readerDocuments, configuration, progressCallback)
+        return createTtsSyncMediaTimelineSuspend(readerDocuments, config, progressCallback)
     }
 
     override fun getContentLocation(locator: SimpleLocatorData): ContentLocation {

@@ -22,13 +22,13 @@ public class LocatorContentResolver(
     text { channel.locationTextContent(contentId, locator) }
 
   /**
-   * length is forwarded unchecked. Its meaning at zero or below depends on the channel.
+   * textLength is forwarded unchecked. Its meaning at zero or below depends on the channel.
    */
-  override suspend fun fetchTextContentAfter(length: Int): TelnetroResult<String> =
-    text { channel.locationTextContentAfter(contentId, locator, length) }
+  override suspend fun fetchTextContentAfter(textLength: Int): TelnetroResult<String> =
+    text { channel.locationTextContentAfter(contentId, locator, textLength) }
 
-  override suspend fun fetchTextContentBefore(length: Int): TelnetroResult<String> =
-    text { channel.locationTextContentBefore(contentId, locator, length) }
+  override suspend fun fetchTextContentBefore(textLength: Int): TelnetroResult<String> =
+    text { channel.locationTextContentBefore(contentId, locator, textLength) }
 
   private inline fun text(fetch: () -> String): TelnetroResult<String> =
     runCatching { TelnetroResult.Success(fetch()) }.getOrElse { TelnetroResult.Error(it.toTelnetroException()) }

@@ -63,17 +63,17 @@ public class PdfReaderPublicationImpl(
 
     override fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,
-        onSuccess: (ContentPositionTimeline) -> Unit,
-        onError: (TelnetroException) -> Unit,
+        finishCallback: (ContentPositionTimeline) -> Unit,
+        failCallback: (TelnetroException) -> Unit,
         progressCallback: (Double) -> Unit
     ) {
         // Callback form of the suspend overload; progressCallback goes straight through to the
-        // channel, while onSuccess and onError get the final result.
+        // channel, while finishCallback and failCallback get the final result.
         launchWithCallbacks(
             this,
             { createContentPositionTimeline(readerDocuments, progressCallback) },
-            onSuccess,
-            onError
+            finishCallback,
+            failCallback
         )
     }
 

@@ -36,22 +36,22 @@ internal class SerializedContentPositionTimeline(
 
     // Callback variants run the suspending calls in this scope and report the result to the callbacks.
     override fun fetchLocator(
-        index: Int,
+        timelinePosition: Int,
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        // The lambda resolves to the suspending fetchLocator(index) overload rather than recursing
-        // into this one. Its Error result is expected to reach onError.
-        CoroutineBridge.launchWithCallbacks(this, { fetchLocator(index) }, onSuccess, onError)
+        // The lambda resolves to the suspending fetchLocator(timelinePosition) overload rather than
+        // recursing into this one. Its Error result is expected to reach onError.
+        CoroutineBridge.launchWithCallbacks(this, { fetchLocator(timelinePosition) }, onSuccess, onError)
     }
 
     override fun fetchLocatorAsRange(
-        startIndex: Int,
-        endIndex: Int,
+        start: Int,
+        end: Int,
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        CoroutineBridge.launchWithCallbacks(this, { fetchLocatorAsRange(startIndex, endIndex) }, onSuccess, onError)
+        CoroutineBridge.launchWithCallbacks(this, { fetchLocatorAsRange(start, end) }, onSuccess, onError)
     }
 
     override fun fetchTimelinePosition(
@@ -78,24 +78,24 @@ internal class SerializedContentPositionTimeline(
         CoroutineBridge.launchWithCallbacks(this, { intersectsLocator(locator) }, onSuccess, onError)
     }
 
-    override suspend fun fetchLocator(index: Int): TelnetroResult<SimpleLocatorData> {
+    override suspend fun fetchLocator(timelinePosition: Int): TelnetroResult<SimpleLocatorData> {
         // Any Throwable thrown by the channel, including cancellation of the calling coroutine, is
         // turned into TelnetroResult.Error. So these suspending variants report failure as a value
         // and never throw to the caller.
         return try {
-            // timelineId is passed on every channel call and never added to the index here, so
-            // the channel resolves indexes within the timeline it names.
-            TelnetroResult.Success(channel.fetchLocator(timelineId, index))
+            // timelineId is passed on every channel call and never added to the position here, so
+            // the channel resolves positions within the timeline it names.
+            TelnetroResult.Success(channel.fetchLocator(timelineId, timelinePosition))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
     }
 
-    override suspend fun fetchLocatorAsRange(startIndex: Int, endIndex: Int): TelnetroResult<SimpleLocatorData> {
+    override suspend fun fetchLocatorAsRange(start: Int, end: Int): TelnetroResult<SimpleLocatorData> {
         return try {
-            // startIndex and endIndex go to the channel unchanged. Their order and whether they
-            // fall within length are not checked here.
-            TelnetroResult.Success(channel.fetchLocatorAsRange(timelineId, startIndex, endIndex))
+            // start and end go to the channel unchanged. Their order and whether they fall within
+            // length are not checked here.
+            TelnetroResult.Success(channel.fetchLocatorAsRange(timelineId, start, end))
         } catch (throwable: Throwable) {
             TelnetroResult.Error(throwable.toTelnetroException())
         }
