@@ -31,8 +31,8 @@ import org.apache.pdfbox.text.PDFTextStripper
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import pdf.PdfPublicationMetadataData
-import r4.UniqueIdentifier
-import s4.EpubPublicationMetadataData
+import epub.UniqueIdentifier
+import epub.EpubPublicationMetadataData
 import xml.encryption.XmlEncryptionEntry
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -1,7 +1,5 @@
 package app.channel
 
-import xd.ReaderInput
-
 class ChannelHub : HandlerProvider {
 
     val readerHandler = ViewChannel()

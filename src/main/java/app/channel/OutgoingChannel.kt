@@ -4,7 +4,6 @@ import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.NativeBridgeMessage
 import com.telnetro.readingsystem.exception.BridgeDestroyedException
 import com.telnetro.readingsystem.exception.RequestHandleFailureException
-import xd.ReaderInput
 
 /**
  * Base of every channel handler: it sends its channel's messages over the bridge, and gets the

@@ -21,7 +21,6 @@ import syncmedia.ContentTransformOptions
 import syncmedia.RendererOptions
 
 import java.io.ByteArrayOutputStream
-import xd.ReaderInput
 
 import kotlin.coroutines.CoroutineContext
 

@@ -9,7 +9,6 @@ import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingRequest
 import com.telnetro.readingsystem.base.SyncMediaTimelinePositionData
 import app.locator.SimpleLocatorData
 import com.telnetro.readingsystem.base.SyncMediaTimelineRangeData
-import xd.ReaderInput
 
 /**
  * Outgoing channel for sync media timeline requests. The timeline id selects the timeline on the

@@ -13,7 +13,6 @@ import com.telnetro.readingsystem.base.VisibleContentRectsOptions
 import com.telnetro.readingsystem.base.VisibleContentRectsResultData
 import doc.model.Length
 import app.locator.SimpleLocatorData
-import xd.ReaderInput
 
 /**
  * Serves the reader view's requests and page progression timeline lookups by forwarding each one

@@ -9,7 +9,7 @@ import app.publication.SpineItem
 import app.publication.SyntheticSpreadBehavior
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
-import s4.EpubPublicationMetadataData
+import epub.EpubPublicationMetadataData
 import java.io.IOException
 
 /**

@@ -31,7 +31,7 @@ import com.telnetro.readingsystem.search.ReaderDocumentSearch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import xd.ReaderInput
+import app.channel.ReaderInput
 import kotlin.coroutines.CoroutineContext
 
 /**

@@ -1,7 +1,7 @@
 package com.telnetro.readingsystem.base
 
-import r4.UniqueIdentifier
-import s4.EpubPublicationMetadataData
+import epub.UniqueIdentifier
+import epub.EpubPublicationMetadataData
 
 public class EpubPublicationMetadata internal constructor(
     epubPublicationMetadataData: EpubPublicationMetadataData,

@@ -26,8 +26,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import r4.UniqueIdentifier
-import s4.EpubPublicationMetadataData
+import epub.UniqueIdentifier
+import epub.EpubPublicationMetadataData
 import java.io.IOException
 import java.io.StringWriter
 

@@ -1,10 +1,4 @@
-package xd
-
-import app.channel.EngineInteractor
-import app.channel.ReaderPublicationInteractor
-import app.channel.SearchInteractor
-import app.channel.SyncMediaInteractor
-import app.channel.ViewInteractor
+package app.channel
 
 /**
  * The one input every channel handler gets (ChannelHub.setInput): it serves each handler's

@@ -1,4 +1,4 @@
-package r4
+package epub
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode

@@ -1,10 +1,9 @@
-package s4
+package epub
 
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import metadata.MetadataEntry
 import metadata.PublicationMetadataData
-import r4.UniqueIdentifier
 import java.io.IOException
 
 /**
