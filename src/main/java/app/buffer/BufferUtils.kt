@@ -9,7 +9,7 @@ import okio.asUtf8ToByteArray
 
 object BufferUtils {
     private val HEX_DIGIT_BYTES = "0123456789abcdef".asUtf8ToByteArray()
-    val getHexDigitBytes: ByteArray get() = HEX_DIGIT_BYTES
+    val hexDigitBytes: ByteArray get() = HEX_DIGIT_BYTES
 
     /**
      * When the byte before the newline is '\r', the line ends one byte earlier and skip(2) drops

@@ -6,12 +6,12 @@ import okio.Buffer
 import okio.ByteString
 
 object Utf8Hex {
-    fun utf8Size(bs: ByteArray, codePointIndex: Int): Int = utf8SizeLimited(bs, codePointIndex)
+    fun codePointIndexToCharIndex(bs: ByteArray, codePointIndex: Int): Int = charIndexOfCodePoint(bs, codePointIndex)
     fun hexDigitValue(c: Char): Int = parseHexDigit(c)
 
     // Number of UTF-16 chars before the given code point index, or -1 when the bytes are malformed
     // or contain a control character (other than \n and \r) or the replacement character
-    private fun utf8SizeLimited(bs: ByteArray, codePointIndex: Int): Int {
+    private fun charIndexOfCodePoint(bs: ByteArray, codePointIndex: Int): Int {
         val length = bs.size
         var i = 0
         var size = 0
@@ -95,7 +95,7 @@ object Utf8Hex {
     }
 
     private val HEX_DIGIT_CHARS = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
-    val getHexDigitChars: CharArray get() = HEX_DIGIT_CHARS
+    val hexDigitChars: CharArray get() = HEX_DIGIT_CHARS
 
     private val Char.isHexLowerCase get() = code in 97..102
     private val Char.isHexUpperCase get() = code in 65..70
