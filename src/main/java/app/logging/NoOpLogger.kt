@@ -1,7 +1,7 @@
 package app.logging
 
 /**
- * Преобразует logging operations в бездействие.
+ * Turns logging operations into no-ops.
  */
 class NoOpLogger : Logger(level = Level.NONE) {
 
@@ -9,5 +9,5 @@ class NoOpLogger : Logger(level = Level.NONE) {
      * Constructed with Level.NONE, so nothing is expected to pass the level check; any write is
      * discarded anyway.
      */
-    override fun write(level: Level, msg: String) {}
+    override fun write(lvl: Level, msg: String) {}
 }

@@ -1,15 +1,15 @@
 package app.viewmodel
 
 abstract class CreationExtras {
-    abstract fun get2(key: Key): Any?
+    abstract fun get(key: Key): Any?
 
     val values = mutableMapOf<Key, Any?>()
 
     /**
-     * Always returns null from get2, whatever values holds.
+     * Always returns null from get, whatever values holds.
      */
     object EmptyExtras : CreationExtras() {
-        override fun get2(key: Key): Any? {
+        override fun get(key: Key): Any? {
             return null
         }
     }

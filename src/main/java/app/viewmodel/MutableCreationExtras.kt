@@ -9,14 +9,14 @@ class MutableCreationExtras(initialExtras: CreationExtras = CreationExtras.Empty
         values.putAll(initialExtras.values)
     }
 
-    override fun get2(key: CreationExtras.Key): Any? {
+    override fun get(key: CreationExtras.Key): Any? {
         return this.values.get(key)
     }
 
     /**
-     * A null value is stored as a mapping, and get2 returns null for it.
+     * A null value is stored as a mapping, and get returns null for it.
      */
-    fun put2(key: CreationExtras.Key, value: Any?) {
+    fun set(key: CreationExtras.Key, value: Any?) {
         this.values.put(key, value)
     }
 }
